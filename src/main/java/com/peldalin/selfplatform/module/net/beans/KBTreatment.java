@@ -1,0 +1,7 @@
+package com.peldalin.selfplatform.module.net.beans;
+
+/**
+ * Health encyclopaedia treatment entry; KBTreatmentDetails adds the content.
+ */
+public class KBTreatment {
+}
