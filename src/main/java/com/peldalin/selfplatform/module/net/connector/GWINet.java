@@ -8,7 +8,7 @@ import com.android.volley.toolbox.Volley;
 import com.peldalin.selfplatform.GlobalSettings;
 
 /**
- * GWI 加密通道入口：一个应用级的 Volley 请求队列。
+ * GWI 加密通道入口：一个应用级的 Volley 请求队列（用 GlobalSettings 保存的 Application Context）。
  * GlobalSettings.INSTANCE.init(context) 须已调用（BaseActivity.onCreate）。
  */
 public final class GWINet {
@@ -18,8 +18,8 @@ public final class GWINet {
     private final RequestQueue mRequestQueue;
 
     private GWINet(Context context) {
-        mContext = context.getApplicationContext();
-        mRequestQueue = Volley.newRequestQueue(mContext);
+        mContext = context;
+        mRequestQueue = Volley.newRequestQueue(context);
     }
 
     public static synchronized GWINet connect() {

@@ -15,12 +15,17 @@ import com.peldalin.selfplatform.common.utils.CommonUtils;
 import com.peldalin.selfplatform.common.utils.JsonUtil;
 import com.peldalin.selfplatform.common.utils.WebUtil;
 import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
+import com.peldalin.selfplatform.db.gen.T_HealthEdu_Datum;
 import com.peldalin.selfplatform.db.gen.T_Phone_AuthCode;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.db.gen.T_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_UserInfo;
 import com.peldalin.selfplatform.module.net.AsyncCallback;
 import com.peldalin.selfplatform.module.net.AsyncTasks;
+import com.peldalin.selfplatform.module.net.beans.KBDisease;
+import com.peldalin.selfplatform.module.net.beans.KBDrug;
+import com.peldalin.selfplatform.module.net.beans.KBTest;
+import com.peldalin.selfplatform.module.net.beans.KBTreatmentDetails;
 import com.peldalin.selfplatform.module.net.beans.OrderParamater;
 import com.peldalin.selfplatform.module.net.connector.GWINet;
 import com.peldalin.selfplatform.module.net.connector.NetworkManager;
@@ -28,6 +33,7 @@ import com.peldalin.selfplatform.module.net.connector.RequestCallback;
 import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5110;
 import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5115;
+import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5117;
 import com.peldalin.selfplatform.module.net.connector.implement.tRequest.TBase;
 import com.peldalin.selfplatform.module.net.connector.implement.tRequest.TRequest;
 import com.peldalin.selfplatform.module.net.request.OrderInfo;
@@ -52,6 +58,7 @@ import com.peldalin.selfplatform.module.net.request.UserInfo;
 import com.peldalin.selfplatform.module.net.response.G1011;
 import com.peldalin.selfplatform.module.net.response.G1013;
 import com.peldalin.selfplatform.module.net.response.G1017;
+import com.peldalin.selfplatform.module.net.response.G1019;
 import com.peldalin.selfplatform.module.net.response.G1033;
 import com.peldalin.selfplatform.module.net.response.G1034;
 import com.peldalin.selfplatform.module.net.response.G1210;
@@ -102,6 +109,12 @@ public final class ApiCodeTemplate {
     public static final int FUN_MODIFY_PASSWORD = 5119;
     public static final int FUN_BIND_CARD = 5311;
     public static final int FUN_UNBIND_CARD = 5312;
+    public static final int FUN_HEALTH_EDU = 1018;
+    public static final int FUN_SMART_TREAT = 1019;
+    public static final int FUN_KB_DISEASE = 1020;
+    public static final int FUN_KB_DRUG = 1021;
+    public static final int FUN_KB_TREATMENT = 1022;
+    public static final int FUN_KB_TEST = 1023;
 
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new BaseRequest.DotNetDateAdapter()).create();
@@ -144,6 +157,53 @@ public final class ApiCodeTemplate {
                 callback.onRequestError(requestError);
             }
         });
+    }
+
+    /**
+     * 手机号是否已注册（MobilePhoneExist 1 为已注册）
+     */
+    public static void checkMobilePhoneExistAsync(Context context, String tag, String phone,
+                                                  RequestCallback<G5117> callback) {
+        TRequest<TBase> request = new TRequest<TBase>();
+        TRequest.commonHeader(request, 5117, true);
+        request.setBody(new TBase());
+        T_Phone_AuthCode phoneAuth = new T_Phone_AuthCode();
+        phoneAuth.setPhoneNumber(phone);
+        request.getBody().setPhoneAuth(phoneAuth);
+        post(context, null, request).mappingInto(new TypeToken<GResponse<G5117>>() {
+        }).execute(tag, callback);
+    }
+
+    /**
+     * 注册新用户：手机号、密码（MD5）和短信验证码，返回新用户及其本人信息
+     */
+    public static void registerAsync(Context context, String tag, String phone, String password, String authCode,
+                                     RequestCallback<G5110> callback) {
+        post(context, null, phoneRequest(FUN_REGISTER_ACCOUNT, phone, password, authCode))
+                .mappingInto(new TypeToken<GResponse<G5110>>() {
+                }).execute(tag, callback);
+    }
+
+    /**
+     * 凭短信验证码重设密码
+     */
+    public static void resetPasswordAsync(Context context, String tag, String phone, String password,
+                                          String authCode, RequestCallback<G5110> callback) {
+        post(context, null, phoneRequest(FUN_RESET_PASSWORD, phone, password, authCode))
+                .mappingInto(new TypeToken<GResponse<G5110>>() {
+                }).execute(tag, callback);
+    }
+
+    /**
+     * 修改当前用户的密码：以输入的原密码校验用户
+     */
+    public static void modifyPasswordAsync(Context context, String tag, String oldPassword, String newPassword,
+                                           RequestCallback<G5110> callback) {
+        TRequest<TBase> request = platformRequest(FUN_MODIFY_PASSWORD);
+        request.getBody().getUserInfo().setUserPwd(MD5Util.string2MD5(oldPassword));
+        request.getBody().setNewPwd(MD5Util.string2MD5(newPassword));
+        post(context, null, request).mappingInto(new TypeToken<GResponse<G5110>>() {
+        }).execute(tag, callback);
     }
 
     public static void loadFamilyMembersAsync(Context context, String tag, View loadingView,
@@ -294,6 +354,42 @@ public final class ApiCodeTemplate {
         });
     }
 
+    /* ---------------------------- 健康宣教、智能导诊、健康百科 ---------------------------- */
+
+    public static void loadHealthEduAsync(String tag, View loadingView,
+                                          RequestCallback<List<T_HealthEdu_Datum>> callback) {
+        post(null, loadingView, hisRequest(FUN_HEALTH_EDU, new TBody()))
+                .mappingInto(new TypeToken<List<T_HealthEdu_Datum>>() {
+                }).execute(tag, callback);
+    }
+
+    public static void loadSmartTreatAsync(String tag, View loadingView, RequestCallback<List<G1019>> callback) {
+        post(null, loadingView, hisRequest(FUN_SMART_TREAT, new TBody())).mappingInto(new TypeToken<List<G1019>>() {
+        }).execute(tag, callback);
+    }
+
+    public static void loadDiseaseLibraryAsync(String tag, View loadingView, RequestCallback<List<KBDisease>> callback) {
+        post(null, loadingView, hisRequest(FUN_KB_DISEASE, new TBody())).mappingInto(new TypeToken<List<KBDisease>>() {
+        }).execute(tag, callback);
+    }
+
+    public static void loadDrugLibraryAsync(String tag, View loadingView, RequestCallback<List<KBDrug>> callback) {
+        post(null, loadingView, hisRequest(FUN_KB_DRUG, new TBody())).mappingInto(new TypeToken<List<KBDrug>>() {
+        }).execute(tag, callback);
+    }
+
+    public static void loadTreatmentLibraryAsync(String tag, View loadingView,
+                                                 RequestCallback<List<KBTreatmentDetails>> callback) {
+        post(null, loadingView, hisRequest(FUN_KB_TREATMENT, new TBody()))
+                .mappingInto(new TypeToken<List<KBTreatmentDetails>>() {
+                }).execute(tag, callback);
+    }
+
+    public static void loadTestLibraryAsync(String tag, View loadingView, RequestCallback<List<KBTest>> callback) {
+        post(null, loadingView, hisRequest(FUN_KB_TEST, new TBody())).mappingInto(new TypeToken<List<KBTest>>() {
+        }).execute(tag, callback);
+    }
+
     /* ---------------------------- 挂号、预约 ---------------------------- */
 
     public static void getAppointMentDateAsync(Context context, String tag, int typeId, String deptId, String doctId,
@@ -409,11 +505,12 @@ public final class ApiCodeTemplate {
 
         JSONObject body = WebUtil.httpExecute(request, false);
         JSONObject items = body.optJSONObject("Items");
-        JSONArray recipes = asArray(items == null ? null : items.opt("RecipeList"));
+        JSONArray recipes = asArray(items != null ? items.opt("RecipeList") : body.opt("RecipeList"));
         for (int i = 0; i < recipes.length(); i++) {
             JSONObject recipe = recipes.getJSONObject(i);
-            JSONObject details = recipe.optJSONObject("RecipeDetailList");
-            recipe.put("RecipeDetailList", asArray(details == null ? null : details.opt("RecipeDetail")));
+            Object details = recipe.opt("RecipeDetailList");
+            recipe.put("RecipeDetailList",
+                    asArray(details instanceof JSONObject ? ((JSONObject) details).opt("RecipeDetail") : details));
         }
         body.remove("Items");
         body.put("RecipeList", recipes);
@@ -610,6 +707,24 @@ public final class ApiCodeTemplate {
         TRequest.commonHeader(request, funCode, true);
         request.setBody(new TBase());
         TRequest.commonUserValidation(request, GlobalSettings.INSTANCE.getCurrentUser());
+        return request;
+    }
+
+    /**
+     * 按手机号的平台请求（注册、找回密码）：UserInfo{MobilePhone, UserPwd(MD5)}, PhoneAuth{PhoneNumber, AuthCode}
+     */
+    private static TRequest<TBase> phoneRequest(int funCode, String phone, String password, String authCode) {
+        TRequest<TBase> request = new TRequest<TBase>();
+        TRequest.commonHeader(request, funCode, true);
+        request.setBody(new TBase());
+        T_UserInfo userInfo = new T_UserInfo();
+        userInfo.setMobilePhone(phone);
+        userInfo.setUserPwd(MD5Util.string2MD5(password));
+        request.getBody().setUserInfo(userInfo);
+        T_Phone_AuthCode phoneAuth = new T_Phone_AuthCode();
+        phoneAuth.setPhoneNumber(phone);
+        phoneAuth.setAuthCode(authCode);
+        request.getBody().setPhoneAuth(phoneAuth);
         return request;
     }
 

@@ -14,6 +14,7 @@ public class TBase {
     private String HospitalCode;//医院编码
     private T_Phr_CardBindRec Phr_CardBindRec;//就诊卡绑定记录
     private T_Phone_AuthCode PhoneAuth;//验证码
+    private String NewPwd;//新密码（MD5）
 
     public T_UserInfo getUserInfo() {
         return UserInfo;
@@ -37,5 +38,9 @@ public class TBase {
 
     public void setPhoneAuth(T_Phone_AuthCode phoneAuth) {
         PhoneAuth = phoneAuth;
+    }
+
+    public void setNewPwd(String newPwd) {
+        NewPwd = newPwd;
     }
 }
