@@ -926,18 +926,19 @@ final class GatewayData {
             "EndTime", "HaveCount", "RegFee", "TotalRegFee", "DiscountFee", "MetaFee"};
 
     /**
-     * Sources of a department (DeptID; DoctID when given): today's (1217, registration) or the coming days' in
-     * [StartDate, EndDate] (1417, appointment). TypeID is not a filter: DoctorActivity always sends "2", and each
-     * source carries its own TypeID.
+     * Sources of a department (DeptID; DoctID and TypeID, the doctor category, when given): today's (1217,
+     * registration) or the coming days' in [StartDate, EndDate] (1417, appointment).
      */
     List<JsonObject> sources(JsonObject b, boolean today) {
         String dept = str(b, "DeptID");
         String doct = str(b, "DoctID");
+        String type = str(b, "TypeID");
         List<JsonObject> l = new ArrayList<JsonObject>();
         for (JsonObject s : each(t("Sources"))) {
             int day = s.get("Day").getAsInt();
             if ((today ? day == 0 : day > 0) && (empty(dept) || dept.equals(str(s, "DeptID")))
                     && (empty(doct) || doct.equals(str(s, "DoctID")))
+                    && (empty(type) || type.equals(str(s, "TypeID")))
                     && (today || inRange(str(s, "OrderDate"), str(b, "StartDate"), str(b, "EndDate")))) {
                 l.add(s);
             }
@@ -1238,6 +1239,33 @@ final class GatewayData {
         return list(a);
     }
 
+    /**
+     * 1215 (FUN_DEPART_QUEUE) department queue: today's sources of the department (or of its sub-departments) that
+     * anyone has taken a number of → list G1216 (WaitNo = last number taken, CurrentNo = called, WaitNum = waiting).
+     */
+    JsonObject departQueue(JsonObject b) {
+        String deptId = str(b, "DeptID");
+        JsonArray a = new JsonArray();
+        for (JsonObject s : each(t("Sources"))) {
+            JsonObject d = first(t("Departments"), "DeptID", str(s, "DeptID"));
+            boolean ofDept = deptId != null
+                    && (deptId.equals(str(s, "DeptID")) || d != null && deptId.equals(str(d, "ParDeptID")));
+            int taken = s.get("Taken").getAsInt();
+            if (ofDept && s.get("Day").getAsInt() == 0 && taken > 0) {
+                int called = s.get("Called").getAsInt();
+                JsonObject q = pick(s, "DeptName", "RegSourceName");
+                q.addProperty("Date", day(0) + " " + str(s, "StartTime") + ":00");
+                q.addProperty("WaitNo", String.valueOf(taken));
+                q.addProperty("CurrentNo", String.valueOf(called));
+                q.addProperty("WaitNum", String.valueOf(Math.max(0, taken - called)));
+                q.addProperty("FrontCount", String.valueOf(Math.max(0, taken - called)));
+                q.addProperty("ExecLocation", str(s, "TreatLocation"));
+                a.add(q);
+            }
+        }
+        return list(a);
+    }
+
     // ================================================================== recipes and fees
 
     List<JsonObject> recipesOf(JsonObject p, Boolean paid) {
@@ -1262,6 +1290,8 @@ final class GatewayData {
     /**
      * 1611 unpaid recipes: card, PatientID ("" = from the card), RegID (one recipe) → Body {TotalFee,
      * Items:{RecipeList:[{RecipeInfo, RecipeDetailList:{RecipeDetail:[...]}}]}}; with RegID RecipeList is one object.
+     * With PatientID "" and no RegID (RecipeDetailActivity's pending-fee view) RecipeList is one object whose
+     * RecipeDetailList holds the lines of all unpaid recipes.
      */
     JsonObject recipes(JsonObject b) {
         JsonObject p = patient(b);
@@ -1286,7 +1316,19 @@ final class GatewayData {
             throw new Fail(2, "处方不存在或已缴费");
         }
         JsonObject items = new JsonObject();
-        items.add("RecipeList", empty(regId) ? lists : lists.get(0));
+        if (empty(regId) && "".equals(str(b, "PatientID"))) {
+            JsonArray lines = new JsonArray();
+            for (JsonElement e : lists) {
+                lines.addAll(e.getAsJsonObject().getAsJsonObject("RecipeDetailList").getAsJsonArray("RecipeDetail"));
+            }
+            JsonObject details = new JsonObject();
+            details.add("RecipeDetail", lines);
+            JsonObject pending = new JsonObject();
+            pending.add("RecipeDetailList", details);
+            items.add("RecipeList", pending);
+        } else {
+            items.add("RecipeList", empty(regId) ? lists : lists.get(0));
+        }
         JsonObject body = new JsonObject();
         body.addProperty("TotalFee", cash(total));
         body.add("Items", items);

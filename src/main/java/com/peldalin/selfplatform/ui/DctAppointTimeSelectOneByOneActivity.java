@@ -118,13 +118,13 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
     }
 
     /**
-     * Called by EventBus on the thread of the posting grid click. It always forwards hasDetailTime
-     * as true.
+     * Called by EventBus on the thread of the posting grid click. An exact time point was picked
+     * only when the hospital has detail times (the time-point grid is shown then).
      */
     @SuppressWarnings("unused")
     public void onEvent(AppintDateSelectEvent event) {
 
-        goToConfirm((G1417) event.data, (String) event.extra, true);
+        goToConfirm((G1417) event.data, (String) event.extra, HospitalParams.hasOrderDetailTime());
     }
 
     private void getAppointmentDataAsync() {
@@ -183,7 +183,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
         b.putBoolean("is_type_regist", mIsTypeRegist);
         b.putSerializable("Dct", doctor);
         b.putSerializable("Dept", mDeptInfo);
-        b.putBoolean("key_has_detail_time", hasDetailTime);
+        b.putBoolean("hasDetailTime", hasDetailTime);
         b.putString("type_id", mTypeID);
         b.putString("OrderDate", orderDate);
 
@@ -393,7 +393,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
 
                     // A source's date is taken from getOrderDate, or from getDate when
                     // getOrderDate is null.
-                    if (orderDate.equals(regSource.getOrderDate() == null ? regSource.getDate() : regSource.getOrderDate())) {
+                    if (orderDate.getOrderDate().equals(regSource.getOrderDate() == null ? regSource.getDate() : regSource.getOrderDate())) {
 
                         // getTimeRegion must parse as an int, or Integer.valueOf throws
                         // NumberFormatException.
@@ -417,7 +417,8 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return mTimeRegionsOfOrderDates.get(groupPosition).size();
+            // one grid of the date's time regions
+            return mTimeRegionsOfOrderDates.get(groupPosition).isEmpty() ? 0 : 1;
         }
 
         @Override
@@ -427,7 +428,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return mTimeRegionsOfOrderDates.get(groupPosition).get(childPosition);
+            return mTimeRegionsOfOrderDates.get(groupPosition);
         }
 
         @Override
@@ -507,11 +508,11 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Only data is set here, so extra stays null and goToConfirm receives a null
-                    // orderDate from this grid.
+                    // The group's order date travels in extra and reaches goToConfirm as the OrderDate.
                     AppintDateSelectEvent event = new AppintDateSelectEvent();
                     event.type = 4;
                     event.data = data.get(position);
+                    event.extra = ((G1412) getGroup(groupPosition)).getOrderDate();
                     EventBus.getDefault().post(event);
                 }
             });

@@ -35,6 +35,10 @@ public class DepartmentIntroActivity extends BaseActivity implements
 		this.deptIntro = (TextView) findViewById(R.id.deptIntro);
 		this.address = (TextView) findViewById(R.id.address);
 		g1211 = (G1211) getIntent().getSerializableExtra("Dept");
+		if (g1211 == null) {
+			finish();
+			return;
+		}
 		hospitalDpt.setText(g1211.getDeptName());
 		if (g1211 != null && g1211.getIntroduction() != null) {
 			deptIntro.setText(g1211.getIntroduction()+"");

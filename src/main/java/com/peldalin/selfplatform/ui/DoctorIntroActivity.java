@@ -63,7 +63,7 @@ public class DoctorIntroActivity extends BaseActivity {
 			patientTime.setText("上午");
 		} else if (doctorInfo.getTimeRegion().equals("2")) {
 			patientTime.setText("下午");
-		} else if (doctorInfo.getTimeRegion().equals("2")) {
+		} else if (doctorInfo.getTimeRegion().equals("3")) {
 			patientTime.setText("全天");
 		}
 
@@ -91,6 +91,8 @@ public class DoctorIntroActivity extends BaseActivity {
 				bundle.putSerializable("Dept", dept);
                 // orderDate is forwarded as received and may be null.
                 bundle.putString("OrderDate", orderDate);
+                bundle.putBoolean("is_type_regist", getIntent().getBooleanExtra("is_type_regist", true));
+                bundle.putString("type_id", getIntent().getStringExtra("type_id"));
                 openActivity(RegisterConfirmNewActivity.class,bundle);
 			}
 		});

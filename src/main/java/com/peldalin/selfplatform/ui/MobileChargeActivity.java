@@ -162,9 +162,9 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
                 String cardValue = card_edit.getText().toString();
                 String chargeValue = mobile_charge.getText().toString();
                 String name = login_name.getText().toString();
-                // Checks run in order (card number, then amount present, then amount format), and
-                // only the first failure is shown.
-                if (cardValue == null || cardValue.isEmpty()) {
+                // Checks run in order (card number and a loaded bound card, then amount present,
+                // then amount format), and only the first failure is shown.
+                if (cardValue == null || cardValue.isEmpty() || cardInfo == null) {
                     showNoChargeDialog(getString(R.string.no_card_input));
                 } else {
                     if (chargeValue == null || chargeValue.isEmpty()) {
@@ -173,8 +173,8 @@ public class MobileChargeActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtil.matchCash(chargeValue)) {
                             showNoChargeDialog(getString(R.string.error_money_input));
                         } else {
-                            // cardInfo and mPatientInfo are passed as they are, so they may still
-                            // be null if their loads have not finished or were rejected.
+                            // mPatientInfo is passed as it is, so it may still be null if its
+                            // load has not finished or was rejected.
                             Intent intent = new Intent(MobileChargeActivity.this, MobileSettleNewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("CardValue", cardValue);

@@ -85,8 +85,23 @@ public class MobileSettleNewActivity extends BaseActivity {
 				case R.id.pay_mode_weixin:
 					mPayMode = "6";
 					break;
+				case R.id.pay_mode_upay:
+					mPayMode = "9";
+					break;
+				case R.id.pay_mode_boc:
+					mPayMode = "10";
+					break;
+				case R.id.pay_mode_icbc:
+					mPayMode = "12";
+					break;
+				case R.id.pay_mode_bcm:
+					mPayMode = "13";
+					break;
+				case R.id.pay_mode_ccb:
+					mPayMode = "14";
+					break;
 				default:
-					mFromIntentOrdrerFlag = "3";
+					mPayMode = "1";
 					break;
 				}
 			}

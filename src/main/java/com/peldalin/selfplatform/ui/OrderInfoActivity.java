@@ -386,10 +386,8 @@ public class OrderInfoActivity extends BaseActivity {
 			            				rgtTime.setText(dct.getOrderDate() + " "
 								+ CommonUtils.formatTimePoint(dct.getStartTime(),dct.getEndTime()));
 			            			}else{
-			            				// This path applies the same 1-based timeRegion lookup but
-			            				// has no "0" branch.
-			            				rgtTime.setText(dct.getOrderDate() + timeregions[Integer.valueOf(
-			            			dct.getTimeRegion()) - 1]);
+			            				rgtTime.setText(dct.getOrderDate() + ("0".equals(dct.getTimeRegion()) ? "" : timeregions[Integer.valueOf(
+			            			dct.getTimeRegion()) - 1]));
 			            			}
 			            			if ("1".equalsIgnoreCase(mDiscouontMode))
 									{

@@ -37,6 +37,7 @@ import com.peldalin.selfplatform.module.net.response.G1011;
 import com.peldalin.selfplatform.module.net.response.G1611;
 import com.peldalin.selfplatform.module.net.response.G1612;
 import com.peldalin.selfplatform.module.net.response.OrderResult;
+import com.peldalin.selfplatform.module.net.response.RecipeInfo;
 import com.peldalin.selfplatform.module.net.response.RecipeList;
 import com.peldalin.selfplatform.module.pay.common.PayMode;
 import com.peldalin.selfplatform.module.pay.zhifubao.Product;
@@ -89,7 +90,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
     private CheckBox ccb_iv;
     private CheckBox cardPay_iv;
     /**
-     * Total due from the last recipe load, used as the amount for both pay paths.
+     * Total of the selected recipes, used as the amount for both pay paths.
      */
     private double fee;
     private G1011 patientInfo;
@@ -153,8 +154,8 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Handles the local "RecipeCheck" broadcast. It reads the "OnlyOne" flag from the extras, so
-     * the broadcast must carry extras. It redraws the total from fee and refreshes the list only
-     * when the flag is true.
+     * the broadcast must carry extras. It sets fee to the selected recipes' total, redraws it and
+     * refreshes the list only when the flag is true.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -162,6 +163,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             onlyOne = bundle.getBoolean("OnlyOne");
+            fee = getSelectedFee();
             String feeText = "总额：" + CommonUtils.getDoubleData(fee + "") + "元";
             tFee.setText(feeText);
             if (onlyOne) {
@@ -257,8 +259,12 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
         // Set before initEvents attaches the listener, so onCheckedChanged does not run for it and
         // identify stays false.
         zhifubao_iv.setChecked(true);
+        mPayMode = "7";
 
         recipeList = new ArrayList<>();
+        // No selection is left from an earlier screen; the adapter selects when it first draws.
+        StaticValueUtils.clearRegs();
+        StaticValueUtils.clearCheckStatus();
         adapter = new RecipeAdapter(recipeList, this);
         recipe_lv.setAdapter(adapter);
         recipe_lv.setEmptyView(text_empty);
@@ -415,7 +421,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                     text_empty.setText(R.string.msg_empty_no_recipe);
                     text_empty.setVisibility(View.VISIBLE);
                 } else {
-                    // fee is the total string parsed as a double and used by both pay paths. A
+                    // fee starts as the total string parsed as a double; paying takes the selection. A
                     // non-numeric total throws NumberFormatException here. An empty result leaves
                     // fee at its previous value.
                     fee = Double.valueOf(g1611.getTotalFee());
@@ -443,6 +449,11 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.recipeBtn:
+                if (StaticValueUtils.getRegs().isEmpty()) {
+                    showToast(R.string.pay_msg_no_recipe_selected);
+                    break;
+                }
+                fee = getSelectedFee();
                 // The card path checks the total against the card balance loaded in
                 // loadBindCardMoney. For example, fee 35.50 with money 20.00 shows the toast and
                 // opens the recharge screen. money stays 0 until the balance arrives, so any
@@ -538,6 +549,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.zhifubao_iv) {
                 identify = false;
+                mPayMode = "7";
                 cardPay_iv.setChecked(false);
                 palpay_iv.setChecked(false);
                 weixin_iv.setChecked(false);
@@ -547,6 +559,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.upay_iv) {
                 identify = false;
+                mPayMode = "9";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 weixin_iv.setChecked(false);
@@ -556,6 +569,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.weixin_iv) {
                 identify = false;
+                mPayMode = "6";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 palpay_iv.setChecked(false);
@@ -565,6 +579,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.boc_iv) {
                 identify = false;
+                mPayMode = "10";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 palpay_iv.setChecked(false);
@@ -574,6 +589,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.icbc_iv) {
                 identify = false;
+                mPayMode = "12";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 palpay_iv.setChecked(false);
@@ -583,6 +599,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.bcm_iv) {
                 identify = false;
+                mPayMode = "13";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 palpay_iv.setChecked(false);
@@ -592,6 +609,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 ccb_iv.setChecked(false);
             } else if (buttonView.getId() == R.id.ccb_iv) {
                 identify = false;
+                mPayMode = "14";
                 cardPay_iv.setChecked(false);
                 zhifubao_iv.setChecked(false);
                 palpay_iv.setChecked(false);
@@ -644,6 +662,8 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                     public void onRequestSuccess(G1612 result) {
                         if (result != null) {
                             showToast("缴费成功！");
+                            StaticValueUtils.clearRegs();
+                            StaticValueUtils.clearCheckStatus();
                             // Cleared before reloading so paid recipes disappear even if the
                             // reload fails.
                             recipeList.clear();
@@ -668,6 +688,17 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
 
     private void gotoENav() {
+    }
+
+    /**
+     * 已选处方（StaticValueUtils）的金额合计
+     */
+    private double getSelectedFee() {
+        double selected = 0;
+        for (RecipeInfo recipe : StaticValueUtils.checkSataus.keySet()) {
+            selected += Double.valueOf(recipe.getTotalFee());
+        }
+        return selected;
     }
 
     /**

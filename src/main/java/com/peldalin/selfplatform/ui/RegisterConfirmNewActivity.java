@@ -421,7 +421,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
          mTvDctRank.setText(mFromIntentDoctor.getRankName());
       }
       if (mFromIntentIsRegist) {
-         String timeRegion = getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
+         String timeRegion = "0".equals(mFromIntentDoctor.getTimeRegion()) ? "" : getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
          mTvDateTime.setText(mfromIntentOrderDate + " " + timeRegion);
          setTitle("挂号确认");
       } else {
@@ -432,7 +432,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
                                 + CommonUtils.formatTimePoint(mFromIntentDoctor.getStartTime(), mFromIntentDoctor.getEndTime()));
 
          } else {
-            String timeRegion = getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
+            String timeRegion = "0".equals(mFromIntentDoctor.getTimeRegion()) ? "" : getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
             mTvDateTime.setText(mfromIntentOrderDate + " " + timeRegion);
          }
       }
@@ -497,7 +497,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
             mLayouPayMode.setVisibility(View.GONE);
          }
       } else {
-         mLayoutSelectivePay.setVisibility(View.GONE);
+         mLayoutSelectivePay.setVisibility(!mFromIntentIsRegist && mCurrentSupportedPayTypeList.contains("0") ? View.VISIBLE : View.GONE);
          mRbPayNow.setChecked(false);
          boolean hasPayModeChecked = false;
          for (String payType : mCurrentSupportedPayTypeList) {
@@ -791,7 +791,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       bundle.putString("type_id", mfromIntentTypeID);
       bundle.putSerializable("PersonInfo", mPersonInfo);
       bundle.putSerializable("Dept", mFromIntentDept);
-      bundle.putString("PayMode", "1");
+      bundle.putString("PayMode", !mFromIntentIsRegist && mRbPayInHospital.isChecked() ? "0" : "1");
       bundle.putParcelable("key_sub_hospital", mfromIntentSubHos);
       openActivity(OrderInfoActivity.class, bundle);
    }

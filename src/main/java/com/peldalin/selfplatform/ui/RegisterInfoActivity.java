@@ -125,6 +125,7 @@ public class RegisterInfoActivity extends BaseActivity {
 			public void onTabChanged(String tabId) {
 				super.onTabChanged(tabId);
 				handleOrderDateParams(tabId.equals(TAB_TAG_APPOINT));
+				EventBus.getDefault().post(tabId); // onEvent(String): 按页签更新可选月份并重新加载
 			}
 		};
 		// If either feature is disabled, at most one tab remains, so the tab strip is hidden.
@@ -165,7 +166,7 @@ public class RegisterInfoActivity extends BaseActivity {
 			// fragment moves to item 0.
 			getSupportLoaderManager().restartLoader(0, null, (RegisterFragment) mTabsAdapter.getCurrentItem(0));
 			getSupportLoaderManager().destroyLoader(1);
-			getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment) mTabsAdapter.getCurrentItem(1));
+			if (mIsAppointEnabled) getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment) mTabsAdapter.getCurrentItem(1));
 		} else {
 			getSupportLoaderManager().destroyLoader(1);
 			// Only the appointment tab exists here, so it sits at pager position 0.
@@ -816,7 +817,7 @@ public class RegisterInfoActivity extends BaseActivity {
 					getSupportLoaderManager().destroyLoader(0);
 					getSupportLoaderManager().restartLoader(0, null, (RegisterFragment) mTabsAdapter.getCurrentItem(0));
 					getSupportLoaderManager().destroyLoader(1);
-					getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment) mTabsAdapter.getCurrentItem(1));
+					if (mIsAppointEnabled) getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment) mTabsAdapter.getCurrentItem(1));
 				} else {
 					getSupportLoaderManager().destroyLoader(1);
 					getSupportLoaderManager().restartLoader(1, null, (AppointmentFragment) mTabsAdapter.getCurrentItem(0));

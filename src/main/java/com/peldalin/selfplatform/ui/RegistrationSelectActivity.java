@@ -446,7 +446,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
 		}
 		else {
 	    	mTypeID = getTypeIDByName(value);
-			if (HospitalParams.isShowDateBeforeDepartSelect()) {
+			if (!mIsTypeRegist && HospitalParams.isShowDateBeforeDepartSelect()) {
         		getAppointMentDate();
         		return;
         	}

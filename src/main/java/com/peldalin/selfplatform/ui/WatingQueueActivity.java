@@ -98,7 +98,7 @@ public class WatingQueueActivity extends BaseActivity {
 					long tomorrowDate = new Date().getTime() + (3600 * 24 * 1000);
 					bundle.putString("OrderDate", CommonUtils.phareDateFormat("yyyy-MM-dd", new Date(tomorrowDate)));
 					bundle.putSerializable("key_next_activity", WaitingQueueDepartActivity.class);
-					openActivity(DepartExpandableActivity.class, bundle);
+					openActivity(mDepthOfDept == 1 ? DepartAlphabetActivity.class : DepartExpandableActivity.class, bundle);
 				}
 			}
 

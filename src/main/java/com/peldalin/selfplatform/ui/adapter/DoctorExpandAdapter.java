@@ -254,10 +254,10 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
                 holder.doctorName.setText(doctor.getRegSourceName());
                 holder.doctorDuty.setText(doctor.getRankName());
                 holder.payTv.setText(String.format("%s", doctor.getRegFee()));
-                holder.foreBtn.setOnClickListener(listener);
-                holder.afterBtn.setOnClickListener(listener);
-                holder.foreBtn.setVisibility(View.VISIBLE);
-                holder.afterBtn.setVisibility(View.VISIBLE);
+                holder.foreBtn.setOnClickListener(new holderBtnListener(foreOfDct, orderDate, groupPosition, childPosition));
+                holder.afterBtn.setOnClickListener(new holderBtnListener(afterOfDct, orderDate, groupPosition, childPosition));
+                holder.foreBtn.setVisibility(foreOfDct != null ? View.VISIBLE : View.GONE);
+                holder.afterBtn.setVisibility(afterOfDct != null ? View.VISIBLE : View.GONE);
                 holder.afterBtn.setTag(doctors);
                 holder.foreBtn.setTag(doctors);
             } else {
@@ -405,8 +405,6 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
 
                 params.leftMargin = 10;
                 holder2.afterBtn.setLayoutParams(params);
-                holder2.foreBtn.setVisibility(View.VISIBLE);
-                holder2.afterBtn.setVisibility(View.VISIBLE);
             } else {
                 holder2.dctItem.setVisibility(View.GONE);
 
@@ -552,9 +550,8 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
                     // typeID 1 opens the doctor introduction instead of the booking flow.
                     if (typeID == 1) {
                         Intent intent = new Intent();
-                        // The extra key is spelled "Is_type_regist" here but "is_type_regist" in
-                        // goToConfirm. Each must match the key its own target activity reads.
-                        intent.putExtra("Is_type_regist", mIsRegist);
+                        intent.putExtra("is_type_regist", mIsRegist);
+                        intent.putExtra("type_id", String.valueOf(typeID));
                         intent.putExtra("Dct", doctor);
                         intent.putExtra("Dept", dept);
                         intent.putExtra("OrderDate", orderDate);

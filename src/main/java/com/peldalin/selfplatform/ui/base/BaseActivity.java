@@ -18,6 +18,7 @@ import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.module.net.AsyncCallback;
 import com.peldalin.selfplatform.module.net.AsyncTasks;
+import com.peldalin.selfplatform.ui.FamilyExchangeActivity;
 
 /**
  * 所有界面的基类：跳转（带滑动动画）、提示、三种异步任务、返回/首页/切换就诊人菜单，以及AppManager登记。
@@ -175,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         finish(R.anim.push_right_in, R.anim.push_right_out);
     }
 
-    // TODO(family): the family work fills this in: open ui.FamilyExchangeActivity.
     protected void openFamilyExchange() {
+        openActivity(FamilyExchangeActivity.class);
     }
 }

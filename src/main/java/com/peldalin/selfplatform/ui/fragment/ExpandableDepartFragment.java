@@ -286,8 +286,7 @@ public class ExpandableDepartFragment extends ListFragment implements
 				G1211 d = (G1211) v.getTag();
 				it.putExtra("is_type_regist", mIsTypeRegist);
 				it.putExtra("Dept", d);
-				// This extra is always the int 2, whatever mTypeID holds.
-				it.putExtra("type_id", 2);
+				it.putExtra("type_id", mTypeID == null ? 2 : Integer.parseInt(mTypeID));
 				it.putExtra("OrderDate", mDateOrderStr);
 				if (mSubHospital != null) {
 					it.putExtra("key_sub_hospital", mSubHospital);

@@ -51,6 +51,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
     private List<String> list;
     private ArrayAdapter<String> dialogAdapter;
     private TextView cardMoney;
+    private ExT_Phr_CardBindRec cardInfo;
     /**
      * Fills the amount field from the "Value" extra of the local "mobile_charge" broadcast. The
      * intent must carry extras. The null check covers broadcasts that arrive before onCreateView
@@ -136,7 +137,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                 String name = login_name.getText().toString();
                 // The card number is checked before the amount, so with both empty only the
                 // missing-card message shows.
-                if (cardNo == null || cardNo.isEmpty()) {
+                if (cardNo == null || cardNo.isEmpty() || cardInfo == null) {
                     showNoChargeDialog(getString(R.string.no_card_input));
                 } else if (chargeNo == null || chargeNo.isEmpty()) {
                     showNoChargeDialog(getString(R.string.no_money_input));
@@ -148,6 +149,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                     bundle.putString("ChargeValue", chargeNo);
                     bundle.putString("Name", name);
                     bundle.putString("flag", "3");
+                    bundle.putSerializable("CardInfo", cardInfo);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -199,6 +201,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                             // Cleared first so that a repeated load does not add the same cards
                             // twice.
                             list.clear();
+                            cardInfo = data.get(0);
                             for (ExT_Phr_CardBindRec vo : data) {
                                 if (vo.getCardNo() != null) {
                                     list.add(vo.getCardNo());

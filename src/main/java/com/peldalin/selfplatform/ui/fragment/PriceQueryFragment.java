@@ -97,7 +97,6 @@ public class PriceQueryFragment extends BaseFragment {
 
 				request.setBody(new T2011());
 				request.getBody().setHospCode(WebUtil.HOSP_CODE);
-				request.getBody().setTerminalNo(String.valueOf(mType));
 				request.getBody().setPinYinCode(mEtSearchContent.getText().toString());
 				request.getBody().setType(String.valueOf(mType));
 				request.getBody().setTerminalNo(WebUtil.TERMINAL_NO());

@@ -2,6 +2,7 @@ package com.peldalin.selfplatform.module.pay.common;
 
 import android.os.Bundle;
 
+import com.peldalin.selfplatform.common.utils.DemoGenerator;
 import com.peldalin.selfplatform.module.pay.wechat.WXPayActivity;
 import com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity;
 import com.peldalin.selfplatform.ui.WebActivity;
@@ -30,11 +31,14 @@ public class PayMode {
             case "14":
                 inst.openActivity(WebActivity.class, bundle);
                 break;
+            default:
+                DemoGenerator.showUnderConstruction(inst);
+                break;
         }
     }
 
     public void addWXPayMode(List<String> payModes) {
-        if (payModes != null) {
+        if (payModes != null && !payModes.contains("6")) {
             payModes.add("6");
         }
     }

@@ -115,6 +115,7 @@ public final class ApiCodeTemplate {
     public static final int FUN_KB_DRUG = 1021;
     public static final int FUN_KB_TREATMENT = 1022;
     public static final int FUN_KB_TEST = 1023;
+    public static final int FUN_DEPART_QUEUE = 1215;
 
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new BaseRequest.DotNetDateAdapter()).create();
@@ -491,6 +492,17 @@ public final class ApiCodeTemplate {
         });
     }
 
+    /**
+     * 同步获取分科排队：科室今天各号源的叫号情况（CurrentNo 当前叫号，WaitNo 已取到的号，WaitNum 候诊人数）
+     */
+    public static List<G1216> getDepartQueueList(String deptId, String subHospCode) throws Exception {
+        TRequest<Map<String, Object>> request = mapRequest(FUN_DEPART_QUEUE);
+        request.getBody().put("SubHospCode", subHospCode);
+        request.getBody().put("DeptID", deptId);
+        return executeList(request, new TypeToken<List<G1216>>() {
+        });
+    }
+
     /* ---------------------------- 处方、缴费、订单 ---------------------------- */
 
     /**
@@ -617,6 +629,16 @@ public final class ApiCodeTemplate {
         request.getBody().setRepNo(report.getRepNo());
         post(context, null, request).mappingInto(new TypeToken<List<G2511>>() {
         }).execute(tag, callback);
+    }
+
+    /**
+     * 检查导航：就诊卡的检查单、处方（1615，按卡查询；Status 1 未缴费、2 已缴费）
+     */
+    public static void loadECheckNavAsync(String tag, View loadingView, T_Phr_CardBindRec card,
+                                          RequestCallback<List<G1615>> callback) {
+        post(null, loadingView, cardQuery(1615, card, null, null, null))
+                .mappingInto(new TypeToken<List<G1615>>() {
+                }).execute(tag, callback);
     }
 
     /**
