@@ -1,0 +1,641 @@
+package com.peldalin.selfplatform.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.TestGateway;
+import com.peldalin.selfplatform.common.utils.WebUtil;
+import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
+import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
+import com.peldalin.selfplatform.module.net.connector.RequestCallback;
+import com.peldalin.selfplatform.module.net.connector.RequestError;
+import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
+import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5110;
+import com.peldalin.selfplatform.module.net.response.G1211;
+import com.peldalin.selfplatform.module.net.response.G1412;
+import com.peldalin.selfplatform.module.net.response.G1417;
+import com.peldalin.selfplatform.ui.dialog.DoctorAppointTimeSelectDialog;
+import com.peldalin.selfplatform.ui.dialog.SubHosSelectDialog;
+import com.peldalin.stubs.gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * 挂号（当日）与预约（以后的日期和时段）：从首页“挂号”磁贴打开的 RegistrationSelectActivity 开始，
+ * 经过科室、医生、确认、订单各界面，对着服务端替身（stubs/）真正完成。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestGateway.start();
+        WebUtil.setSubHospCode(null);
+        Map<String, String> params = GlobalSettings.INSTANCE.getHospitalParams();
+        params.clear();
+        for (Map.Entry<String, com.google.gson.JsonElement> e : state().getAsJsonObject("HospitalParams").entrySet()) {
+            params.put(e.getKey(), e.getValue().getAsString());
+        }
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        // screens registered on EventBus must not hear the next test's events
+        for (ActivityController<?> c : STARTED) {
+            c.pause().stop().destroy();
+        }
+        STARTED.clear();
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /**
+     * 当日挂号：专家门诊 → 内科/心血管内科 → 王建国 上午 → 医生介绍 → 确认挂号 → 短信验证码 →
+     * 诊疗卡余额支付 → 锁号、挂号成功，回首页。
+     */
+    @Test
+    public void registerTodayWithDoctorPayingFromCard() throws Exception {
+        RegistrationSelectActivity select = start(RegistrationSelectActivity.class, new Intent());
+        select.findViewById(R.id.regist_select_regist).performClick();
+        pick("专家门诊");
+
+        DepartExpandableActivity depart = next(select, DepartExpandableActivity.class);
+        clickDept(depart, "心血管内科");
+
+        DoctorActivity doctors = next(depart, DoctorActivity.class);
+        assertEquals("【心血管内科】", text(doctors, R.id.hospitalDpt));
+        View row = doctorRow(doctors, "王建国（主任医师）");
+        assertEquals(View.GONE, row.findViewById(R.id.afterBtn).getVisibility());
+        row.findViewById(R.id.foreBtn).performClick();
+
+        DoctorIntroActivity intro = next(doctors, DoctorIntroActivity.class);
+        assertEquals("上午", text(intro, R.id.patientTime));
+        assertEquals("门诊楼2楼东区201诊室", text(intro, R.id.patientAddress));
+        assertEquals("15", text(intro, R.id.remain));
+        intro.findViewById(R.id.confirmRgtBtn).performClick();
+
+        RegisterConfirmNewActivity confirm = next(intro, RegisterConfirmNewActivity.class);
+        waitBalance(confirm, "500.00元");
+        assertEquals("挂号确认", confirm.getTitle().toString());
+        assertEquals("张三", text(confirm, R.id.register_confirm_patient));
+        assertEquals("心血管内科", text(confirm, R.id.register_confirm_dept));
+        assertEquals("100001", text(confirm, R.id.resiger_confirm_card).replace(" ", ""));
+        assertTrue(text(confirm, R.id.register_confirm_rgtTime).startsWith(today()));
+        assertTrue(text(confirm, R.id.register_confirm_rgtTime).endsWith(" 上午"));
+        payFromCardWithSmsCode(confirm, true);
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+
+        OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
+        waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+        assertEquals("挂号成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("6", text(order, R.id.serialNumber));
+        assertEquals("王建国（主任医师）", text(order, R.id.doctor));
+        assertEquals("门诊楼2楼东区201诊室", text(order, R.id.treatLoaction));
+        assertEquals(today() + "上午", text(order, R.id.rgtTime));
+
+        JsonObject s = state();
+        assertEquals("480.00", patient(s, "100001").get("Money").getAsString());
+        assertEquals(14, source(s, "D001-" + today().replace("-", "") + "-1").get("HaveCount").getAsInt());
+        assertEquals("D001", last(s, "Registrations").get("DoctID").getAsString());
+        assertEquals(0, s.getAsJsonArray("Locks").size());
+
+        order.findViewById(R.id.okBtn).performClick();
+        Intent home = shadowOf(order).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(order.isFinishing());
+    }
+
+    /**
+     * 预约：一级科室（字母索引）→ 骨科 → 在医生列表换一个以后的日期 → 孙伟 下午 → 选分时时间点 →
+     * 诊疗卡支付 → 预约成功（识别码）。
+     */
+    @Test
+    public void bookAppointmentForLaterDateAndTimeSlot() throws Exception {
+        GlobalSettings.INSTANCE.getHospitalParams().put("DepthOfDept", "1");
+        GlobalSettings.INSTANCE.getHospitalParams().put("HasOrderDetailTime", "1");
+        String day3 = day(3);
+
+        RegistrationSelectActivity select = start(RegistrationSelectActivity.class, new Intent());
+        select.findViewById(R.id.regist_select_appointment).performClick();
+        pick("普通门诊");
+
+        DepartAlphabetActivity depart = next(select, DepartAlphabetActivity.class);
+        ListView departs = (ListView) depart.findViewById(android.R.id.list);
+        waitFor(() -> departs.getAdapter().getCount() > 0);
+        assertEquals("儿科", ((G1211) departs.getAdapter().getItem(0)).getDeptName());
+        int bone = position(departs, "骨科");
+        departs.performItemClick(null, bone, bone);
+
+        DoctorActivity doctors = next(depart, DoctorActivity.class);
+        Button date = (Button) doctors.findViewById(R.id.doctor_day_select);
+        waitFor(() -> day(1).equals(date.getText().toString()));
+        date.performClick();
+        pick(day3);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.dialog_base_right).performClick();
+        waitFor(() -> day3.equals(date.getText().toString()));
+        View row = doctorRow(doctors, "孙伟（主治医师）");
+        assertTrue(((TextView) ((ViewGroup) doctors.findViewById(R.id.doctorList)).getChildAt(0)
+                .findViewById(R.id.expandGroup)).getText().toString().startsWith(day3));
+        row.findViewById(R.id.afterBtn).performClick();
+
+        Dialog slots = ShadowDialog.getLatestDialog();
+        assertTrue(slots instanceof DoctorAppointTimeSelectDialog);
+        ListView points = (ListView) slots.findViewById(android.R.id.list);
+        assertEquals(1, points.getAdapter().getCount());
+        View point = points.getAdapter().getView(0, null, points);
+        assertEquals("14:00-17:30（剩余17）", ((TextView) point.findViewById(android.R.id.text1)).getText().toString());
+        points.performItemClick(point, 0, 0);
+
+        RegisterConfirmNewActivity confirm = next(doctors, RegisterConfirmNewActivity.class);
+        waitBalance(confirm, "500.00元");
+        assertEquals("预约确认", confirm.getTitle().toString());
+        assertTrue(text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
+        assertTrue(text(confirm, R.id.register_confirm_rgtTime).endsWith(" 14:00-17:30"));
+        payFromCardWithSmsCode(confirm, true);
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+
+        OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
+        waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+        assertEquals(confirm.getString(R.string.msg_success_appoint), ShadowToast.getTextOfLatestToast());
+        assertEquals(day3 + " 14:00-17:30", text(order, R.id.rgtTime));
+
+        JsonObject s = state();
+        JsonObject booked = last(s, "Appointments");
+        assertEquals(day3, booked.get("OrderDate").getAsString());
+        assertEquals("D006", booked.get("DoctID").getAsString());
+        assertEquals(booked.get("OrderIdentity").getAsString(), text(order, R.id.order_identity));
+        assertEquals("495.00", patient(s, "100001").get("Money").getAsString());
+        assertEquals(16, source(s, "D006-" + day3.replace("-", "") + "-2").get("HaveCount").getAsInt());
+    }
+
+    /**
+     * 先选日期：有分院时先选院区，再选日期，然后选科室；该院先选医生后选时段（OrderDateSelectPosition 2），
+     * 在医生的日期×时段表格中点选。
+     */
+    @Test
+    public void bookAppointmentDateFirst() throws Exception {
+        GlobalSettings.INSTANCE.getHospitalParams().put("HasSubHospitals", "1");
+        GlobalSettings.INSTANCE.getHospitalParams().put("IsShowDateBeforeDepartSelect", "1");
+        GlobalSettings.INSTANCE.getHospitalParams().put("OrderDateSelectPosition", "2");
+        String day2 = day(2);
+
+        RegistrationSelectActivity select = start(RegistrationSelectActivity.class, new Intent());
+        select.findViewById(R.id.regist_select_appointment).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SubHosSelectDialog);
+        Dialog campuses = ShadowDialog.getLatestDialog();
+        assertTrue(campuses.isShowing());
+        ListView campusList = (ListView) campuses.findViewById(android.R.id.list);
+        assertEquals(2, campusList.getAdapter().getCount());
+        campusList.performItemClick(campusList.getAdapter().getView(1, null, campusList), 1, 1);
+        campuses.findViewById(R.id.dialog_base_right).performClick();
+        assertEquals("长沙市中西医结合医院（东院）", select.getSupportActionBar().getSubtitle().toString());
+        pick(day2);
+
+        DepartExpandableActivity depart = next(select, DepartExpandableActivity.class);
+        assertEquals(day2, depart.getIntent().getStringExtra("OrderDate"));
+        clickDept(depart, "消化内科");
+
+        DoctorsBeforeDateSelectActivity doctors = next(depart, DoctorsBeforeDateSelectActivity.class);
+        assertEquals("长沙市中西医结合医院（东院） - 消化内科", doctors.getTitle().toString());
+        ListView list = (ListView) doctors.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("陈志强", ((G1417) list.getAdapter().getItem(0)).getDoctName());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        DctAppointTimeSelectOneByOneActivity times = next(doctors, DctAppointTimeSelectOneByOneActivity.class);
+        assertEquals("陈志强", text(times, R.id.doctorName));
+        waitFor(() -> times.findViewById(android.R.id.list) != null
+                && ((ExpandableListView) times.findViewById(android.R.id.list)).getExpandableListAdapter() != null);
+        ExpandableListView dates = (ExpandableListView) times.findViewById(android.R.id.list);
+        ExpandableListAdapter adapter = dates.getExpandableListAdapter();
+        int group = -1;
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            if (day2.equals(((G1412) adapter.getGroup(i)).getOrderDate())) {
+                group = i;
+            }
+        }
+        dates.expandGroup(group);
+        GridView cells = (GridView) adapter.getChildView(group, 0, true, null, dates);
+        assertEquals(2, cells.getAdapter().getCount());
+        View cell = cells.getAdapter().getView(1, null, cells);
+        assertEquals("下午", ((TextView) cell.findViewById(android.R.id.text1)).getText().toString());
+        cells.performItemClick(cell, 1, 1);
+
+        RegisterConfirmNewActivity confirm = next(times, RegisterConfirmNewActivity.class);
+        waitBalance(confirm, "500.00元");
+        assertEquals(day2 + " 下午", text(confirm, R.id.register_confirm_rgtTime));
+        payFromCardWithSmsCode(confirm, true);
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+
+        OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
+        waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+        assertEquals("长沙市中西医结合医院 - 长沙市中西医结合医院（东院）", text(order, R.id.hospital));
+        assertEquals(day2 + "下午", text(order, R.id.rgtTime));
+        JsonObject s = state();
+        assertEquals(day2, last(s, "Appointments").get("OrderDate").getAsString());
+        assertEquals(0, source(s, "D003-" + day2.replace("-", "") + "-2").get("HaveCount").getAsInt());
+        assertEquals("490.00", patient(s, "100001").get("Money").getAsString());
+    }
+
+    // ------------------------------------------------------------------ checks
+
+    /** 就诊人没有绑定诊疗卡：确认页问是否绑定，选“立即绑定”打开绑卡界面。 */
+    @Test
+    public void noCardBoundLeadsToBindScreen() throws Exception {
+        switchMember("李四");
+        RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "您还没有绑定诊疗卡，是否立即绑定？".equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent bind = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(HosCardOperationActivity.class.getName(), bind.getComponent().getClassName());
+    }
+
+    /** 余额不足：确认后提示充值，不挂号也不扣费；选“确定”去充值。 */
+    @Test
+    public void insufficientBalanceOffersRecharge() throws Exception {
+        bindCard(switchMember("张小明"), "100003");
+        RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
+        waitBalance(confirm, "3.00元");
+        payFromCardWithSmsCode(confirm, true);
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+        idle();
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        assertTrue(recharge.isShowing());
+        assertEquals("当前余额不足，是否需要充值？",
+                ((TextView) recharge.findViewById(R.id.dialog_base_message)).getText().toString());
+        recharge.findViewById(R.id.dialog_base_right).performClick();
+        assertEquals(MobileChargeActivity.class.getName(),
+                shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        JsonObject s = state();
+        assertEquals("3.00", patient(s, "100003").get("Money").getAsString());
+        assertEquals(28, source(s, "D002-" + today().replace("-", "") + "-2").get("HaveCount").getAsInt());
+    }
+
+    /**
+     * 号源已满：两处同时看到最后一个号，先确认的挂上，后确认的收到服务端“已挂满”并退出；
+     * 重新进入医生列表，该时段显示剩余0且不可点。
+     */
+    @Test
+    public void noSlotsLeft() throws Exception {
+        RegisterConfirmNewActivity first = confirmToday("消化内科", "陈志强（副主任医师）", R.id.afterBtn);
+        RegisterConfirmNewActivity second = confirmToday("消化内科", "陈志强（副主任医师）", R.id.afterBtn);
+        waitBalance(first, "500.00元");
+        waitBalance(second, "500.00元");
+        payFromCardWithSmsCode(first, true);
+        first.findViewById(R.id.register_confirm_btn_confirm).performClick();
+        OrderInfoActivity order = next(first, OrderInfoActivity.class);
+        waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
+
+        payFromCardWithSmsCode(second, true);
+        second.findViewById(R.id.register_confirm_btn_confirm).performClick();
+        waitFor(() -> "该号源已挂满，请选择其他医生或时段".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(second::isFinishing);
+        assertEquals(null, shadowOf(second).getNextStartedActivity());
+        assertEquals("490.00", patient(state(), "100001").get("Money").getAsString());
+
+        View row = doctorRow(doctorsToday("消化内科"), "陈志强（副主任医师）");
+        Button afternoon = (Button) row.findViewById(R.id.afterBtn);
+        assertEquals("下午(剩余0)", afternoon.getText().toString());
+        assertFalse(afternoon.isEnabled());
+    }
+
+    /** 网上支付（支付宝）：创建订单（未支付）后交给 PayMode，打开支付界面；卡内余额不动。 */
+    @Test
+    public void onlinePaymentGoesThroughPayMode() throws Exception {
+        RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
+        waitBalance(confirm, "500.00元");
+        assertTrue(((android.widget.RadioButton) confirm.findViewById(R.id.pay_mode_alipay)).isChecked());
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity", pay.getComponent().getClassName());
+        JsonObject s = state();
+        JsonObject created = last(s, "Orders");
+        assertEquals(created.get("OrderNo").getAsString(), pay.getStringExtra("OrderNo"));
+        assertEquals("1", pay.getStringExtra("Type"));
+        assertEquals("0", created.get("OrderStatus").getAsString());
+        assertEquals("5.00", created.get("Amount").getAsString());
+        assertEquals("500.00", patient(s, "100001").get("Money").getAsString());
+    }
+
+    /** 短信验证码开启时输错：提示验证码错误，不锁号也不提交。 */
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
+        waitBalance(confirm, "500.00元");
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.register_confirm_validate_layout).getVisibility());
+        payFromCardWithSmsCode(confirm, false);
+        confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
+        idle();
+        TextView code = (TextView) confirm.findViewById(R.id.register_confirm_validate_input);
+        assertEquals(confirm.getString(R.string.msg_error_validation_code), String.valueOf(code.getError()));
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+        assertEquals(0, state().getAsJsonArray("Locks").size());
+        assertEquals("500.00", patient(state(), "100001").get("Money").getAsString());
+    }
+
+    // ------------------------------------------------------------------ the user and the doctor list
+
+    /** Logs in the seed user (as LoginActivity does) and makes 张三 the current member. */
+    private static void login() throws Exception {
+        G5110 user = call(cb -> ApiCodeTemplate.loginAsync(RuntimeEnvironment.getApplication(), "test",
+                "13800138000", "123456", cb));
+        GlobalSettings.INSTANCE.setCurrentUser(user.getUserInfo());
+        GlobalSettings.INSTANCE.setCurrentFamilyAccount(user.getBaseInfo());
+        GlobalSettings.INSTANCE.setIsLogined(true);
+    }
+
+    private static T_Phr_BaseInfo switchMember(String name) throws Exception {
+        List<T_Phr_BaseInfo> members = call(cb -> ApiCodeTemplate.loadFamilyMembersAsync(
+                RuntimeEnvironment.getApplication(), "test", null, cb));
+        for (T_Phr_BaseInfo m : members) {
+            if (name.equals(m.getName())) {
+                GlobalSettings.INSTANCE.setCurrentFamilyAccount(m);
+                return m;
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    private static void bindCard(T_Phr_BaseInfo member, String cardNo) throws Exception {
+        ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
+        card.setCardNo(cardNo);
+        card.setCardType(1);
+        card.setEhrId(member.getEhrID());
+        card.setBindMan(member.getName());
+        card.setHospitalCode(GlobalSettings.INSTANCE.getHospCode());
+        BookingTest.<List<ExT_Phr_CardBindRec>>call(cb -> ApiCodeTemplate.bindCardAsync(RuntimeEnvironment.getApplication(), "test", null, member, card, cb));
+    }
+
+    /** Today's doctors of a department, opened as the department list opens them. */
+    private static DoctorActivity doctorsToday(String deptName) throws Exception {
+        for (G1211 d : ApiCodeTemplate.getRegistDepart(null, null, null, "2")) {
+            if (deptName.equals(d.getDeptName())) {
+                Intent it = new Intent();
+                it.putExtra("is_type_regist", true);
+                it.putExtra("Dept", d);
+                it.putExtra("type_id", 2);
+                it.putExtra("key_caller_spec", "ExpandableDepartFragment");
+                return start(DoctorActivity.class, it);
+            }
+        }
+        throw new AssertionError("no department " + deptName);
+    }
+
+    private static RegisterConfirmNewActivity confirmToday(String deptName, String doctor, int button)
+            throws Exception {
+        DoctorActivity doctors = doctorsToday(deptName);
+        doctorRow(doctors, doctor).findViewById(button).performClick();
+        return next(doctors, RegisterConfirmNewActivity.class);
+    }
+
+    interface Call<T> {
+        void run(RequestCallback<T> callback) throws Exception;
+    }
+
+    /** Runs one request of the app's net layer and waits for its answer. */
+    private static <T> T call(Call<T> request) throws Exception {
+        Object[] answer = new Object[2];
+        request.run(new RequestCallback<T>() {
+            @Override
+            public void onRequestSuccess(T response) {
+                answer[0] = response;
+                answer[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onRequestError(RequestError error) {
+                Object e = error.getException();
+                answer[1] = e instanceof Exception ? e : new Exception(String.valueOf(e));
+            }
+        });
+        waitFor(() -> answer[1] != null);
+        if (answer[1] instanceof Exception) {
+            throw (Exception) answer[1];
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) answer[0];
+        return t;
+    }
+
+    // ------------------------------------------------------------------ driving the screens
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        STARTED.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The screen the previous one opened, built with the intent it really sent. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    /** Taps a value of the open string picker. */
+    private static void pick(String value) throws Exception {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && indexOf(d, value) >= 0;
+        });
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(indexOf(d, value));
+        idle();
+    }
+
+    private static int indexOf(AlertDialog d, String value) {
+        ListView lv = d.getListView();
+        for (int i = 0; lv != null && i < lv.getAdapter().getCount(); i++) {
+            if (value.equals(String.valueOf(lv.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void clickDept(Activity depart, String name) throws Exception {
+        waitFor(() -> {
+            ExpandableListView elv = (ExpandableListView) depart.findViewById(android.R.id.list);
+            return elv != null && elv.getExpandableListAdapter() != null
+                    && elv.getExpandableListAdapter().getGroupCount() > 0;
+        });
+        ExpandableListView elv = (ExpandableListView) depart.findViewById(android.R.id.list);
+        ExpandableListAdapter adapter = elv.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((G1211) adapter.getChild(g, c)).getDeptName())) {
+                    elv.expandGroup(g);
+                    idle();
+                    int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    View child = adapter.getChildView(g, c, false, null, elv);
+                    elv.performItemClick(child, flat, c);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no department " + name);
+    }
+
+    private static int position(ListView list, String deptName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (deptName.equals(((G1211) list.getAdapter().getItem(i)).getDeptName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no department " + deptName);
+    }
+
+    /** The doctor's row as laid out in the (expanded) doctor list. */
+    private static View doctorRow(Activity doctors, String regSourceName) throws Exception {
+        ExpandableListView list = (ExpandableListView) doctors.findViewById(R.id.doctorList);
+        View[] found = new View[1];
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = (TextView) list.getChildAt(i).findViewById(R.id.doctorName);
+                if (name != null && regSourceName.equals(name.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void waitBalance(Activity confirm, String balance) throws Exception {
+        waitFor(() -> balance.equals(text(confirm, R.id.register_confirm_cardMoney)));
+    }
+
+    /** Chooses the card balance and, when asked for, gets an SMS code and types it (or a wrong one). */
+    private static void payFromCardWithSmsCode(Activity confirm, boolean rightCode) throws Exception {
+        confirm.findViewById(R.id.pay_mode_medical_card).performClick();
+        idle();
+        if (confirm.findViewById(R.id.register_confirm_validate_layout).getVisibility() == View.VISIBLE) {
+            String phone = GlobalSettings.INSTANCE.getCurrentFamilyAccount().getSelfPhone();
+            confirm.findViewById(R.id.register_confirm_validat_get).performClick();
+            waitFor(() -> smsCode(phone) != null);
+            waitFor(() -> !confirm.findViewById(R.id.register_confirm_validat_get).isEnabled());
+            String code = rightCode ? smsCode(phone) : "000000".equals(smsCode(phone)) ? "111111" : "000000";
+            ((TextView) confirm.findViewById(R.id.register_confirm_validate_input)).setText(code);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        idle();
+    }
+
+    // ------------------------------------------------------------------ the server's side
+
+    private static JsonObject state() {
+        return GatewayServer.snapshot();
+    }
+
+    private static JsonObject patient(JsonObject s, String cardNo) {
+        return find(s, "Patients", "CardNo", cardNo);
+    }
+
+    private static JsonObject source(JsonObject s, String regSourceId) {
+        return find(s, "Sources", "RegSourceID", regSourceId);
+    }
+
+    private static JsonObject find(JsonObject s, String table, String key, String value) {
+        for (com.google.gson.JsonElement e : s.getAsJsonArray(table)) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject last(JsonObject s, String table) {
+        return s.getAsJsonArray(table).get(s.getAsJsonArray(table).size() - 1).getAsJsonObject();
+    }
+
+    private static String smsCode(String phone) {
+        JsonObject codes = state().getAsJsonObject("SmsCodes");
+        return codes.has(phone) ? codes.getAsJsonObject(phone).get("AuthCode").getAsString() : null;
+    }
+
+    private static String today() {
+        return day(0);
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+}

@@ -1,0 +1,95 @@
+package com.peldalin.selfplatform.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.TestGateway;
+import com.peldalin.selfplatform.common.security.MD5Util;
+import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
+import com.peldalin.selfplatform.db.gen.T_UserInfo;
+import com.peldalin.selfplatform.ui.dialog.DateTimePickerDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** In-patient fees of a day (home tile 13, after login): the member's first card, today, then a picked date. */
+@RunWith(RobolectricTestRunner.class)
+public class HospitalizationFeeActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = TestGateway.start();
+        // logged in as the seed user 张三 (card 100001 bound)
+        T_UserInfo user = new T_UserInfo(1001L);
+        user.setMobilePhone("13800138000");
+        user.setUserPwd(MD5Util.string2MD5("123456"));
+        user.setEhrId("EHR0001");
+        T_Phr_BaseInfo member = new T_Phr_BaseInfo("EHR0001");
+        member.setUserId(1001L);
+        member.setName("张三");
+        GlobalSettings.INSTANCE.setCurrentUser(user);
+        GlobalSettings.INSTANCE.setCurrentFamilyAccount(member);
+        GlobalSettings.INSTANCE.setIsLogined(true);
+    }
+
+    @Test
+    public void feesOfTodayThenOfAPickedDay() throws Exception {
+        final HospitalizationFeeActivity activity = Robolectric.buildActivity(HospitalizationFeeActivity.class,
+                new Intent(app, HospitalizationFeeActivity.class)).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.hospital_fee_list);
+        assertEquals("张三", text(activity, R.id.hospital_fee_user_name));
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+        assertEquals(format.format(day.getTime()), text(activity, R.id.hospital_fee_time));
+
+        Poll.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("内科一病区", text(activity, R.id.hospital_fee_dept_name));
+        assertEquals("67.00元", text(activity, R.id.hospital_fee_cash));
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getChildAt(2);
+        assertEquals("0.9%氯化钠注射液", ((TextView) row.findViewById(R.id.item_hos_fee_item_name)).getText().toString());
+        assertEquals("9.00", ((TextView) row.findViewById(R.id.item_hos_fee_total)).getText().toString());
+        assertEquals("3.00元", ((TextView) row.findViewById(R.id.item_hos_fee_price)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.item_hos_fee_number)).getText().toString());
+        assertEquals("袋", ((TextView) row.findViewById(R.id.item_hos_fee_unit)).getText().toString());
+
+        // pick yesterday in the date dialog
+        activity.findViewById(R.id.hospital_fee_time).performClick();
+        DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        dialog.setCurrentDate(day.getTimeInMillis());
+        dialog.findViewById(R.id.dialog_base_left).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(format.format(day.getTime()), text(activity, R.id.hospital_fee_time));
+
+        Poll.until(() -> "88.00元".equals(text(activity, R.id.hospital_fee_cash)));
+        assertEquals(3, list.getAdapter().getCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals("血常规", ((TextView) list.getChildAt(2).findViewById(R.id.item_hos_fee_item_name))
+                .getText().toString());
+    }
+
+    private static String text(HospitalizationFeeActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

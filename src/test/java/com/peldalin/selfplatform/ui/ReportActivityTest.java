@@ -1,0 +1,115 @@
+package com.peldalin.selfplatform.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.module.net.response.G2110;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Lab reports of a month and a report's rows (job 23); a month without reports; no card → the bind screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActivityTest {
+
+    @After
+    public void tearDown() {
+        PayFlow.destroyAll();
+    }
+
+    /** Opened as the home tile and the personal centre open it (plain intent). */
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        T activity = PayFlow.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+        ReportFlow.loaded(activity);
+        return activity;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void labReportAndItsRows() throws Exception {
+        PayFlow.login("张三");
+        ReportActivity screen = open(ReportActivity.class);
+        ReportFlow.showMonthOf(screen, 3);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.reportLV)).getRefreshableView();
+        View row = PayFlow.row(list, "血常规");
+        assertEquals("单据号：JY0000001", text(row, R.id.title_report));
+        assertEquals("常规检验", text(row, R.id.category));
+        assertEquals("呼吸内科", text(row, R.id.sendDeptName));
+
+        row.findViewById(R.id.detailBtn).performClick();
+        Intent next = PayFlow.nextStarted(screen);
+        assertEquals(ReportDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("JY0000001", ((G2110) next.getSerializableExtra("Rep")).getRepNo());
+
+        final ReportDetailActivity detail = PayFlow.start(ReportDetailActivity.class, next);
+        ReportFlow.loaded(detail);
+        assertEquals("血常规", detail.getTitle().toString());
+        assertEquals("就诊人：张三", PayFlow.text(detail, R.id.report_detail_user_name));
+        ListView rows = (ListView) detail.findViewById(R.id.report_detail_list);
+        assertEquals(4, rows.getAdapter().getCount());
+        View wbc = PayFlow.row(rows, "白细胞计数(WBC)");
+        assertEquals("11.8", text(wbc, R.id.result));
+        assertEquals("↑", text(wbc, R.id.report_detail_item_status));
+        assertEquals(Color.RED, ((TextView) wbc.findViewById(R.id.report_detail_item_status)).getCurrentTextColor());
+        assertEquals("10^9/L", text(wbc, R.id.report_detail_item_unit));
+        assertEquals("3.5-9.5", text(wbc, R.id.report_detail_item_reference));
+        assertEquals("↓", text(PayFlow.row(rows, "血小板计数(PLT)"), R.id.report_detail_item_status));
+        assertEquals("", text(PayFlow.row(rows, "血红蛋白(HGB)"), R.id.report_detail_item_status));
+    }
+
+    @Test
+    public void monthWithoutReports() throws Exception {
+        PayFlow.login("张三");
+        ReportActivity lab = open(ReportActivity.class);
+        lab.findViewById(R.id.month_select_next).performClick();
+        ReportFlow.loaded(lab);
+        ListAdapter reports = ((PullToRefreshListView) lab.findViewById(R.id.reportLV)).getRefreshableView().getAdapter();
+        assertEquals(0, ((HeaderViewListAdapter) reports).getWrappedAdapter().getCount());
+        assertEquals(View.VISIBLE, lab.findViewById(R.id.text_empty).getVisibility());
+        assertEquals("该月没有检验报告", PayFlow.text(lab, R.id.text_empty));
+
+        CheckReportActivity check = open(CheckReportActivity.class);
+        check.findViewById(R.id.month_select_next).performClick();
+        ReportFlow.loaded(check);
+        assertEquals(0, ((ListView) check.findViewById(R.id.check_report_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, check.findViewById(R.id.empty_text).getVisibility());
+        assertEquals("该月没有检查报告", PayFlow.text(check, R.id.empty_text));
+    }
+
+    @Test
+    public void noCardLeadsToTheBindScreen() throws Exception {
+        PayFlow.login("李四");
+        for (Class<? extends Activity> screen : new Class[]{ReportActivity.class, CheckReportActivity.class,
+                ECheckNavActivity.class}) {
+            Activity activity = open(screen);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("您还没有绑定诊疗卡，是否立即绑定？", Shadows.shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(HosCardOperationActivity.class.getName(), next.intent.getComponent().getClassName());
+            assertEquals(1, next.requestCode);
+        }
+    }
+}
