@@ -25,8 +25,6 @@ import com.peldalin.selfplatform.module.net.connector.implement.tRequest.TBase;
 import com.peldalin.selfplatform.module.net.connector.implement.tRequest.TRequest;
 import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.base.BaseDialog;
-import com.peldalin.selfplatform.ui.dialog.DateTimePickerDialog;
-import com.peldalin.selfplatform.ui.view.DateTimePicker;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +88,7 @@ public class FamilyAddNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (validator.validate((String) mTvIDCard.getTag(), 5) != 0) {
-                    showBirthDialog();
+                    FormActivity.showBirthDialog(FamilyAddNewActivity.this, mTvBirth);
                 }
             }
         });
@@ -153,33 +151,6 @@ public class FamilyAddNewActivity extends BaseActivity {
             }
         });
         dlg.show();
-    }
-
-    private void showBirthDialog() {
-        final DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this, DateTimePicker.Mode.date);
-        dateTimePickerDialog.setTitle("请选择出生日期");
-        dateTimePickerDialog.setMaxDate(System.currentTimeMillis());
-        if (mTvBirth.getTag() != null) {
-            dateTimePickerDialog.setCurrentDate(((Date) mTvBirth.getTag()).getTime());
-        }
-        dateTimePickerDialog.setLeftButton(getString(R.string.dialog_cancel),
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-        dateTimePickerDialog.setRightButton(getString(R.string.dialog_cofirm),
-                new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mTvBirth.setText(dateTimePickerDialog.getCurrentDateTimeString());
-                        mTvBirth.setTag(dateTimePickerDialog.getCurrentDate().getTime());
-                        mTvBirth.setError(null);
-                        dialog.dismiss();
-                    }
-                });
-        dateTimePickerDialog.show();
     }
 
     public void onClick(View v) {

@@ -1,7 +1,5 @@
 package com.peldalin.selfplatform.ui;
 
-import android.content.DialogInterface;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,13 +15,7 @@ import com.peldalin.selfplatform.common.utils.Logger;
 import com.peldalin.selfplatform.common.utils.validator.CardValidator;
 import com.peldalin.selfplatform.db.DBController;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
-import com.peldalin.selfplatform.module.net.connector.GWINet;
-import com.peldalin.selfplatform.module.net.connector.RequestCallback;
-import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
-import com.peldalin.selfplatform.ui.base.BaseActivity;
-import com.peldalin.selfplatform.ui.dialog.DateTimePickerDialog;
-import com.peldalin.selfplatform.ui.view.DateTimePicker;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -33,9 +25,7 @@ import java.util.List;
  * 个人信息：修改当前账户的姓名、身份证号、性别、出生日期。
  * 保存成功后直接改写GlobalSettings中的当前家庭成员对象并返回RESULT_OK（HosCardOperationActivity读取同一对象）。
  */
-public class HosPersonalInfoActivity extends BaseActivity {
-
-    public static final String TAG = HosPersonalInfoActivity.class.getSimpleName();
+public class HosPersonalInfoActivity extends FormActivity {
 
     private CardValidator validator = new CardValidator();
     private T_Phr_BaseInfo mMember = null;
@@ -44,26 +34,14 @@ public class HosPersonalInfoActivity extends BaseActivity {
     private RadioButton mRbMale = null, mRbFemale = null;
     private TextView mTvBirth = null;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_hos_personal_info);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        mMember = GlobalSettings.INSTANCE.getCurrentFamilyAccount();
-        if (mMember == null) {// 未登录
-            finish();
-            return;
-        }
-        initViews();
-        initEvents();
+    public HosPersonalInfoActivity() {
+        super(R.layout.activity_hos_personal_info);
     }
 
     @Override
-    protected void onDestroy() {
-        GWINet.connect().cancelRequest(TAG);
-        super.onDestroy();
+    protected boolean isReady() {
+        mMember = GlobalSettings.INSTANCE.getCurrentFamilyAccount();
+        return mMember != null;
     }
 
     @Override
@@ -126,7 +104,7 @@ public class HosPersonalInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (validator.validate(mEtIDCard.getText().toString(), 5) != 0) {
-                    showBirthDialog();
+                    showBirthDialog(HosPersonalInfoActivity.this, mTvBirth);
                 }
             }
         });
@@ -183,7 +161,7 @@ public class HosPersonalInfoActivity extends BaseActivity {
         baseinfo.setIDCard(idCard);
         baseinfo.setSex(sex);
         baseinfo.setBirthDay(birth);
-        ApiCodeTemplate.modifyFamilyInfoAsync(this, TAG, baseinfo, new RequestCallback<List<T_Phr_BaseInfo>>() {
+        ApiCodeTemplate.modifyFamilyInfoAsync(this, TAG, baseinfo, new FormCallback<List<T_Phr_BaseInfo>>() {
 
             @Override
             public void onRequestSuccess(List<T_Phr_BaseInfo> result) {
@@ -196,44 +174,6 @@ public class HosPersonalInfoActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 finish(R.anim.push_right_in, R.anim.push_right_out);
             }
-
-            @Override
-            public void onRequestError(RequestError error) {
-                CommonUtils.showError(HosPersonalInfoActivity.this, (Exception) error.getException());
-            }
         });
-    }
-
-    private void showBirthDialog() {
-        final DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this, DateTimePicker.Mode.date);
-        dateTimePickerDialog.setTitle("请选择出生日期");
-        if (mTvBirth.getTag() != null) {
-            dateTimePickerDialog.setCurrentDate(((Date) mTvBirth.getTag()).getTime());
-        }
-        dateTimePickerDialog.setMaxDate(System.currentTimeMillis());
-        dateTimePickerDialog.setLeftButton(getString(R.string.dialog_cancel),
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                });
-        dateTimePickerDialog.setRightButton(getString(R.string.dialog_cofirm),
-                new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mTvBirth.setText(dateTimePickerDialog.getCurrentDateTimeString());
-                        mTvBirth.setTag(dateTimePickerDialog.getCurrentDate().getTime());
-                        mTvBirth.setError(null);
-                        dialog.dismiss();
-                    }
-                });
-        dateTimePickerDialog.show();
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 }

@@ -1,186 +1,49 @@
 package com.peldalin.selfplatform.ui;
 
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.common.utils.CommonUtils;
-import com.peldalin.selfplatform.db.gen.T_Phone_AuthCode;
-import com.peldalin.selfplatform.module.net.connector.GWINet;
-import com.peldalin.selfplatform.module.net.connector.RequestCallback;
-import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
 import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5110;
 import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5117;
-import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.service.ValidateCodeService;
-import com.peldalin.selfplatform.ui.view.ShakableEditText;
-import com.peldalin.selfplatform.ui.view.ValidateButton;
 
 /**
  * 找回密码：已注册的手机号，短信验证码，设置新密码，然后回到登录界面。
  */
-public class PwdFindPhoneActivity extends BaseActivity {
+public class PwdFindPhoneActivity extends PhoneCodePasswordActivity {
 
-    public static final String TAG = PwdFindPhoneActivity.class.getSimpleName();
+    private final ValidateCodeService mCodeService = new ValidateCodeService();
 
-    private EditText mEtPhone = null;
-    private ShakableEditText mEtValidateCode = null;
-    private EditText mEtPassword = null;
-    private EditText mEtPasswordConfirm = null;
-    private ValidateCodeService mCodeService = null;
-    private String mCodePhone = null; // 验证码发往的手机号
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pwd_find_phone);
-
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        initViews();
-        initEvents();
+    public PwdFindPhoneActivity() {
+        super(R.layout.activity_pwd_find_phone, R.id.pwd_find_phone, R.id.pwd_find_validate_code,
+                R.id.pwd_find_password, R.id.pwd_find_password_confirm, R.id.pwd_find_validate_get,
+                R.id.pwd_find_submit, "新密码不能为空！");
     }
 
     @Override
-    protected void onDestroy() {
-        GWINet.connect().cancelRequest(TAG);
-        super.onDestroy();
-    }
-
-    @Override
-    protected void initViews() {
-        mEtPhone = (EditText) findViewById(R.id.pwd_find_phone);
-        mEtValidateCode = (ShakableEditText) findViewById(R.id.pwd_find_validate_code);
-        mEtPassword = (EditText) findViewById(R.id.pwd_find_password);
-        mEtPasswordConfirm = (EditText) findViewById(R.id.pwd_find_password_confirm);
-        mCodeService = new ValidateCodeService();
-    }
-
-    @Override
-    protected void initEvents() {
-    }
-
-    public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.pwd_find_validate_get) {
-            if (validatePhone())
-                checkPhoneAndGetCode(v);
-        } else if (id == R.id.pwd_find_submit) {
-            if (validate())
-                resetPasswordAsync();
-        }
-    }
-
-    private boolean validatePhone() {
-        if (TextUtils.isEmpty(mEtPhone.getText())) {
-            mEtPhone.setError("手机号不能为空！");
-            mEtPhone.requestFocus();
-            return false;
-        }
-        return true;
-    }
-
-    public boolean validate() {
-        boolean ret = false;
-        String code = mEtValidateCode.getText().toString();
-        if (!validatePhone()) {
-            return false;
-        } else if (TextUtils.isEmpty(code)) {
-            mEtValidateCode.setError(getText(R.string.msg_empty_validation_code));
-            mEtValidateCode.requestFocus();
-        } else if (!mCodeService.isValid(code) || !mEtPhone.getText().toString().equals(mCodePhone)) {
-            mEtValidateCode.setError(getText(R.string.msg_error_validation_code));
-            mEtValidateCode.requestFocus();
-            mEtValidateCode.shakeText();
-        } else if (mCodeService.isExpired()) {
-            mEtValidateCode.setError(getText(R.string.msg_error_validation_expired));
-            mEtValidateCode.requestFocus();
-        } else if (TextUtils.isEmpty(mEtPassword.getText())) {
-            mEtPassword.setError("新密码不能为空！");
-            mEtPassword.requestFocus();
-        } else if (!mEtPassword.getText().toString().equals(mEtPasswordConfirm.getText().toString())) {
-            mEtPasswordConfirm.setError("两次输入的密码不一致！");
-            mEtPasswordConfirm.requestFocus();
-        } else {
-            ret = true;
-        }
-        return ret;
+    protected ValidateCodeService getCodeService() {
+        return mCodeService;
     }
 
     /**
-     * 手机号已注册时获取验证码
+     * 手机号已注册时才获取验证码
      */
-    private void checkPhoneAndGetCode(final View v) {
-        final String phone = mEtPhone.getText().toString();
-        ApiCodeTemplate.checkMobilePhoneExistAsync(this, TAG, phone, new RequestCallback<G5117>() {
-
-            @Override
-            public void onRequestSuccess(G5117 result) {
-                if (result == null) {
-                    showToast(R.string.msg_error_common);
-                } else if (result.getMobilePhoneExist() != 1) {
-                    mEtPhone.setError("该手机号尚未注册");
-                    mEtPhone.requestFocus();
-                } else {
-                    getValidateCode(v, phone);
-                }
-            }
-
-            @Override
-            public void onRequestError(RequestError error) {
-                CommonUtils.showError(PwdFindPhoneActivity.this, (Exception) error.getException());
-            }
-        });
-    }
-
-    private void getValidateCode(final View v, final String phone) {
-        ApiCodeTemplate.getValidationCodeAsync(this, TAG, phone, new RequestCallback<T_Phone_AuthCode>() {
-
-            @Override
-            public void onRequestSuccess(T_Phone_AuthCode result) {
-                if (result != null) {
-                    mCodeService.start(result.getAuthCode());
-                    mCodePhone = phone;
-                    ((ValidateButton) v).sendBlockMessage();
-                } else {
-                    showToast(R.string.msg_error_cannot_get_code_1);
-                }
-            }
-
-            @Override
-            public void onRequestError(RequestError error) {
-                CommonUtils.showError(PwdFindPhoneActivity.this, (Exception) error.getException());
-            }
-        });
+    @Override
+    protected String checkPhone(G5117 result) {
+        return result.getMobilePhoneExist() != 1 ? "该手机号尚未注册" : null;
     }
 
     /**
      * 设置新密码，成功后回到登录界面
      */
-    private void resetPasswordAsync() {
-        ApiCodeTemplate.resetPasswordAsync(this, TAG, mEtPhone.getText().toString(),
-                mEtPassword.getText().toString(), mEtValidateCode.getText().toString(),
-                new RequestCallback<G5110>() {
-
-                    @Override
-                    public void onRequestSuccess(G5110 result) {
-                        showToast("密码已重设，请用新密码登录");
-                        finish(R.anim.push_right_in, R.anim.push_right_out);
-                    }
-
-                    @Override
-                    public void onRequestError(RequestError error) {
-                        CommonUtils.showError(PwdFindPhoneActivity.this, (Exception) error.getException());
-                    }
-                });
-    }
-
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    protected void submit(String phone, String password, String code) {
+        ApiCodeTemplate.resetPasswordAsync(this, TAG, phone, password, code, new FormCallback<G5110>() {
+
+            @Override
+            public void onRequestSuccess(G5110 result) {
+                showToast("密码已重设，请用新密码登录");
+                finish(R.anim.push_right_in, R.anim.push_right_out);
+            }
+        });
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.module.pay.zhifubao.Product;
+import com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity;
 import com.peldalin.selfplatform.ui.base.BaseActivity;
 
 /**
@@ -34,17 +34,11 @@ public class WebActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.web_view);
 
         Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        Product product = (Product) bundle.getSerializable("Product");
         StringBuilder html = new StringBuilder();
         html.append("<html><head><meta charset=\"utf-8\"/></head><body>");
         html.append("<h3>网上支付</h3>");
-        html.append("<p>订单号：").append(TextUtils.htmlEncode(String.valueOf(bundle.getString("OrderNo")))).append("</p>");
-        if (product != null) {
-            html.append("<p>商品：").append(TextUtils.htmlEncode(String.valueOf(product.getSubject()))).append("</p>");
-            html.append("<p>金额：￥").append(TextUtils.htmlEncode(String.valueOf(product.getPrice()))).append("</p>");
-        }
-        if (bundle.getString("CardValue") != null) {
-            html.append("<p>卡号：").append(TextUtils.htmlEncode(bundle.getString("CardValue"))).append("</p>");
+        for (String line : AliPayActivity.orderLines(bundle, false)) {
+            html.append("<p>").append(TextUtils.htmlEncode(line)).append("</p>");
         }
         html.append("<p><b>支付结果：未支付</b></p>");
         html.append("<p>本机没有接入银行网页支付，订单保持未支付。</p>");

@@ -19,17 +19,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
-import com.peldalin.selfplatform.TestGateway;
 import com.peldalin.selfplatform.common.utils.WebUtil;
-import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
-import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
-import com.peldalin.selfplatform.module.net.connector.RequestCallback;
-import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
-import com.peldalin.selfplatform.module.net.connector.implement.gResponse.G5110;
 import com.peldalin.selfplatform.module.net.response.G1211;
 import com.peldalin.selfplatform.module.net.response.G1412;
 import com.peldalin.selfplatform.module.net.response.G1417;
@@ -41,21 +36,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -65,27 +55,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
-    private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
-
+    /** The seed user logged in with the seed's hospital parameters, 张三 the current member. */
     @Before
     public void setUp() throws Exception {
-        TestGateway.start();
         WebUtil.setSubHospCode(null);
-        Map<String, String> params = GlobalSettings.INSTANCE.getHospitalParams();
-        params.clear();
-        for (Map.Entry<String, com.google.gson.JsonElement> e : state().getAsJsonObject("HospitalParams").entrySet()) {
-            params.put(e.getKey(), e.getValue().getAsString());
-        }
-        login();
+        Flow.login(null);
     }
 
     @After
     public void tearDown() {
         // screens registered on EventBus must not hear the next test's events
-        for (ActivityController<?> c : STARTED) {
-            c.pause().stop().destroy();
-        }
-        STARTED.clear();
+        Flow.destroyAll();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -104,41 +84,40 @@ public class BookingTest {
         clickDept(depart, "心血管内科");
 
         DoctorActivity doctors = next(depart, DoctorActivity.class);
-        assertEquals("【心血管内科】", text(doctors, R.id.hospitalDpt));
+        assertEquals("【心血管内科】", Flow.text(doctors, R.id.hospitalDpt));
         View row = doctorRow(doctors, "王建国（主任医师）");
         assertEquals(View.GONE, row.findViewById(R.id.afterBtn).getVisibility());
         row.findViewById(R.id.foreBtn).performClick();
 
         DoctorIntroActivity intro = next(doctors, DoctorIntroActivity.class);
-        assertEquals("上午", text(intro, R.id.patientTime));
-        assertEquals("门诊楼2楼东区201诊室", text(intro, R.id.patientAddress));
-        assertEquals("15", text(intro, R.id.remain));
+        assertEquals("上午", Flow.text(intro, R.id.patientTime));
+        assertEquals("门诊楼2楼东区201诊室", Flow.text(intro, R.id.patientAddress));
+        assertEquals("15", Flow.text(intro, R.id.remain));
         intro.findViewById(R.id.confirmRgtBtn).performClick();
 
         RegisterConfirmNewActivity confirm = next(intro, RegisterConfirmNewActivity.class);
         waitBalance(confirm, "500.00元");
         assertEquals("挂号确认", confirm.getTitle().toString());
-        assertEquals("张三", text(confirm, R.id.register_confirm_patient));
-        assertEquals("心血管内科", text(confirm, R.id.register_confirm_dept));
-        assertEquals("100001", text(confirm, R.id.resiger_confirm_card).replace(" ", ""));
-        assertTrue(text(confirm, R.id.register_confirm_rgtTime).startsWith(today()));
-        assertTrue(text(confirm, R.id.register_confirm_rgtTime).endsWith(" 上午"));
+        assertEquals("张三", Flow.text(confirm, R.id.register_confirm_patient));
+        assertEquals("心血管内科", Flow.text(confirm, R.id.register_confirm_dept));
+        assertEquals("100001", Flow.text(confirm, R.id.resiger_confirm_card).replace(" ", ""));
+        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(today()));
+        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).endsWith(" 上午"));
         payFromCardWithSmsCode(confirm, true);
         confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
 
         OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
         waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
         assertEquals("挂号成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("6", text(order, R.id.serialNumber));
-        assertEquals("王建国（主任医师）", text(order, R.id.doctor));
-        assertEquals("门诊楼2楼东区201诊室", text(order, R.id.treatLoaction));
-        assertEquals(today() + "上午", text(order, R.id.rgtTime));
+        assertEquals("6", Flow.text(order, R.id.serialNumber));
+        assertEquals("王建国（主任医师）", Flow.text(order, R.id.doctor));
+        assertEquals("门诊楼2楼东区201诊室", Flow.text(order, R.id.treatLoaction));
+        assertEquals(today() + "上午", Flow.text(order, R.id.rgtTime));
 
-        JsonObject s = state();
-        assertEquals("480.00", patient(s, "100001").get("Money").getAsString());
-        assertEquals(14, source(s, "D001-" + today().replace("-", "") + "-1").get("HaveCount").getAsInt());
-        assertEquals("D001", last(s, "Registrations").get("DoctID").getAsString());
-        assertEquals(0, s.getAsJsonArray("Locks").size());
+        assertEquals("480.00", patient("100001").get("Money").getAsString());
+        assertEquals(14, source("D001-" + today().replace("-", "") + "-1").get("HaveCount").getAsInt());
+        assertEquals("D001", last("Registrations").get("DoctID").getAsString());
+        assertEquals(0, GatewayServer.snapshot().getAsJsonArray("Locks").size());
 
         order.findViewById(R.id.okBtn).performClick();
         Intent home = shadowOf(order).getNextStartedActivity();
@@ -192,23 +171,22 @@ public class BookingTest {
         RegisterConfirmNewActivity confirm = next(doctors, RegisterConfirmNewActivity.class);
         waitBalance(confirm, "500.00元");
         assertEquals("预约确认", confirm.getTitle().toString());
-        assertTrue(text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
-        assertTrue(text(confirm, R.id.register_confirm_rgtTime).endsWith(" 14:00-17:30"));
+        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
+        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).endsWith(" 14:00-17:30"));
         payFromCardWithSmsCode(confirm, true);
         confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
 
         OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
         waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
         assertEquals(confirm.getString(R.string.msg_success_appoint), ShadowToast.getTextOfLatestToast());
-        assertEquals(day3 + " 14:00-17:30", text(order, R.id.rgtTime));
+        assertEquals(day3 + " 14:00-17:30", Flow.text(order, R.id.rgtTime));
 
-        JsonObject s = state();
-        JsonObject booked = last(s, "Appointments");
+        JsonObject booked = last("Appointments");
         assertEquals(day3, booked.get("OrderDate").getAsString());
         assertEquals("D006", booked.get("DoctID").getAsString());
-        assertEquals(booked.get("OrderIdentity").getAsString(), text(order, R.id.order_identity));
-        assertEquals("495.00", patient(s, "100001").get("Money").getAsString());
-        assertEquals(16, source(s, "D006-" + day3.replace("-", "") + "-2").get("HaveCount").getAsInt());
+        assertEquals(booked.get("OrderIdentity").getAsString(), Flow.text(order, R.id.order_identity));
+        assertEquals("495.00", patient("100001").get("Money").getAsString());
+        assertEquals(16, source("D006-" + day3.replace("-", "") + "-2").get("HaveCount").getAsInt());
     }
 
     /**
@@ -247,7 +225,7 @@ public class BookingTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         DctAppointTimeSelectOneByOneActivity times = next(doctors, DctAppointTimeSelectOneByOneActivity.class);
-        assertEquals("陈志强", text(times, R.id.doctorName));
+        assertEquals("陈志强", Flow.text(times, R.id.doctorName));
         waitFor(() -> times.findViewById(android.R.id.list) != null
                 && ((ExpandableListView) times.findViewById(android.R.id.list)).getExpandableListAdapter() != null);
         ExpandableListView dates = (ExpandableListView) times.findViewById(android.R.id.list);
@@ -267,18 +245,17 @@ public class BookingTest {
 
         RegisterConfirmNewActivity confirm = next(times, RegisterConfirmNewActivity.class);
         waitBalance(confirm, "500.00元");
-        assertEquals(day2 + " 下午", text(confirm, R.id.register_confirm_rgtTime));
+        assertEquals(day2 + " 下午", Flow.text(confirm, R.id.register_confirm_rgtTime));
         payFromCardWithSmsCode(confirm, true);
         confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
 
         OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
         waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
-        assertEquals("长沙市中西医结合医院 - 长沙市中西医结合医院（东院）", text(order, R.id.hospital));
-        assertEquals(day2 + "下午", text(order, R.id.rgtTime));
-        JsonObject s = state();
-        assertEquals(day2, last(s, "Appointments").get("OrderDate").getAsString());
-        assertEquals(0, source(s, "D003-" + day2.replace("-", "") + "-2").get("HaveCount").getAsInt());
-        assertEquals("490.00", patient(s, "100001").get("Money").getAsString());
+        assertEquals("长沙市中西医结合医院 - 长沙市中西医结合医院（东院）", Flow.text(order, R.id.hospital));
+        assertEquals(day2 + "下午", Flow.text(order, R.id.rgtTime));
+        assertEquals(day2, last("Appointments").get("OrderDate").getAsString());
+        assertEquals(0, source("D003-" + day2.replace("-", "") + "-2").get("HaveCount").getAsInt());
+        assertEquals("490.00", patient("100001").get("Money").getAsString());
     }
 
     // ------------------------------------------------------------------ checks
@@ -286,7 +263,7 @@ public class BookingTest {
     /** 就诊人没有绑定诊疗卡：确认页问是否绑定，选“立即绑定”打开绑卡界面。 */
     @Test
     public void noCardBoundLeadsToBindScreen() throws Exception {
-        switchMember("李四");
+        Flow.switchTo("李四");
         RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "您还没有绑定诊疗卡，是否立即绑定？".equals(
@@ -302,7 +279,7 @@ public class BookingTest {
     /** 余额不足：确认后提示充值，不挂号也不扣费；选“确定”去充值。 */
     @Test
     public void insufficientBalanceOffersRecharge() throws Exception {
-        bindCard(switchMember("张小明"), "100003");
+        Flow.bindCard(Flow.switchTo("张小明"), "100003");
         RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
         waitBalance(confirm, "3.00元");
         payFromCardWithSmsCode(confirm, true);
@@ -315,9 +292,8 @@ public class BookingTest {
         recharge.findViewById(R.id.dialog_base_right).performClick();
         assertEquals(MobileChargeActivity.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
-        JsonObject s = state();
-        assertEquals("3.00", patient(s, "100003").get("Money").getAsString());
-        assertEquals(28, source(s, "D002-" + today().replace("-", "") + "-2").get("HaveCount").getAsInt());
+        assertEquals("3.00", patient("100003").get("Money").getAsString());
+        assertEquals(28, source("D002-" + today().replace("-", "") + "-2").get("HaveCount").getAsInt());
     }
 
     /**
@@ -340,7 +316,7 @@ public class BookingTest {
         waitFor(() -> "该号源已挂满，请选择其他医生或时段".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(second::isFinishing);
         assertEquals(null, shadowOf(second).getNextStartedActivity());
-        assertEquals("490.00", patient(state(), "100001").get("Money").getAsString());
+        assertEquals("490.00", patient("100001").get("Money").getAsString());
 
         View row = doctorRow(doctorsToday("消化内科"), "陈志强（副主任医师）");
         Button afternoon = (Button) row.findViewById(R.id.afterBtn);
@@ -358,13 +334,12 @@ public class BookingTest {
         waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals("com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity", pay.getComponent().getClassName());
-        JsonObject s = state();
-        JsonObject created = last(s, "Orders");
+        JsonObject created = last("Orders");
         assertEquals(created.get("OrderNo").getAsString(), pay.getStringExtra("OrderNo"));
         assertEquals("1", pay.getStringExtra("Type"));
         assertEquals("0", created.get("OrderStatus").getAsString());
         assertEquals("5.00", created.get("Amount").getAsString());
-        assertEquals("500.00", patient(s, "100001").get("Money").getAsString());
+        assertEquals("500.00", patient("100001").get("Money").getAsString());
     }
 
     /** 短信验证码开启时输错：提示验证码错误，不锁号也不提交。 */
@@ -379,42 +354,11 @@ public class BookingTest {
         TextView code = (TextView) confirm.findViewById(R.id.register_confirm_validate_input);
         assertEquals(confirm.getString(R.string.msg_error_validation_code), String.valueOf(code.getError()));
         assertEquals(null, shadowOf(confirm).getNextStartedActivity());
-        assertEquals(0, state().getAsJsonArray("Locks").size());
-        assertEquals("500.00", patient(state(), "100001").get("Money").getAsString());
+        assertEquals(0, GatewayServer.snapshot().getAsJsonArray("Locks").size());
+        assertEquals("500.00", patient("100001").get("Money").getAsString());
     }
 
-    // ------------------------------------------------------------------ the user and the doctor list
-
-    /** Logs in the seed user (as LoginActivity does) and makes 张三 the current member. */
-    private static void login() throws Exception {
-        G5110 user = call(cb -> ApiCodeTemplate.loginAsync(RuntimeEnvironment.getApplication(), "test",
-                "13800138000", "123456", cb));
-        GlobalSettings.INSTANCE.setCurrentUser(user.getUserInfo());
-        GlobalSettings.INSTANCE.setCurrentFamilyAccount(user.getBaseInfo());
-        GlobalSettings.INSTANCE.setIsLogined(true);
-    }
-
-    private static T_Phr_BaseInfo switchMember(String name) throws Exception {
-        List<T_Phr_BaseInfo> members = call(cb -> ApiCodeTemplate.loadFamilyMembersAsync(
-                RuntimeEnvironment.getApplication(), "test", null, cb));
-        for (T_Phr_BaseInfo m : members) {
-            if (name.equals(m.getName())) {
-                GlobalSettings.INSTANCE.setCurrentFamilyAccount(m);
-                return m;
-            }
-        }
-        throw new AssertionError("no member " + name);
-    }
-
-    private static void bindCard(T_Phr_BaseInfo member, String cardNo) throws Exception {
-        ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
-        card.setCardNo(cardNo);
-        card.setCardType(1);
-        card.setEhrId(member.getEhrID());
-        card.setBindMan(member.getName());
-        card.setHospitalCode(GlobalSettings.INSTANCE.getHospCode());
-        BookingTest.<List<ExT_Phr_CardBindRec>>call(cb -> ApiCodeTemplate.bindCardAsync(RuntimeEnvironment.getApplication(), "test", null, member, card, cb));
-    }
+    // ------------------------------------------------------------------ the doctor list
 
     /** Today's doctors of a department, opened as the department list opens them. */
     private static DoctorActivity doctorsToday(String deptName) throws Exception {
@@ -438,43 +382,12 @@ public class BookingTest {
         return next(doctors, RegisterConfirmNewActivity.class);
     }
 
-    interface Call<T> {
-        void run(RequestCallback<T> callback) throws Exception;
-    }
-
-    /** Runs one request of the app's net layer and waits for its answer. */
-    private static <T> T call(Call<T> request) throws Exception {
-        Object[] answer = new Object[2];
-        request.run(new RequestCallback<T>() {
-            @Override
-            public void onRequestSuccess(T response) {
-                answer[0] = response;
-                answer[1] = Boolean.TRUE;
-            }
-
-            @Override
-            public void onRequestError(RequestError error) {
-                Object e = error.getException();
-                answer[1] = e instanceof Exception ? e : new Exception(String.valueOf(e));
-            }
-        });
-        waitFor(() -> answer[1] != null);
-        if (answer[1] instanceof Exception) {
-            throw (Exception) answer[1];
-        }
-        @SuppressWarnings("unchecked")
-        T t = (T) answer[0];
-        return t;
-    }
-
     // ------------------------------------------------------------------ driving the screens
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), cls);
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        STARTED.add(controller);
+        T screen = Flow.start(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
         idle();
-        return controller.get();
+        return screen;
     }
 
     /** The screen the previous one opened, built with the intent it really sent. */
@@ -560,7 +473,7 @@ public class BookingTest {
     }
 
     private static void waitBalance(Activity confirm, String balance) throws Exception {
-        waitFor(() -> balance.equals(text(confirm, R.id.register_confirm_cardMoney)));
+        waitFor(() -> balance.equals(Flow.text(confirm, R.id.register_confirm_cardMoney)));
     }
 
     /** Chooses the card balance and, when asked for, gets an SMS code and types it (or a wrong one). */
@@ -570,15 +483,11 @@ public class BookingTest {
         if (confirm.findViewById(R.id.register_confirm_validate_layout).getVisibility() == View.VISIBLE) {
             String phone = GlobalSettings.INSTANCE.getCurrentFamilyAccount().getSelfPhone();
             confirm.findViewById(R.id.register_confirm_validat_get).performClick();
-            waitFor(() -> smsCode(phone) != null);
+            waitFor(() -> Flow.smsCode(phone) != null);
             waitFor(() -> !confirm.findViewById(R.id.register_confirm_validat_get).isEnabled());
-            String code = rightCode ? smsCode(phone) : "000000".equals(smsCode(phone)) ? "111111" : "000000";
+            String code = rightCode ? Flow.smsCode(phone) : "000000".equals(Flow.smsCode(phone)) ? "111111" : "000000";
             ((TextView) confirm.findViewById(R.id.register_confirm_validate_input)).setText(code);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
@@ -599,34 +508,17 @@ public class BookingTest {
 
     // ------------------------------------------------------------------ the server's side
 
-    private static JsonObject state() {
-        return GatewayServer.snapshot();
+    private static JsonObject patient(String cardNo) {
+        return Flow.one("Patients", "CardNo", cardNo);
     }
 
-    private static JsonObject patient(JsonObject s, String cardNo) {
-        return find(s, "Patients", "CardNo", cardNo);
+    private static JsonObject source(String regSourceId) {
+        return Flow.one("Sources", "RegSourceID", regSourceId);
     }
 
-    private static JsonObject source(JsonObject s, String regSourceId) {
-        return find(s, "Sources", "RegSourceID", regSourceId);
-    }
-
-    private static JsonObject find(JsonObject s, String table, String key, String value) {
-        for (com.google.gson.JsonElement e : s.getAsJsonArray(table)) {
-            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject last(JsonObject s, String table) {
-        return s.getAsJsonArray(table).get(s.getAsJsonArray(table).size() - 1).getAsJsonObject();
-    }
-
-    private static String smsCode(String phone) {
-        JsonObject codes = state().getAsJsonObject("SmsCodes");
-        return codes.has(phone) ? codes.getAsJsonObject(phone).get("AuthCode").getAsString() : null;
+    private static JsonObject last(String table) {
+        JsonArray rows = GatewayServer.snapshot().getAsJsonArray(table);
+        return rows.get(rows.size() - 1).getAsJsonObject();
     }
 
     private static String today() {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.module.net.response.G1615;
@@ -23,65 +21,50 @@ public class ECheckNavActivityTest {
 
     @After
     public void tearDown() {
-        PayFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** The nested list (one department's registrations) that shows this text; the outer list is laid out first. */
     private static NestedExpandableListView nested(ExpandableListView list, String text) {
-        PayFlow.row(list, text);
+        Flow.row(list, text);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof NestedExpandableListView) {
                 NestedExpandableListView n = (NestedExpandableListView) list.getChildAt(i);
-                if (find(n, text) != null) return n;
+                if (Flow.find(n, text) != null) return n;
             }
         }
         throw new AssertionError("no nested list with " + text);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The nested list's row (a direct child) holding this text. */
     private static View rowOf(NestedExpandableListView n, String text) {
         for (int i = 0; i < n.getChildCount(); i++) {
-            if (find(n.getChildAt(i), text) != null) return n.getChildAt(i);
+            if (Flow.find(n.getChildAt(i), text) != null) return n.getChildAt(i);
         }
         throw new AssertionError("no row with " + text);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void navigationToADetail() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         ECheckNavActivity screen = ReportActivityTest.open(ECheckNavActivity.class);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.e_check_nav_list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        PayFlow.row(list, "放射科：医技楼1楼放射科2号机房");
+        Flow.row(list, "放射科：医技楼1楼放射科2号机房");
 
-        PayFlow.row(list, "西药房：门诊楼1楼西药房3号窗口");
+        Flow.row(list, "西药房：门诊楼1楼西药房3号窗口");
         NestedExpandableListView pharmacy = nested(list, "CF0000002");
         rowOf(pharmacy, "张三：GH0000001");
         rowOf(pharmacy, "张三：GH0000002");
-        assertEquals("已缴费", text(rowOf(pharmacy, "CF0000001"), R.id.e_check_nav_status));
+        assertEquals("已缴费", Flow.text(rowOf(pharmacy, "CF0000001"), R.id.e_check_nav_status));
         View unpaid = rowOf(pharmacy, "CF0000002");
-        assertEquals("西药处方", text(unpaid, R.id.e_check_nav_recipe_name));
-        assertEquals("未缴费", text(unpaid, R.id.e_check_nav_status));
-        assertEquals("34.00元", text(unpaid, R.id.e_check_nav_total_fee));
+        assertEquals("西药处方", Flow.text(unpaid, R.id.e_check_nav_recipe_name));
+        assertEquals("未缴费", Flow.text(unpaid, R.id.e_check_nav_status));
+        assertEquals("34.00元", Flow.text(unpaid, R.id.e_check_nav_total_fee));
 
         int position = pharmacy.getPositionForView(unpaid);
         pharmacy.performItemClick(unpaid, position, pharmacy.getItemIdAtPosition(position));
-        Intent next = PayFlow.nextStarted(screen);
+        Intent next = Flow.nextStarted(screen);
         assertEquals(PayDetailActivity.class.getName(), next.getComponent().getClassName());
         G1615 recipe = (G1615) next.getSerializableExtra("Reciepe");
         assertEquals("CF0000002", recipe.getRecipeNo());

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,24 +42,22 @@ public class FamilyManageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FamilyFlow.login(true);
-        manage = FamilyFlow.start(FamilyManageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FamilyManageActivity.class));
+        Flow.familyLogin(true);
+        manage = Flow.start(FamilyManageActivity.class);
         list = (ListView) manage.findViewById(android.R.id.list);
-        StartFlow.waitUntil(() -> list.getAdapter().getCount() == 3);
-        assertEquals("当前就诊人：张三",
-                ((TextView) manage.findViewById(R.id.family_manager_current_member)).getText().toString());
+        Flow.waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("当前就诊人：张三", Flow.text(manage, R.id.family_manager_current_member));
     }
 
     @After
     public void tearDown() {
-        FamilyFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** After an EventBus event the list reloads 600 ms later. */
     private void waitForReload(final int count) throws Exception {
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        StartFlow.waitUntil(() -> list.getAdapter().getCount() == count);
+        Flow.waitUntil(() -> list.getAdapter().getCount() == count);
     }
 
     private static void enterIdCard(Activity screen, String id) {
@@ -75,36 +72,34 @@ public class FamilyManageActivityTest {
         Shadows.shadowOf(manage).clickMenuItem(R.id.menu_family_add_new);
         Intent intent = Shadows.shadowOf(manage).getNextStartedActivity();
         assertEquals(FamilyAddNewActivity.class.getName(), intent.getComponent().getClassName());
-        final FamilyAddNewActivity add = FamilyFlow.start(FamilyAddNewActivity.class, intent);
+        final FamilyAddNewActivity add = Flow.start(FamilyAddNewActivity.class, intent);
         assertEquals(View.GONE, add.findViewById(R.id.family_modify_card_info_layout).getVisibility());
 
-        ((EditText) add.findViewById(R.id.hos_personal_info_real_name)).setText("王芳");
-        ((EditText) add.findViewById(R.id.family_add_phone)).setText("13700137000");
+        Flow.type(add, R.id.hos_personal_info_real_name, "王芳");
+        Flow.type(add, R.id.family_add_phone, "13700137000");
         enterIdCard(add, "110105199003071247");
-        assertEquals("女", ((TextView) add.findViewById(R.id.family_add_sex)).getText().toString());
-        assertEquals("1990年03月07日", ((TextView) add.findViewById(R.id.hos_personal_info_birth)).getText().toString());
+        assertEquals("女", Flow.text(add, R.id.family_add_sex));
+        assertEquals("1990年03月07日", Flow.text(add, R.id.hos_personal_info_birth));
         add.findViewById(R.id.family_add).performClick();
-        StartFlow.waitUntil(add::isFinishing);
+        Flow.waitUntil(add::isFinishing);
 
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> added = FamilyFlow.rows("Members", "Name", "王芳");
+        List<JsonObject> added = Flow.rows("Members", "Name", "王芳");
         assertEquals(1, added.size());
         assertEquals("110105199003071247", added.get(0).get("IDCard").getAsString());
         assertEquals("13700137000", added.get(0).get("SelfPhone").getAsString());
         assertEquals(2, added.get(0).get("Sex").getAsInt());
         waitForReload(4);
-        FamilyFlow.row(list, "家庭成员：王芳");
+        Flow.row(list, "家庭成员：王芳");
     }
 
     @Test
     public void addRefusesAnInvalidIdCardAndSendsNothing() throws Exception {
-        FamilyAddNewActivity add = FamilyFlow.start(FamilyAddNewActivity.class,
-                new Intent(manage, FamilyAddNewActivity.class));
+        FamilyAddNewActivity add = Flow.start(FamilyAddNewActivity.class);
         add.findViewById(R.id.family_add).performClick();
-        assertEquals("请输入姓名",
-                String.valueOf(((EditText) add.findViewById(R.id.hos_personal_info_real_name)).getError()));
+        assertEquals("请输入姓名", Flow.error(add, R.id.hos_personal_info_real_name));
 
-        ((EditText) add.findViewById(R.id.hos_personal_info_real_name)).setText("王芳");
+        Flow.type(add, R.id.hos_personal_info_real_name, "王芳");
         enterIdCard(add, "123");
         // an invalid ID leaves sex and birth to the user: the birth comes from the date picker
         assertEquals(View.VISIBLE, add.findViewById(R.id.hos_personal_info_sex).getVisibility());
@@ -112,23 +107,23 @@ public class FamilyManageActivityTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_time_picker_date)).updateDate(2010, 4, 6);
         picker.findViewById(R.id.dialog_base_right).performClick();
-        assertEquals("2010年05月06日", ((TextView) add.findViewById(R.id.hos_personal_info_birth)).getText().toString());
+        assertEquals("2010年05月06日", Flow.text(add, R.id.hos_personal_info_birth));
 
         add.findViewById(R.id.family_add).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("身份证号码不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-        assertEquals(0, FamilyFlow.rows("Members", "Name", "王芳").size());
+        assertEquals(0, Flow.rows("Members", "Name", "王芳").size());
     }
 
     @Test
     public void modifyMember() throws Exception {
-        FamilyFlow.row(list, "家庭成员：李四").findViewById(R.id.item_family_manage_edit_layout).performClick();
+        Flow.row(list, "家庭成员：李四").findViewById(R.id.item_family_manage_edit_layout).performClick();
         Intent intent = Shadows.shadowOf(manage).getNextStartedActivity();
         assertEquals(FamilyModifyActivity.class.getName(), intent.getComponent().getClassName());
-        final FamilyModifyActivity modify = FamilyFlow.start(FamilyModifyActivity.class, intent);
+        final FamilyModifyActivity modify = Flow.start(FamilyModifyActivity.class, intent);
         final TextView card = (TextView) modify.findViewById(R.id.family_modify_card);
-        StartFlow.waitUntil(() -> card.getText().length() > 0);
+        Flow.waitUntil(() -> card.getText().length() > 0);
         assertEquals("还没有绑定诊疗卡，立刻去绑定", card.getText().toString());
         card.performClick();
         Intent toCard = Shadows.shadowOf(modify).getNextStartedActivity();
@@ -141,30 +136,30 @@ public class FamilyManageActivityTest {
         assertEquals("数据没有改变", ShadowToast.getTextOfLatestToast());
 
         name.setText("李思");
-        ((EditText) modify.findViewById(R.id.family_add_phone)).setText("13900139001");
+        Flow.type(modify, R.id.family_add_phone, "13900139001");
         modify.findViewById(R.id.family_add).performClick();
-        StartFlow.waitUntil(modify::isFinishing);
+        Flow.waitUntil(modify::isFinishing);
 
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        JsonObject saved = FamilyFlow.rows("Members", "EhrID", "EHR0002").get(0);
+        JsonObject saved = Flow.one("Members", "EhrID", "EHR0002");
         assertEquals("李思", saved.get("Name").getAsString());
         assertEquals("13900139001", saved.get("SelfPhone").getAsString());
         waitForReload(3);
-        FamilyFlow.row(list, "家庭成员：李思");
+        Flow.row(list, "家庭成员：李思");
     }
 
     @Test
     public void deleteMemberButNotTheMainOne() throws Exception {
-        assertFalse(FamilyFlow.row(list, "家庭成员：张三").findViewById(R.id.item_family_manage_delete_layout).isClickable());
+        assertFalse(Flow.row(list, "家庭成员：张三").findViewById(R.id.item_family_manage_delete_layout).isClickable());
 
-        FamilyFlow.row(list, "家庭成员：张小明").findViewById(R.id.item_family_manage_delete_layout).performClick();
+        Flow.row(list, "家庭成员：张小明").findViewById(R.id.item_family_manage_delete_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否删除家庭成员：张小明？",
-                ((TextView) dialog.findViewById(R.id.dialog_base_message)).getText().toString());
+                Flow.text(dialog, R.id.dialog_base_message));
         dialog.findViewById(R.id.dialog_base_right).performClick();
-        StartFlow.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(0, FamilyFlow.rows("Members", "EhrID", "EHR0003").size());
+        assertEquals(0, Flow.rows("Members", "EhrID", "EHR0003").size());
         waitForReload(2);
         assertEquals("EHR0001", GlobalSettings.INSTANCE.getCurrentFamilyAccountId());
     }
@@ -174,12 +169,11 @@ public class FamilyManageActivityTest {
         Shadows.shadowOf(manage).clickMenuItem(R.id.menu_base_change_family);
         Intent intent = Shadows.shadowOf(manage).getNextStartedActivity();
         assertEquals(FamilyExchangeActivity.class.getName(), intent.getComponent().getClassName());
-        final FamilyExchangeActivity exchange = FamilyFlow.start(FamilyExchangeActivity.class, intent);
+        final FamilyExchangeActivity exchange = Flow.start(FamilyExchangeActivity.class, intent);
         final ListView cards = (ListView) exchange.findViewById(android.R.id.list);
-        StartFlow.waitUntil(() -> cards.getAdapter().getCount() == 3);
-        assertEquals("1000 01", ((Button) FamilyFlow.row(cards, "张三")
-                .findViewById(R.id.item_family_exchange_card)).getText().toString());
-        View lisi = FamilyFlow.row(cards, "李四");
+        Flow.waitUntil(() -> cards.getAdapter().getCount() == 3);
+        assertEquals("1000 01", Flow.text(Flow.row(cards, "张三"), R.id.item_family_exchange_card));
+        View lisi = Flow.row(cards, "李四");
         Button bind = (Button) lisi.findViewById(R.id.item_family_exchange_card);
         assertEquals("未绑定卡号，现在去绑定>>>", bind.getText().toString());
         assertTrue(bind.isEnabled());

@@ -9,14 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
-import com.peldalin.selfplatform.ui.service.ValidateCodeService;
 import com.peldalin.stubs.gateway.GatewayServer;
 
 import org.junit.After;
@@ -30,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** Binding a card (with the SMS code when the hospital asks for it) and unbinding it (jobs 8-9). */
@@ -40,7 +34,7 @@ public class HosCardOperationActivityTest {
 
     @After
     public void tearDown() {
-        FamilyFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** Opened as FamilyModifyActivity / FamilyExchangeAdapter open it (member given), or as the personal centre does (none). */
@@ -51,135 +45,117 @@ public class HosCardOperationActivityTest {
             b.putSerializable("key_card_binder", member);
             intent.putExtras(b);
         }
-        final HosCardOperationActivity screen = FamilyFlow.start(HosCardOperationActivity.class, intent);
-        StartFlow.waitUntil(() -> screen.findViewById(R.id.hos_card_operation_binding).getVisibility() == View.VISIBLE
+        final HosCardOperationActivity screen = Flow.start(HosCardOperationActivity.class, intent);
+        Flow.waitUntil(() -> screen.findViewById(R.id.hos_card_operation_binding).getVisibility() == View.VISIBLE
                 || screen.findViewById(R.id.hos_card_operation_unbind).getVisibility() == View.VISIBLE);
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String error(Activity screen, int id) {
-        return String.valueOf(((EditText) screen.findViewById(id)).getError());
     }
 
     /** Card number typed, "get phone" (1011) tapped; the screen then asks 5115 for the code by itself. */
     private static String phoneAndCode(final HosCardOperationActivity screen, String cardNo) throws Exception {
         assertFalse(screen.findViewById(R.id.hos_card_bind_binding).isEnabled());
-        type(screen, R.id.hos_card_bind_card_input, cardNo);
+        Flow.type(screen, R.id.hos_card_bind_card_input, cardNo);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hos_card_mobile_layout).getVisibility());
         screen.findViewById(R.id.hos_card_mobile_get).performClick();
-        StartFlow.waitUntil(() -> !screen.findViewById(R.id.validat_get).isEnabled());
-        assertEquals("13900139000", text(screen, R.id.hos_card_mobile));
+        Flow.waitUntil(() -> !screen.findViewById(R.id.validat_get).isEnabled());
+        assertEquals("13900139000", Flow.text(screen, R.id.hos_card_mobile));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.validate_layout).getVisibility());
-        JsonObject sms = GatewayServer.snapshot().getAsJsonObject("SmsCodes").getAsJsonObject("13900139000");
-        return sms.get("AuthCode").getAsString();
+        return Flow.smsCode("13900139000");
     }
 
     @Test
     public void bindWithTheSmsCode() throws Exception {
-        FamilyFlow.login(true);
-        HosCardOperationActivity screen = open(FamilyFlow.member("李四"));
-        assertEquals("李四", text(screen, R.id.hos_card_bind_name));
+        Flow.familyLogin(true);
+        HosCardOperationActivity screen = open(Flow.member("李四"));
+        assertEquals("李四", Flow.text(screen, R.id.hos_card_bind_name));
         String code = phoneAndCode(screen, "100002");
 
-        type(screen, R.id.validate_input, code);
+        Flow.type(screen, R.id.validate_input, code);
         screen.findViewById(R.id.hos_card_bind_binding).performClick();
-        StartFlow.waitUntil(screen::isFinishing);
+        Flow.waitUntil(screen::isFinishing);
 
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        assertEquals("EHR0002", FamilyFlow.rows("CardBindings", "CardNo", "100002").get(0).get("EhrId").getAsString());
+        assertEquals("EHR0002", Flow.one("CardBindings", "CardNo", "100002").get("EhrId").getAsString());
     }
 
     @Test
     public void wrongOrExpiredCodeAndUnknownCardAreRefused() throws Exception {
-        FamilyFlow.login(true);
-        final HosCardOperationActivity screen = open(FamilyFlow.member("李四"));
-        type(screen, R.id.hos_card_bind_card_input, "999999");
+        Flow.familyLogin(true);
+        final HosCardOperationActivity screen = open(Flow.member("李四"));
+        Flow.type(screen, R.id.hos_card_bind_card_input, "999999");
         screen.findViewById(R.id.hos_card_mobile_get).performClick();
-        StartFlow.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        Flow.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("无法获取手机号码，请检查是否输入了有效的诊疗卡", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.validate_layout).getVisibility());
 
         String code = phoneAndCode(screen, "100002");
-        type(screen, R.id.validate_input, code.equals("000000") ? "111111" : "000000");
+        Flow.type(screen, R.id.validate_input, code.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.hos_card_bind_binding).performClick();
-        assertEquals("验证码错误", error(screen, R.id.validate_input));
+        assertEquals("验证码错误", Flow.error(screen, R.id.validate_input));
 
-        type(screen, R.id.validate_input, code);
-        Field service = HosCardOperationActivity.class.getDeclaredField("mCodeService");
-        service.setAccessible(true);
-        Field start = ValidateCodeService.class.getDeclaredField("mStartDate");
-        start.setAccessible(true);
-        start.set(service.get(screen), new Date(System.currentTimeMillis() - 11 * 60 * 1000L));
+        Flow.type(screen, R.id.validate_input, code);
+        Flow.ageCode(screen);
         screen.findViewById(R.id.hos_card_bind_binding).performClick();
-        assertEquals("验证码已过期，请重新获取", error(screen, R.id.validate_input));
+        assertEquals("验证码已过期，请重新获取", Flow.error(screen, R.id.validate_input));
 
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isFinishing());
-        assertEquals(0, FamilyFlow.rows("CardBindings", "CardNo", "100002").size());
+        assertEquals(0, Flow.rows("CardBindings", "CardNo", "100002").size());
     }
 
     @Test
     public void withoutSmsAnEmptyCardIsRefusedThenTheCardBinds() throws Exception {
-        FamilyFlow.login(false);
-        HosCardOperationActivity screen = open(FamilyFlow.member("李四"));
+        Flow.familyLogin(false);
+        HosCardOperationActivity screen = open(Flow.member("李四"));
         assertTrue(screen.findViewById(R.id.hos_card_bind_binding).isEnabled());
 
         screen.findViewById(R.id.hos_card_bind_binding).performClick();
-        assertEquals("请输入诊疗卡号", error(screen, R.id.hos_card_bind_card_input));
+        assertEquals("请输入诊疗卡号", Flow.error(screen, R.id.hos_card_bind_card_input));
         ShadowLooper.idleMainLooper();
         assertEquals(1, GatewayServer.snapshot().getAsJsonArray("CardBindings").size());
 
-        type(screen, R.id.hos_card_bind_card_input, "100002");
+        Flow.type(screen, R.id.hos_card_bind_card_input, "100002");
         assertEquals(View.GONE, screen.findViewById(R.id.hos_card_mobile_layout).getVisibility());
         screen.findViewById(R.id.hos_card_bind_binding).performClick();
-        StartFlow.waitUntil(screen::isFinishing);
+        Flow.waitUntil(screen::isFinishing);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, FamilyFlow.rows("CardBindings", "CardNo", "100002").size());
+        assertEquals(1, Flow.rows("CardBindings", "CardNo", "100002").size());
     }
 
     @Test
     public void unbindAfterConfirmationOnly() throws Exception {
-        FamilyFlow.login(true);
+        Flow.familyLogin(true);
         HosCardOperationActivity screen = open(null);
-        assertEquals("张三", text(screen, R.id.hos_card_bind_name));
-        assertEquals("1000 01", text(screen, R.id.hos_card_bind_binded));
+        assertEquals("张三", Flow.text(screen, R.id.hos_card_bind_name));
+        assertEquals("1000 01", Flow.text(screen, R.id.hos_card_bind_binded));
 
         screen.findViewById(R.id.hos_card_bind_ubind).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否真的要取消绑定卡号【100001】?",
-                ((TextView) dialog.findViewById(R.id.dialog_base_message)).getText().toString());
+                Flow.text(dialog, R.id.dialog_base_message));
         dialog.findViewById(R.id.dialog_base_left).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertFalse(screen.isFinishing());
-        assertEquals(1, FamilyFlow.rows("CardBindings", "EhrId", "EHR0001").size());
+        assertEquals(1, Flow.rows("CardBindings", "EhrId", "EHR0001").size());
 
         screen.findViewById(R.id.hos_card_bind_ubind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_right).performClick();
-        StartFlow.waitUntil(screen::isFinishing);
+        Flow.waitUntil(screen::isFinishing);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        assertEquals(0, FamilyFlow.rows("CardBindings", "EhrId", "EHR0001").size());
+        assertEquals(0, Flow.rows("CardBindings", "EhrId", "EHR0001").size());
     }
 
     @Test
     public void memberWithoutNameIsSentToPersonalInfoThenTheCardLoads() throws Exception {
-        FamilyFlow.login(true);
+        Flow.familyLogin(true);
         GlobalSettings.INSTANCE.setCurrentFamilyAccount(new T_Phr_BaseInfo("EHR0001"));
-        final HosCardOperationActivity screen = FamilyFlow.start(HosCardOperationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HosCardOperationActivity.class));
+        final HosCardOperationActivity screen = Flow.start(HosCardOperationActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("绑定诊疗卡需要完善个人信息，立即完善？",
-                ((TextView) dialog.findViewById(R.id.dialog_base_message)).getText().toString());
+                Flow.text(dialog, R.id.dialog_base_message));
         dialog.findViewById(R.id.dialog_base_right).performClick();
 
         ShadowActivity.IntentForResult next = Shadows.shadowOf(screen).getNextStartedActivityForResult();
@@ -190,8 +166,8 @@ public class HosCardOperationActivityTest {
         GlobalSettings.INSTANCE.getCurrentFamilyAccount().setName("张三");
         Shadows.shadowOf(screen).receiveResult(next.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
-        StartFlow.waitUntil(() -> screen.findViewById(R.id.hos_card_operation_unbind).getVisibility() == View.VISIBLE);
-        assertEquals("张三", text(screen, R.id.hos_card_bind_name));
-        assertEquals("1000 01", text(screen, R.id.hos_card_bind_binded));
+        Flow.waitUntil(() -> screen.findViewById(R.id.hos_card_operation_unbind).getVisibility() == View.VISIBLE);
+        assertEquals("张三", Flow.text(screen, R.id.hos_card_bind_name));
+        assertEquals("1000 01", Flow.text(screen, R.id.hos_card_bind_binded));
     }
 }

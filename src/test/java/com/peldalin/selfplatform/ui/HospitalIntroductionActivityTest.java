@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.TestGateway;
 import com.peldalin.selfplatform.module.net.response.G1211;
 import com.peldalin.stubs.gateway.GatewayServer;
 
@@ -34,10 +33,9 @@ public class HospitalIntroductionActivityTest {
 
     @Before
     public void setUp() {
-        app = TestGateway.start();
+        app = Flow.gateway();
         // the intent of the home tile
-        activity = Robolectric.buildActivity(HospitalIntroductionActivity.class,
-                new Intent(app, HospitalIntroductionActivity.class)).setup().get();
+        activity = Flow.open(HospitalIntroductionActivity.class).get();
     }
 
     /** The page of a tab, after choosing the tab (Robolectric's TabHost makes no tab views to tap). */
@@ -55,19 +53,19 @@ public class HospitalIntroductionActivityTest {
                 .getIndicatorLabel());
 
         final View page = activity.mTabsAdapter.getCurrentItem(0).getView();
-        Poll.until(() -> page.findViewById(R.id.hos_intro_container).getVisibility() == View.VISIBLE);
-        assertEquals("长沙市中西医结合医院", text(page, R.id.hos_intro_tv_hos_name));
-        assertEquals("三级医院", text(page, R.id.hos_intro_tv_hos_level));
-        assertEquals("湖南省长沙市岳麓区枫林一路100号", text(page, R.id.hos_intro_tv_hos_address));
-        assertEquals("0731-88888888", text(page, R.id.hos_intro_phone));
-        assertTrue(text(page, R.id.hos_intro_details).startsWith("长沙市中西医结合医院是一所"));
+        Flow.waitUntil(() -> page.findViewById(R.id.hos_intro_container).getVisibility() == View.VISIBLE);
+        assertEquals("长沙市中西医结合医院", Flow.text(page, R.id.hos_intro_tv_hos_name));
+        assertEquals("三级医院", Flow.text(page, R.id.hos_intro_tv_hos_level));
+        assertEquals("湖南省长沙市岳麓区枫林一路100号", Flow.text(page, R.id.hos_intro_tv_hos_address));
+        assertEquals("0731-88888888", Flow.text(page, R.id.hos_intro_phone));
+        assertTrue(Flow.text(page, R.id.hos_intro_details).startsWith("长沙市中西医结合医院是一所"));
     }
 
     @Test
     public void aDepartmentOpensItsIntroduction() throws Exception {
         View page = openTab(1);
         final ExpandableListView list = (ExpandableListView) page.findViewById(android.R.id.list);
-        Poll.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        Flow.waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         // groups are the top departments of 1031, in the server's order
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         assertEquals("内科", ((G1211) list.getExpandableListAdapter().getGroup(0)).getDeptName());
@@ -75,7 +73,7 @@ public class HospitalIntroductionActivityTest {
         list.expandGroup(0);
         ShadowLooper.idleMainLooper();
         View child = list.getChildAt(1);
-        assertEquals("心血管内科", ((TextView) child.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("心血管内科", Flow.text(child, android.R.id.text2));
         list.performItemClick(child, 1, list.getItemIdAtPosition(1));
         ShadowLooper.idleMainLooper();
 
@@ -83,16 +81,16 @@ public class HospitalIntroductionActivityTest {
         assertEquals(RichTextActivity.class.getName(), intent.getComponent().getClassName());
         final RichTextActivity intro = Robolectric.buildActivity(RichTextActivity.class, intent).setup().get();
         assertEquals("心血管内科", intro.getTitle().toString());
-        Poll.until(() -> ((TextView) intro.findViewById(android.R.id.text1)).getText().length() > 0);
+        Flow.waitUntil(() -> ((TextView) intro.findViewById(android.R.id.text1)).getText().length() > 0);
         assertEquals("心血管内科擅长冠心病、高血压、心律失常的中西医结合诊治。",
-                ((TextView) intro.findViewById(android.R.id.text1)).getText().toString());
+                Flow.text(intro, android.R.id.text1));
     }
 
     @Test
     public void doctorsByDepartmentShowADoctorsDetails() throws Exception {
         View page = openTab(2);
         final ExpandableListView list = (ExpandableListView) page.findViewById(android.R.id.list);
-        Poll.until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        Flow.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         // a group for each department with doctors (1034), the doctors of 1033 under it
         int departmentsWithDoctors = 0;
         for (JsonElement d : GatewayServer.snapshot().getAsJsonArray("Departments")) {
@@ -105,23 +103,23 @@ public class HospitalIntroductionActivityTest {
         }
         assertEquals(departmentsWithDoctors, list.getExpandableListAdapter().getGroupCount());
         View group = list.getChildAt(0);
-        assertEquals("心血管内科", ((TextView) group.findViewById(R.id.expand_group_title)).getText().toString());
+        assertEquals("心血管内科", Flow.text(group, R.id.expand_group_title));
 
         list.expandGroup(0);
         ShadowLooper.idleMainLooper();
         View child = list.getChildAt(1);
-        assertEquals("王建国", ((TextView) child.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("王建国", Flow.text(child, android.R.id.text2));
         list.performItemClick(child, 1, list.getItemIdAtPosition(1));
 
         final PopupWindow[] popup = new PopupWindow[1];
-        Poll.until(() -> {
+        Flow.waitUntil(() -> {
             popup[0] = Shadows.shadowOf(app).getLatestPopupWindow();
             return popup[0] != null && popup[0].isShowing();
         });
         View details = popup[0].getContentView();
-        assertEquals("王建国", text(details, R.id.doct_details_name));
-        assertEquals("主任医师，教授", text(details, R.id.doct_detals_duty));
-        assertEquals("冠心病、高血压的中西医结合治疗", text(details, R.id.doct_details_special));
+        assertEquals("王建国", Flow.text(details, R.id.doct_details_name));
+        assertEquals("主任医师，教授", Flow.text(details, R.id.doct_detals_duty));
+        assertEquals("冠心病、高血压的中西医结合治疗", Flow.text(details, R.id.doct_details_special));
 
         details.findViewById(R.id.doct_detals_close).performClick();
         assertTrue(!popup[0].isShowing());
@@ -131,14 +129,10 @@ public class HospitalIntroductionActivityTest {
     public void departmentLocationsListEveryDepartment() throws Exception {
         View page = openTab(3);
         final ListView list = (ListView) page.findViewById(R.id.depart_pos_position_list);
-        Poll.until(() -> list.getAdapter().getCount() > 0);
+        Flow.waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(GatewayServer.snapshot().getAsJsonArray("Departments").size(), list.getAdapter().getCount());
         View row = list.getChildAt(1);
-        assertEquals("心血管内科", text(row, android.R.id.text1));
-        assertEquals("门诊楼2楼东区201诊室", text(row, android.R.id.text2));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        assertEquals("心血管内科", Flow.text(row, android.R.id.text1));
+        assertEquals("门诊楼2楼东区201诊室", Flow.text(row, android.R.id.text2));
     }
 }

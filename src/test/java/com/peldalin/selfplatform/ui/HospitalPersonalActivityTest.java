@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
@@ -30,7 +29,7 @@ public class HospitalPersonalActivityTest {
 
     @Before
     public void setUp() {
-        StartFlow.freshStart();
+        Flow.freshStart();
     }
 
     @Test
@@ -42,19 +41,19 @@ public class HospitalPersonalActivityTest {
         DBController.INSTANCE.saveUser(user);
         DBController.INSTANCE.saveFamilyAccount(member);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, StartFlow.nextStarted(splash)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Flow.nextStarted(splash)).setup().get();
 
-        StartFlow.tapTile((GridView) home.findViewById(R.id.home_layout), "科室医生");
-        Intent intent = StartFlow.nextStarted(home);
+        Flow.tapTile((GridView) home.findViewById(R.id.home_layout), "科室医生");
+        Intent intent = Flow.nextStarted(home);
         assertEquals(HospitalPersonalActivity.class.getName(), intent.getComponent().getClassName());
         HospitalPersonalActivity personal = Robolectric.buildActivity(HospitalPersonalActivity.class, intent)
                 .setup().get();
-        assertEquals("张三", ((TextView) personal.findViewById(R.id.hos_personal_user)).getText().toString());
+        assertEquals("张三", Flow.text(personal, R.id.hos_personal_user));
 
         personal.findViewById(R.id.hos_personal_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("你确定要注销吗？",
-                ((TextView) dialog.findViewById(R.id.dialog_base_message)).getText().toString());
+                Flow.text(dialog, R.id.dialog_base_message));
         dialog.findViewById(R.id.dialog_base_right).performClick();
         ShadowLooper.idleMainLooper();
 

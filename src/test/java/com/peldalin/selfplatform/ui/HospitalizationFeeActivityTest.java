@@ -3,15 +3,12 @@ package com.peldalin.selfplatform.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
-import com.peldalin.selfplatform.TestGateway;
 import com.peldalin.selfplatform.common.security.MD5Util;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.selfplatform.db.gen.T_UserInfo;
@@ -20,7 +17,6 @@ import com.peldalin.selfplatform.ui.dialog.DateTimePickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,11 +29,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class HospitalizationFeeActivityTest {
 
-    private Application app;
-
     @Before
     public void setUp() {
-        app = TestGateway.start();
+        Flow.gateway();
         // logged in as the seed user 张三 (card 100001 bound)
         T_UserInfo user = new T_UserInfo(1001L);
         user.setMobilePhone("13800138000");
@@ -53,24 +47,23 @@ public class HospitalizationFeeActivityTest {
 
     @Test
     public void feesOfTodayThenOfAPickedDay() throws Exception {
-        final HospitalizationFeeActivity activity = Robolectric.buildActivity(HospitalizationFeeActivity.class,
-                new Intent(app, HospitalizationFeeActivity.class)).setup().get();
+        final HospitalizationFeeActivity activity = Flow.open(HospitalizationFeeActivity.class).get();
         final ListView list = (ListView) activity.findViewById(R.id.hospital_fee_list);
-        assertEquals("张三", text(activity, R.id.hospital_fee_user_name));
+        assertEquals("张三", Flow.text(activity, R.id.hospital_fee_user_name));
         Calendar day = Calendar.getInstance();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        assertEquals(format.format(day.getTime()), text(activity, R.id.hospital_fee_time));
+        assertEquals(format.format(day.getTime()), Flow.text(activity, R.id.hospital_fee_time));
 
-        Poll.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals("内科一病区", text(activity, R.id.hospital_fee_dept_name));
-        assertEquals("67.00元", text(activity, R.id.hospital_fee_cash));
+        Flow.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("内科一病区", Flow.text(activity, R.id.hospital_fee_dept_name));
+        assertEquals("67.00元", Flow.text(activity, R.id.hospital_fee_cash));
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getChildAt(2);
-        assertEquals("0.9%氯化钠注射液", ((TextView) row.findViewById(R.id.item_hos_fee_item_name)).getText().toString());
-        assertEquals("9.00", ((TextView) row.findViewById(R.id.item_hos_fee_total)).getText().toString());
-        assertEquals("3.00元", ((TextView) row.findViewById(R.id.item_hos_fee_price)).getText().toString());
-        assertEquals("3", ((TextView) row.findViewById(R.id.item_hos_fee_number)).getText().toString());
-        assertEquals("袋", ((TextView) row.findViewById(R.id.item_hos_fee_unit)).getText().toString());
+        assertEquals("0.9%氯化钠注射液", Flow.text(row, R.id.item_hos_fee_item_name));
+        assertEquals("9.00", Flow.text(row, R.id.item_hos_fee_total));
+        assertEquals("3.00元", Flow.text(row, R.id.item_hos_fee_price));
+        assertEquals("3", Flow.text(row, R.id.item_hos_fee_number));
+        assertEquals("袋", Flow.text(row, R.id.item_hos_fee_unit));
 
         // pick yesterday in the date dialog
         activity.findViewById(R.id.hospital_fee_time).performClick();
@@ -80,16 +73,12 @@ public class HospitalizationFeeActivityTest {
         dialog.setCurrentDate(day.getTimeInMillis());
         dialog.findViewById(R.id.dialog_base_left).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(format.format(day.getTime()), text(activity, R.id.hospital_fee_time));
+        assertEquals(format.format(day.getTime()), Flow.text(activity, R.id.hospital_fee_time));
 
-        Poll.until(() -> "88.00元".equals(text(activity, R.id.hospital_fee_cash)));
+        Flow.waitUntil(() -> "88.00元".equals(Flow.text(activity, R.id.hospital_fee_cash)));
         assertEquals(3, list.getAdapter().getCount());
         ShadowLooper.idleMainLooper();
         assertEquals("血常规", ((TextView) list.getChildAt(2).findViewById(R.id.item_hos_fee_item_name))
                 .getText().toString());
-    }
-
-    private static String text(HospitalizationFeeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.peldalin.phr.csszxyy.R;
@@ -22,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** Login from a protected home tile: field checks, a wrong password, then the right one back to a logged-in home. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,15 +32,15 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StartFlow.freshStart();
+        Flow.freshStart();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        home = Robolectric.buildActivity(HomeActivity.class, StartFlow.nextStarted(splash)).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, Flow.nextStarted(splash)).setup().get();
         grid = (GridView) home.findViewById(R.id.home_layout);
     }
 
     /** Taps the protected 挂号 tile while logged out: the login screen is opened for result 38177. */
     private LoginActivity openLoginFromTile() {
-        StartFlow.tapTile(grid, "挂号");
+        Flow.tapTile(grid, "挂号");
         ShadowActivity.IntentForResult forResult = Shadows.shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forResult.intent.getComponent().getClassName());
         assertEquals(38177, forResult.requestCode);
@@ -53,23 +49,18 @@ public class LoginActivityTest {
     }
 
     private static void login(LoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.login_et_user)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
-        login.findViewById(R.id.login_btn_login).performClick();
-        ShadowLooper.idleMainLooper();
+        Flow.submit(login, R.id.login_btn_login, new int[]{R.id.login_et_user, R.id.login_et_password}, phone, password);
     }
 
     @Test
     public void emptyPhoneOrPasswordIsRefusedOnTheField() {
         LoginActivity login = openLoginFromTile();
-        EditText user = (EditText) login.findViewById(R.id.login_et_user);
-        EditText password = (EditText) login.findViewById(R.id.login_et_password);
 
         login(login, "", "123456");
-        assertEquals("手机号不能为空！", String.valueOf(user.getError()));
+        assertEquals("手机号不能为空！", Flow.error(login, R.id.login_et_user));
 
         login(login, "13800138000", "");
-        assertEquals("密码不能为空！", String.valueOf(password.getError()));
+        assertEquals("密码不能为空！", Flow.error(login, R.id.login_et_password));
 
         assertFalse(login.isFinishing());
         assertFalse(GlobalSettings.INSTANCE.isIsLogined());
@@ -80,23 +71,13 @@ public class LoginActivityTest {
         final LoginActivity login = openLoginFromTile();
 
         login(login, "13800138000", "654321");
-        StartFlow.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Flow.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(GlobalSettings.INSTANCE.isIsLogined());
         assertNull(DBController.INSTANCE.getUser());
 
         login(login, "13800138000", "123456");
-        StartFlow.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        Flow.waitUntil(login::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(GlobalSettings.INSTANCE.isIsLogined());
         assertEquals("张三", GlobalSettings.INSTANCE.getCurrentFamilyAccount().getName());
@@ -106,7 +87,7 @@ public class LoginActivityTest {
         // back home: the result arrives, the member shows, and the tile now opens its screen
         Shadows.shadowOf(home).receiveResult(new Intent(home, LoginActivity.class), Activity.RESULT_OK, null);
         assertEquals("当前就诊人：张三", home.getSupportActionBar().getSubtitle().toString());
-        StartFlow.tapTile(grid, "挂号");
+        Flow.tapTile(grid, "挂号");
         assertEquals(RegistrationSelectActivity.class.getName(),
                 Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -3,7 +3,6 @@ package com.peldalin.selfplatform.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -11,12 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.TestGateway;
 import com.peldalin.stubs.gateway.GatewayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -26,23 +23,22 @@ public class MapNavActivityTest {
 
     @Test
     public void showsTheAddressAndEveryDepartmentsLocation() throws Exception {
-        Application app = TestGateway.start();
-        final MapNavActivity activity = Robolectric.buildActivity(MapNavActivity.class,
-                new Intent(app, MapNavActivity.class)).setup().get();
+        Flow.gateway();
+        final MapNavActivity activity = Flow.open(MapNavActivity.class).get();
 
         final TextView address = (TextView) activity.findViewById(R.id.map_nav_address);
-        Poll.until(() -> address.getText().length() > 0);
+        Flow.waitUntil(() -> address.getText().length() > 0);
         assertEquals("湖南省长沙市岳麓区枫林一路100号", address.getText().toString());
         assertEquals("长沙市中西医结合医院",
-                ((TextView) activity.findViewById(R.id.map_nav_hos_name)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.map_nav_traffic)).getText().toString().contains("地铁2号线"));
+                Flow.text(activity, R.id.map_nav_hos_name));
+        assertTrue(Flow.text(activity, R.id.map_nav_traffic).contains("地铁2号线"));
 
         final ListView positions = (ListView) activity.findViewById(R.id.depart_pos_position_list);
-        Poll.until(() -> positions.getAdapter().getCount() > 0);
+        Flow.waitUntil(() -> positions.getAdapter().getCount() > 0);
         assertEquals(GatewayServer.snapshot().getAsJsonArray("Departments").size(), positions.getAdapter().getCount());
         View row = positions.getChildAt(0);
-        assertEquals("内科", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("门诊楼2楼", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("内科", Flow.text(row, android.R.id.text1));
+        assertEquals("门诊楼2楼", Flow.text(row, android.R.id.text2));
 
         activity.findViewById(R.id.map_nav_open_map).performClick();
         Intent map = Shadows.shadowOf(activity).getNextStartedActivity();

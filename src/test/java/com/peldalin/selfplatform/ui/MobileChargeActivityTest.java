@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,16 +27,15 @@ public class MobileChargeActivityTest {
 
     @After
     public void tearDown() {
-        PayFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     @Test
     public void rechargeCreatesAnUnpaidOrder() throws Exception {
-        PayFlow.login("张三");
-        final MobileChargeActivity charge = PayFlow.start(MobileChargeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MobileChargeActivity.class));
-        PayFlow.waitUntil(() -> PayFlow.text(charge, R.id.cardMoney).length() > 0);
-        assertEquals("500.00元", PayFlow.text(charge, R.id.cardMoney));
+        Flow.login("张三");
+        final MobileChargeActivity charge = Flow.start(MobileChargeActivity.class);
+        Flow.waitUntil(() -> Flow.text(charge, R.id.cardMoney).length() > 0);
+        assertEquals("500.00元", Flow.text(charge, R.id.cardMoney));
         EditText amount = (EditText) charge.findViewById(R.id.mobile_charge);
 
         // a wrong amount is refused
@@ -46,7 +43,7 @@ public class MobileChargeActivityTest {
         charge.findViewById(R.id.confirmRgtBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请输入正确的充值金额",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+                Flow.text(dialog, android.R.id.message));
         dialog.dismiss();
 
         // the amount grid fills the amount
@@ -55,27 +52,27 @@ public class MobileChargeActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("100", amount.getText().toString());
         charge.findViewById(R.id.confirmRgtBtn).performClick();
-        Intent settleIntent = PayFlow.nextStarted(charge);
+        Intent settleIntent = Flow.nextStarted(charge);
         assertEquals(MobileSettleNewActivity.class.getName(), settleIntent.getComponent().getClassName());
         assertNotNull(settleIntent.getSerializableExtra("CardInfo"));
 
-        MobileSettleNewActivity settle = PayFlow.start(MobileSettleNewActivity.class, settleIntent);
-        assertEquals("100001", PayFlow.text(settle, R.id.card_no));
-        assertEquals("张三", PayFlow.text(settle, R.id.user_name));
-        assertEquals("￥100", PayFlow.text(settle, R.id.transaction_value));
+        MobileSettleNewActivity settle = Flow.start(MobileSettleNewActivity.class, settleIntent);
+        assertEquals("100001", Flow.text(settle, R.id.card_no));
+        assertEquals("张三", Flow.text(settle, R.id.user_name));
+        assertEquals("￥100", Flow.text(settle, R.id.transaction_value));
         ((RadioButton) settle.findViewById(R.id.pay_mode_weixin)).performClick();
         settle.findViewById(R.id.payBtn).performClick();
-        Intent pay = PayFlow.nextStarted(settle);
+        Intent pay = Flow.nextStarted(settle);
         assertEquals(WXPayActivity.class.getName(), pay.getComponent().getClassName());
-        WXPayActivity wx = PayFlow.start(WXPayActivity.class, pay);
-        assertEquals("支付结果：未支付", PayFlow.text(wx, R.id.pay_stand_in_status));
+        WXPayActivity wx = Flow.start(WXPayActivity.class, pay);
+        assertEquals("支付结果：未支付", Flow.text(wx, R.id.pay_stand_in_status));
 
-        JsonObject order = PayFlow.one("Orders", "OrderNo", pay.getStringExtra("OrderNo"));
+        JsonObject order = Flow.one("Orders", "OrderNo", pay.getStringExtra("OrderNo"));
         assertEquals("0", order.get("OrderStatus").getAsString());
         assertEquals("3", order.get("BusinessType").getAsString());
         assertEquals("6", order.get("PayType").getAsString());
         assertEquals(100.0, order.get("Amount").getAsDouble(), 0.001);
         assertTrue(order.get("PrepayId").getAsString().equals(pay.getStringExtra("PrepayId")));
-        assertEquals("500.00", PayFlow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+        assertEquals("500.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
     }
 }

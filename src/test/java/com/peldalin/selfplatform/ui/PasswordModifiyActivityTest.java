@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** Changing the password from the personal centre; its input checks and a wrong old password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordModifiyActivityTest {
@@ -25,57 +23,45 @@ public class PasswordModifiyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StartFlow.freshStart();
-        AccountFlow.login(PHONE, "123456");
+        Flow.freshStart();
+        Flow.loginOnScreen(PHONE, "123456");
     }
 
     private static void fill(PasswordModifiyActivity modify, String old, String password, String confirm) {
-        AccountFlow.type(modify, R.id.password_modify_old, old);
-        AccountFlow.type(modify, R.id.password_modify_new, password);
-        AccountFlow.type(modify, R.id.password_modify_confirm, confirm);
-        AccountFlow.click(modify, R.id.password_modify_save);
+        Flow.submit(modify, R.id.password_modify_save, new int[]{R.id.password_modify_old, R.id.password_modify_new,
+                R.id.password_modify_confirm}, old, password, confirm);
     }
 
     @Test
     public void changesThePasswordOnTheServerAndInTheStoredUser() throws Exception {
-        final ActivityController<PasswordModifiyActivity> controller = AccountFlow.open(PasswordModifiyActivity.class);
+        final ActivityController<PasswordModifiyActivity> controller = Flow.open(PasswordModifiyActivity.class);
         fill(controller.get(), "123456", "654321", "654321");
-        StartFlow.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return controller.get().isFinishing();
-            }
-        });
+        Flow.waitUntil(controller.get()::isFinishing);
         controller.destroy();
 
         String md5 = MD5Util.string2MD5("654321");
-        assertEquals(md5, AccountFlow.serverPassword(PHONE));
+        assertEquals(md5, Flow.serverPassword(PHONE));
         assertEquals(md5, DBController.INSTANCE.getUser().getUserPwd());
         assertEquals(md5, GlobalSettings.INSTANCE.getCurrentUser().getUserPwd());
-        AccountFlow.login(PHONE, "654321");
+        Flow.loginOnScreen(PHONE, "654321");
     }
 
     @Test
     public void emptyFieldsMismatchAndWrongOldPasswordAreRefused() throws Exception {
-        ActivityController<PasswordModifiyActivity> controller = AccountFlow.open(PasswordModifiyActivity.class);
+        ActivityController<PasswordModifiyActivity> controller = Flow.open(PasswordModifiyActivity.class);
         final PasswordModifiyActivity modify = controller.get();
 
         fill(modify, "", "654321", "654321");
-        assertEquals("原密码不能为空！", AccountFlow.error(modify, R.id.password_modify_old));
+        assertEquals("原密码不能为空！", Flow.error(modify, R.id.password_modify_old));
         fill(modify, "123456", "", "");
-        assertEquals("新密码不能为空！", AccountFlow.error(modify, R.id.password_modify_new));
+        assertEquals("新密码不能为空！", Flow.error(modify, R.id.password_modify_new));
         fill(modify, "123456", "654321", "654320");
-        assertEquals("两次输入的密码不一致！", AccountFlow.error(modify, R.id.password_modify_confirm));
+        assertEquals("两次输入的密码不一致！", Flow.error(modify, R.id.password_modify_confirm));
 
         fill(modify, "111111", "654321", "654321");
-        StartFlow.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "原密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        Flow.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(modify.isFinishing());
-        assertEquals(MD5Util.string2MD5("123456"), AccountFlow.serverPassword(PHONE));
+        assertEquals(MD5Util.string2MD5("123456"), Flow.serverPassword(PHONE));
         assertEquals(MD5Util.string2MD5("123456"), DBController.INSTANCE.getUser().getUserPwd());
         controller.destroy();
     }

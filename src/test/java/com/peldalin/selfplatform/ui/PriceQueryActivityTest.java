@@ -2,8 +2,6 @@ package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -11,13 +9,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.TestGateway;
 import com.peldalin.selfplatform.module.net.response.G2011;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,9 +26,8 @@ public class PriceQueryActivityTest {
 
     @Before
     public void setUp() {
-        Application app = TestGateway.start();
-        activity = Robolectric.buildActivity(PriceQueryActivity.class, new Intent(app, PriceQueryActivity.class))
-                .setup().get();
+        Flow.gateway();
+        activity = Flow.open(PriceQueryActivity.class).get();
     }
 
     /** Types the pinyin into the tab's search box and taps 查询; waits for the total. */
@@ -44,7 +39,7 @@ public class PriceQueryActivityTest {
         total.setText("");
         ((EditText) page.findViewById(R.id.text_search)).setText(pinyin);
         page.findViewById(R.id.search).performClick();
-        Poll.until(() -> total.getText().length() > 0);
+        Flow.waitUntil(() -> total.getText().length() > 0);
         return page;
     }
 
@@ -57,15 +52,15 @@ public class PriceQueryActivityTest {
         View page = search(0, "");
         final ExpandableListView list = (ExpandableListView) page.findViewById(R.id.bottom_refresh_list);
         final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("总共25条", ((TextView) page.findViewById(R.id.price_query_total_records)).getText().toString());
-        Poll.until(() -> adapter.getGroupCount() == 10);
+        assertEquals("总共25条", Flow.text(page, R.id.price_query_total_records));
+        Flow.waitUntil(() -> adapter.getGroupCount() == 10);
         assertEquals("阿莫西林胶囊", name(adapter, 0));
         assertEquals("12.80/盒", ((TextView) list.getChildAt(0).findViewById(R.id.price_query_group_unit))
                 .getText().toString());
 
         // scrolling to the bottom loads page 2 behind a page label
         list.setSelection(adapter.getGroupCount() - 1);
-        Poll.until(() -> adapter.getGroupCount() == 21);
+        Flow.waitUntil(() -> adapter.getGroupCount() == 21);
         assertEquals("复方丹参滴丸", name(adapter, 9));
         assertEquals(null, name(adapter, 10));
         assertEquals("感冒清热颗粒", name(adapter, 11));
@@ -75,7 +70,7 @@ public class PriceQueryActivityTest {
 
         // and page 3 (5 items), after which the list has all 25
         list.setSelection(adapter.getGroupCount() - 1);
-        Poll.until(() -> adapter.getGroupCount() == 27);
+        Flow.waitUntil(() -> adapter.getGroupCount() == 27);
         assertEquals("0.9%氯化钠注射液", name(adapter, 26));
     }
 
@@ -84,14 +79,14 @@ public class PriceQueryActivityTest {
         View page = search(1, "XB");
         final ExpandableListAdapter adapter =
                 ((ExpandableListView) page.findViewById(R.id.bottom_refresh_list)).getExpandableListAdapter();
-        assertEquals("总共2条", ((TextView) page.findViewById(R.id.price_query_total_records)).getText().toString());
-        Poll.until(() -> adapter.getGroupCount() == 2);
+        assertEquals("总共2条", Flow.text(page, R.id.price_query_total_records));
+        Flow.waitUntil(() -> adapter.getGroupCount() == 2);
         assertEquals("胸部正位DR摄片", name(adapter, 0));
         assertEquals("胸部CT平扫", name(adapter, 1));
 
         search(1, "ZZZ");
-        assertEquals("总共0条", ((TextView) page.findViewById(R.id.price_query_total_records)).getText().toString());
-        Poll.until(() -> "没有查询到数据!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("总共0条", Flow.text(page, R.id.price_query_total_records));
+        Flow.waitUntil(() -> "没有查询到数据!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, adapter.getGroupCount());
         TextView empty = (TextView) page.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,119 +35,117 @@ public class RecipeActivityTest {
 
     @After
     public void tearDown() {
-        PayFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** The screen as the home tile opens it, once the balance and the recipes have arrived. */
     private RecipeActivity openWithRecipes(int count) throws Exception {
-        final RecipeActivity screen = PayFlow.start(RecipeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class));
+        final RecipeActivity screen = Flow.start(RecipeActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.recipeLV);
-        PayFlow.waitUntil(() -> list.getAdapter().getCount() == count
-                && !PayFlow.text(screen, R.id.cardMoney).isEmpty());
+        Flow.waitUntil(() -> list.getAdapter().getCount() == count
+                && !Flow.text(screen, R.id.cardMoney).isEmpty());
         return screen;
     }
 
     @Test
     public void paysTheSelectedRecipeFromTheCard() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         RecipeActivity screen = openWithRecipes(2);
         ListView list = (ListView) screen.findViewById(R.id.recipeLV);
-        assertEquals("100001", PayFlow.text(screen, R.id.cardID));
-        assertEquals("500.00元", PayFlow.text(screen, R.id.cardMoney));
-        assertEquals("总额：114.00元", PayFlow.text(screen, R.id.tFee));
+        assertEquals("100001", Flow.text(screen, R.id.cardID));
+        assertEquals("500.00元", Flow.text(screen, R.id.cardMoney));
+        assertEquals("总额：114.00元", Flow.text(screen, R.id.tFee));
 
         // leave out the 80.00 check sheet, pay only the 34.00 prescription with the card
-        ((CheckBox) PayFlow.row(list, "80.00元").findViewById(R.id.checkBox)).performClick();
+        ((CheckBox) Flow.row(list, "80.00元").findViewById(R.id.checkBox)).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("总额：34.00元", PayFlow.text(screen, R.id.tFee));
+        assertEquals("总额：34.00元", Flow.text(screen, R.id.tFee));
         screen.findViewById(R.id.cardPay_layout).performClick();
         screen.findViewById(R.id.recipeBtn).performClick();
 
-        PayFlow.waitUntil(() -> "缴费成功！".equals(ShadowToast.getTextOfLatestToast()));
-        PayFlow.waitUntil(() -> list.getAdapter().getCount() == 1);
-        PayFlow.row(list, "80.00元");
-        assertTrue(PayFlow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());
-        assertFalse(PayFlow.one("Recipes", "RecipeID", "CF0000003").get("Paid").getAsBoolean());
-        assertEquals("466.00", PayFlow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+        Flow.waitUntil(() -> "缴费成功！".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitUntil(() -> list.getAdapter().getCount() == 1);
+        Flow.row(list, "80.00元");
+        assertTrue(Flow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());
+        assertFalse(Flow.one("Recipes", "RecipeID", "CF0000003").get("Paid").getAsBoolean());
+        assertEquals("466.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
     }
 
     @Test
     public void onlinePaymentCreatesAnOrderThatStaysUnpaid() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         RecipeActivity screen = openWithRecipes(2);
-        PayFlow.row((ListView) screen.findViewById(R.id.recipeLV), "34.00元");
+        Flow.row((ListView) screen.findViewById(R.id.recipeLV), "34.00元");
 
         // Alipay is the box checked when the screen opens
         screen.findViewById(R.id.recipeBtn).performClick();
-        Intent pay = PayFlow.nextStarted(screen);
+        Intent pay = Flow.nextStarted(screen);
         assertEquals(AliPayActivity.class.getName(), pay.getComponent().getClassName());
         String orderNo = pay.getStringExtra("OrderNo");
-        AliPayActivity alipay = PayFlow.start(AliPayActivity.class, pay);
-        assertEquals("支付结果：未支付", PayFlow.text(alipay, R.id.pay_stand_in_status));
-        assertTrue(PayFlow.text(alipay, R.id.pay_stand_in_order).contains(orderNo));
+        AliPayActivity alipay = Flow.start(AliPayActivity.class, pay);
+        assertEquals("支付结果：未支付", Flow.text(alipay, R.id.pay_stand_in_status));
+        assertTrue(Flow.text(alipay, R.id.pay_stand_in_order).contains(orderNo));
 
-        JsonObject order = PayFlow.one("Orders", "OrderNo", orderNo);
+        JsonObject order = Flow.one("Orders", "OrderNo", orderNo);
         assertEquals("0", order.get("OrderStatus").getAsString());
         assertEquals("4", order.get("BusinessType").getAsString());
         assertEquals("7", order.get("PayType").getAsString());
         assertEquals(114.0, order.get("Amount").getAsDouble(), 0.001);
-        assertFalse(PayFlow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());
-        assertEquals("500.00", PayFlow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+        assertFalse(Flow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());
+        assertEquals("500.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
     }
 
     @Test
     public void notEnoughBalanceOpensTheRecharge() throws Exception {
-        PayFlow.login("张小明");
+        Flow.login("张小明");
         ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
         card.setEhrId(GlobalSettings.INSTANCE.getCurrentFamilyAccount().getEhrID());
         card.setCardNo("100003");
         card.setCardType(1);
         WebServiceController.bindCard(card);
         RecipeActivity screen = openWithRecipes(1);
-        PayFlow.row((ListView) screen.findViewById(R.id.recipeLV), "15.80元");
-        assertEquals("3.00元", PayFlow.text(screen, R.id.cardMoney));
+        Flow.row((ListView) screen.findViewById(R.id.recipeLV), "15.80元");
+        assertEquals("3.00元", Flow.text(screen, R.id.cardMoney));
 
         screen.findViewById(R.id.cardPay_layout).performClick();
         screen.findViewById(R.id.recipeBtn).performClick();
         assertEquals("余额不足，请充值", ShadowToast.getTextOfLatestToast());
         assertEquals(MobileChargeActivity.class.getName(),
-                PayFlow.nextStarted(screen).getComponent().getClassName());
-        assertFalse(PayFlow.one("Recipes", "RecipeID", "CF0000005").get("Paid").getAsBoolean());
-        assertEquals("3.00", PayFlow.one("Patients", "CardNo", "100003").get("Money").getAsString());
+                Flow.nextStarted(screen).getComponent().getClassName());
+        assertFalse(Flow.one("Recipes", "RecipeID", "CF0000005").get("Paid").getAsBoolean());
+        assertEquals("3.00", Flow.one("Patients", "CardNo", "100003").get("Money").getAsString());
     }
 
     @Test
     public void nothingSelectedPaysNothing() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         RecipeActivity screen = openWithRecipes(2);
         ListView list = (ListView) screen.findViewById(R.id.recipeLV);
-        ((CheckBox) PayFlow.row(list, "34.00元").findViewById(R.id.checkBox)).performClick();
-        ((CheckBox) PayFlow.row(list, "80.00元").findViewById(R.id.checkBox)).performClick();
+        ((CheckBox) Flow.row(list, "34.00元").findViewById(R.id.checkBox)).performClick();
+        ((CheckBox) Flow.row(list, "80.00元").findViewById(R.id.checkBox)).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("总额：0.00元", PayFlow.text(screen, R.id.tFee));
+        assertEquals("总额：0.00元", Flow.text(screen, R.id.tFee));
 
         screen.findViewById(R.id.cardPay_layout).performClick();
         screen.findViewById(R.id.recipeBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请选择要缴费的处方", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
-        assertEquals("500.00", PayFlow.one("Patients", "CardNo", "100001").get("Money").getAsString());
-        List<JsonObject> orders = PayFlow.rows("Orders", "CardNo", "100001");
+        assertEquals("500.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+        List<JsonObject> orders = Flow.rows("Orders", "CardNo", "100001");
         assertEquals(1, orders.size());
     }
 
     @Test
     public void noCardOffersBinding() throws Exception {
-        PayFlow.login("李四");
-        RecipeActivity screen = PayFlow.start(RecipeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class));
-        PayFlow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Flow.login("李四");
+        RecipeActivity screen = Flow.start(RecipeActivity.class);
+        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(HosCardOperationActivity.class.getName(),
-                PayFlow.nextStarted(screen).getComponent().getClassName());
+                Flow.nextStarted(screen).getComponent().getClassName());
     }
 }

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A recipe's detail lines (from the recipe list) and the "online payment" home tile (18, 线上缴费). */
 @RunWith(RobolectricTestRunner.class)
@@ -20,41 +19,39 @@ public class RecipeDetailActivityTest {
 
     @After
     public void tearDown() {
-        PayFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     @Test
     public void recipeRowOpensItsDetailLines() throws Exception {
-        PayFlow.login("张三");
-        final RecipeActivity recipes = PayFlow.start(RecipeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class));
+        Flow.login("张三");
+        final RecipeActivity recipes = Flow.start(RecipeActivity.class);
         final ListView list = (ListView) recipes.findViewById(R.id.recipeLV);
-        PayFlow.waitUntil(() -> list.getAdapter().getCount() == 2);
-        PayFlow.row(list, "34.00元").findViewById(R.id.detailBtn).performClick();
-        Intent intent = PayFlow.nextStarted(recipes);
+        Flow.waitUntil(() -> list.getAdapter().getCount() == 2);
+        Flow.row(list, "34.00元").findViewById(R.id.detailBtn).performClick();
+        Intent intent = Flow.nextStarted(recipes);
         assertEquals(RecipeDetailActivity.class.getName(), intent.getComponent().getClassName());
 
-        RecipeDetailActivity detail = PayFlow.start(RecipeDetailActivity.class, intent);
-        assertEquals("西药处方", PayFlow.text(detail, R.id.recipename));
-        assertEquals("呼吸内科", PayFlow.text(detail, R.id.tv_recipeDept));
-        assertEquals("刘芳", PayFlow.text(detail, R.id.tv_recipeDct));
-        assertEquals("34.00元", PayFlow.text(detail, R.id.TotalFee));
+        RecipeDetailActivity detail = Flow.start(RecipeDetailActivity.class, intent);
+        assertEquals("西药处方", Flow.text(detail, R.id.recipename));
+        assertEquals("呼吸内科", Flow.text(detail, R.id.tv_recipeDept));
+        assertEquals("刘芳", Flow.text(detail, R.id.tv_recipeDct));
+        assertEquals("34.00元", Flow.text(detail, R.id.TotalFee));
         ListView lines = ((PullToRefreshListView) detail.findViewById(R.id.recipeDetailLV)).getRefreshableView();
-        PayFlow.row(lines, "阿莫西林胶囊");
-        PayFlow.row(lines, "复方甘草口服溶液");
+        Flow.row(lines, "阿莫西林胶囊");
+        Flow.row(lines, "复方甘草口服溶液");
     }
 
     @Test
     public void onlinePaymentTileShowsAllPendingLines() throws Exception {
-        PayFlow.login("张三");
-        final RecipeDetailActivity screen = PayFlow.start(RecipeDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecipeDetailActivity.class));
+        Flow.login("张三");
+        final RecipeDetailActivity screen = Flow.start(RecipeDetailActivity.class);
         assertEquals("线上缴费", screen.getTitle().toString());
         final ListView lines = ((PullToRefreshListView) screen.findViewById(R.id.recipeDetailLV)).getRefreshableView();
         // the pull-to-refresh list counts its header and footer too
-        PayFlow.waitUntil(() -> PayFlow.text(screen, R.id.recipeDetail_totalFee_Only).length() > 0);
-        assertEquals("114.00元", PayFlow.text(screen, R.id.recipeDetail_totalFee_Only));
-        PayFlow.row(lines, "阿莫西林胶囊");
-        PayFlow.row(lines, "胸部正位DR摄片");
+        Flow.waitUntil(() -> Flow.text(screen, R.id.recipeDetail_totalFee_Only).length() > 0);
+        assertEquals("114.00元", Flow.text(screen, R.id.recipeDetail_totalFee_Only));
+        Flow.row(lines, "阿莫西林胶囊");
+        Flow.row(lines, "胸部正位DR摄片");
     }
 }

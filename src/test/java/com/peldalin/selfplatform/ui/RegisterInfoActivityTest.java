@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
@@ -21,9 +19,7 @@ import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,33 +27,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /** Registration and appointment records of the current card, cancelling an appointment (jobs 18-20). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterInfoActivityTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                c.destroy();
-            }
-        }
+        Flow.destroyAll();
     }
 
     /** Opened as the home tile and the personal centre open it: no extras. */
-    private ActivityController<RegisterInfoActivity> open() {
-        ActivityController<RegisterInfoActivity> c = Robolectric.buildActivity(RegisterInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RegisterInfoActivity.class)).setup();
-        started.add(c);
-        return c;
+    private static ActivityController<RegisterInfoActivity> open() {
+        return Flow.track(Flow.open(RegisterInfoActivity.class));
     }
 
     private static ListFragment tab(RegisterInfoActivity screen, int position) {
@@ -66,7 +49,7 @@ public class RegisterInfoActivityTest {
 
     /** Until every tab's list has stopped loading. */
     private static void waitLoaded(final RegisterInfoActivity screen) throws Exception {
-        StartFlow.waitUntil(() -> {
+        Flow.waitUntil(() -> {
             for (int i = 0; i < screen.mTabsAdapter.getCount(); i++) {
                 if (tab(screen, i) == null
                         || tab(screen, i).getView().findViewById(R.id.progressContainer).getVisibility() != View.GONE) {
@@ -77,20 +60,16 @@ public class RegisterInfoActivityTest {
         });
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps the month arrows until the widget shows the month of the date (yyyy-MM-dd). */
     private static void showMonthOf(RegisterInfoActivity screen, String date) throws Exception {
         String month = date.substring(0, 4) + "年" + date.substring(5, 7) + "月";
         View widget = screen.findViewById(R.id.month_select);
-        for (int i = 0; i < 3 && !month.equals(text(widget, R.id.month_select_text)); i++) {
-            boolean later = month.compareTo(text(widget, R.id.month_select_text)) > 0;
+        for (int i = 0; i < 3 && !month.equals(Flow.text(widget, R.id.month_select_text)); i++) {
+            boolean later = month.compareTo(Flow.text(widget, R.id.month_select_text)) > 0;
             widget.findViewById(later ? R.id.month_select_next : R.id.month_select_prev).performClick();
             waitLoaded(screen);
         }
-        assertEquals(month, text(widget, R.id.month_select_text));
+        assertEquals(month, Flow.text(widget, R.id.month_select_text));
     }
 
     private static void tapTab(RegisterInfoActivity screen, int index) throws Exception {
@@ -101,63 +80,63 @@ public class RegisterInfoActivityTest {
 
     @Test
     public void listsTheRegistrationsAndAppointmentsOfTheCardAfterABooking() throws Exception {
-        RecordsFlow.login();
-        String regId = RecordsFlow.registerToday(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), 1, "101", "D001");
+        Flow.login(null);
+        String regId = Flow.registerToday(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), 1, "101", "D001");
         RegisterInfoActivity screen = open().get();
         waitLoaded(screen);
 
         assertEquals(2, screen.mTabsAdapter.getCount());
         assertEquals(CommonUtils.phareDateFormat("yyyy年MM月", new Date()),
-                text(screen.findViewById(R.id.month_select), R.id.month_select_text));
-        View booked = FamilyFlow.row(tab(screen, 0).getListView(), regId);
-        assertEquals("心血管内科", text(booked, R.id.register_rec_depart));
-        assertEquals("王建国", text(booked, R.id.register_rec_doctor_name));
-        View seed = FamilyFlow.row(tab(screen, 0).getListView(), "GH0000002");
-        assertEquals("呼吸内科", text(seed, R.id.register_rec_depart));
+                Flow.text(screen.findViewById(R.id.month_select), R.id.month_select_text));
+        View booked = Flow.row(tab(screen, 0).getListView(), regId);
+        assertEquals("心血管内科", Flow.text(booked, R.id.register_rec_depart));
+        assertEquals("王建国", Flow.text(booked, R.id.register_rec_doctor_name));
+        View seed = Flow.row(tab(screen, 0).getListView(), "GH0000002");
+        assertEquals("呼吸内科", Flow.text(seed, R.id.register_rec_depart));
 
         // records lie behind: the month cannot go past this one; appointments lie ahead: it can (to the seed one, today+2)
         View next = screen.findViewById(R.id.month_select_next);
         assertFalse(next.isEnabled());
         tapTab(screen, 1);
         assertTrue(next.isEnabled());
-        showMonthOf(screen, FamilyFlow.rows("Appointments", "OrderNo", "YY0000001").get(0).get("OrderDate").getAsString());
-        View appointment = FamilyFlow.row(tab(screen, 1).getListView(), "YY0000001");
-        assertEquals("（已预约）", text(appointment, R.id.reserved_rec_reserved_status));
-        assertEquals("骨科", text(appointment, R.id.reserved_rec_depart));
-        assertEquals("孙伟", text(appointment, R.id.reserved_rec_doctor_name));
-        assertEquals("583921", text(appointment, R.id.reserved_record_order_identity));
+        showMonthOf(screen, Flow.one("Appointments", "OrderNo", "YY0000001").get("OrderDate").getAsString());
+        View appointment = Flow.row(tab(screen, 1).getListView(), "YY0000001");
+        assertEquals("（已预约）", Flow.text(appointment, R.id.reserved_rec_reserved_status));
+        assertEquals("骨科", Flow.text(appointment, R.id.reserved_rec_depart));
+        assertEquals("孙伟", Flow.text(appointment, R.id.reserved_rec_doctor_name));
+        assertEquals("583921", Flow.text(appointment, R.id.reserved_record_order_identity));
         assertTrue(appointment.findViewById(R.id.reserved_rec_cancel).isEnabled());
     }
 
     @Test
     public void cancelsAnAppointmentFromItsRowAndTheServerFreesTheSlot() throws Exception {
-        RecordsFlow.login();
-        JsonObject appointment = FamilyFlow.rows("Appointments", "OrderNo", "YY0000001").get(0);
+        Flow.login(null);
+        JsonObject appointment = Flow.one("Appointments", "OrderNo", "YY0000001");
         String sourceId = appointment.get("RegSourceID").getAsString();
-        int free = FamilyFlow.rows("Sources", "RegSourceID", sourceId).get(0).get("HaveCount").getAsInt();
+        int free = Flow.one("Sources", "RegSourceID", sourceId).get("HaveCount").getAsInt();
         RegisterInfoActivity screen = open().get();
         waitLoaded(screen);
         tapTab(screen, 1);
         showMonthOf(screen, appointment.get("OrderDate").getAsString());
 
-        FamilyFlow.row(tab(screen, 1).getListView(), "YY0000001").findViewById(R.id.reserved_rec_cancel).performClick();
+        Flow.row(tab(screen, 1).getListView(), "YY0000001").findViewById(R.id.reserved_rec_cancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("真的要取消预约？", ((TextView) dialog.findViewById(R.id.dialog_base_message)).getText().toString());
+        assertEquals("真的要取消预约？", Flow.text(dialog, R.id.dialog_base_message));
         dialog.findViewById(R.id.dialog_base_right).performClick();
-        StartFlow.waitUntil(() -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitUntil(() -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()));
         waitLoaded(screen);
 
-        View row = FamilyFlow.row(tab(screen, 1).getListView(), "YY0000001");
-        assertEquals("（已取消）", text(row, R.id.reserved_rec_reserved_status));
+        View row = Flow.row(tab(screen, 1).getListView(), "YY0000001");
+        assertEquals("（已取消）", Flow.text(row, R.id.reserved_rec_reserved_status));
         assertFalse(row.findViewById(R.id.reserved_rec_cancel).isEnabled());
-        assertEquals(2, FamilyFlow.rows("Appointments", "OrderNo", "YY0000001").get(0).get("OrderState").getAsInt());
-        assertEquals(free + 1, FamilyFlow.rows("Sources", "RegSourceID", sourceId).get(0).get("HaveCount").getAsInt());
-        assertEquals("505.00", FamilyFlow.rows("Patients", "CardNo", "100001").get(0).get("Money").getAsString());
+        assertEquals(2, Flow.one("Appointments", "OrderNo", "YY0000001").get("OrderState").getAsInt());
+        assertEquals(free + 1, Flow.one("Sources", "RegSourceID", sourceId).get("HaveCount").getAsInt());
+        assertEquals("505.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
     }
 
     @Test
     public void aMonthWithoutRecordsShowsBothEmptyTexts() throws Exception {
-        RecordsFlow.login();
+        Flow.login(null);
         RegisterInfoActivity screen = open().get();
         waitLoaded(screen);
         View widget = screen.findViewById(R.id.month_select);
@@ -166,17 +145,17 @@ public class RegisterInfoActivityTest {
             waitLoaded(screen);
         }
         assertEquals(0, tab(screen, 0).getListView().getCount());
-        assertEquals("没有挂号记录!", text(tab(screen, 0).getView(), android.R.id.empty));
+        assertEquals("没有挂号记录!", Flow.text(tab(screen, 0).getView(), android.R.id.empty));
         assertEquals(View.VISIBLE, tab(screen, 0).getView().findViewById(android.R.id.empty).getVisibility());
         assertEquals(0, tab(screen, 1).getListView().getCount());
-        assertEquals("没有预约记录!", text(tab(screen, 1).getView(), android.R.id.empty));
+        assertEquals("没有预约记录!", Flow.text(tab(screen, 1).getView(), android.R.id.empty));
         assertEquals(View.VISIBLE, tab(screen, 1).getView().findViewById(android.R.id.empty).getVisibility());
     }
 
     /** Registration on, appointment off (MobileFunctionList without 1001): one tab, and a month change reloads only it. */
     @Test
     public void withOnlyTheRegistrationTabAMonthChangeReloadsIt() throws Exception {
-        RecordsFlow.login();
+        Flow.login(null);
         GlobalSettings.INSTANCE.getHospitalParams().put("MobileFunctionList", "1002,1003");
         RegisterInfoActivity screen = open().get();
         waitLoaded(screen);
@@ -188,17 +167,16 @@ public class RegisterInfoActivityTest {
         waitLoaded(screen);
         widget.findViewById(R.id.month_select_next).performClick();
         waitLoaded(screen);
-        FamilyFlow.row(tab(screen, 0).getListView(), "GH0000002");
+        Flow.row(tab(screen, 0).getListView(), "GH0000002");
     }
 
     @Test
     public void noCardLeadsToTheBindScreenAndTheListsReloadAfterBinding() throws Exception {
-        RecordsFlow.login();
-        T_Phr_BaseInfo member = FamilyFlow.member("李四");
-        GlobalSettings.INSTANCE.setCurrentFamilyAccount(member);
+        Flow.login(null);
+        T_Phr_BaseInfo member = Flow.switchTo("李四");
         ActivityController<RegisterInfoActivity> controller = open();
         RegisterInfoActivity screen = controller.get();
-        StartFlow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        Flow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -208,14 +186,14 @@ public class RegisterInfoActivityTest {
 
         // there the member binds card 100002 (and it is used to register for today); then back
         controller.pause().stop();
-        RecordsFlow.bindCard(member, "100002");
-        final String regId = RecordsFlow.registerToday(member, 2, "103", "D004");
+        Flow.bindCard(member, "100002");
+        final String regId = Flow.registerToday(member, 2, "103", "D004");
         controller.restart();
         Shadows.shadowOf(screen).receiveResult(bind.intent, Activity.RESULT_OK, null);
         controller.resume();
         final RegisterInfoActivity back = screen;
-        StartFlow.waitUntil(() -> tab(back, 0).getListView().getCount() == 1);
-        View row = FamilyFlow.row(tab(screen, 0).getListView(), regId);
-        assertEquals("呼吸内科", text(row, R.id.register_rec_depart));
+        Flow.waitUntil(() -> tab(back, 0).getListView().getCount() == 1);
+        View row = Flow.row(tab(screen, 0).getListView(), regId);
+        assertEquals("呼吸内科", Flow.text(row, R.id.register_rec_depart));
     }
 }

@@ -20,11 +20,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 /** Lab reports of a month and a report's rows (job 23); a month without reports; no card → the bind screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,74 +33,88 @@ public class ReportActivityTest {
 
     @After
     public void tearDown() {
-        PayFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** Opened as the home tile and the personal centre open it (plain intent). */
     static <T extends Activity> T open(Class<T> screen) throws Exception {
-        T activity = PayFlow.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-        ReportFlow.loaded(activity);
+        T activity = Flow.start(screen);
+        loaded(activity);
         return activity;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Waits until the screen's loading view is gone (the card look-up and the query both finished). */
+    static void loaded(final Activity screen) throws Exception {
+        Flow.waitUntil(() -> screen.findViewById(R.id.loadingview).getVisibility() == View.GONE);
+    }
+
+    /** Taps "上一月" until the month selector shows the month of the day this many days ago, waiting each time. */
+    static void showMonthOf(Activity screen, int daysAgo) throws Exception {
+        Calendar now = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        int months = (now.get(Calendar.YEAR) - day.get(Calendar.YEAR)) * 12
+                + now.get(Calendar.MONTH) - day.get(Calendar.MONTH);
+        for (int i = 0; i < months; i++) {
+            screen.findViewById(R.id.month_select_prev).performClick();
+            loaded(screen);
+        }
     }
 
     @Test
     public void labReportAndItsRows() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         ReportActivity screen = open(ReportActivity.class);
-        ReportFlow.showMonthOf(screen, 3);
+        showMonthOf(screen, 3);
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.reportLV)).getRefreshableView();
-        View row = PayFlow.row(list, "血常规");
-        assertEquals("单据号：JY0000001", text(row, R.id.title_report));
-        assertEquals("常规检验", text(row, R.id.category));
-        assertEquals("呼吸内科", text(row, R.id.sendDeptName));
+        View row = Flow.row(list, "血常规");
+        assertEquals("单据号：JY0000001", Flow.text(row, R.id.title_report));
+        assertEquals("常规检验", Flow.text(row, R.id.category));
+        assertEquals("呼吸内科", Flow.text(row, R.id.sendDeptName));
 
         row.findViewById(R.id.detailBtn).performClick();
-        Intent next = PayFlow.nextStarted(screen);
+        Intent next = Flow.nextStarted(screen);
         assertEquals(ReportDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("JY0000001", ((G2110) next.getSerializableExtra("Rep")).getRepNo());
 
-        final ReportDetailActivity detail = PayFlow.start(ReportDetailActivity.class, next);
-        ReportFlow.loaded(detail);
+        final ReportDetailActivity detail = Flow.start(ReportDetailActivity.class, next);
+        loaded(detail);
         assertEquals("血常规", detail.getTitle().toString());
-        assertEquals("就诊人：张三", PayFlow.text(detail, R.id.report_detail_user_name));
+        assertEquals("就诊人：张三", Flow.text(detail, R.id.report_detail_user_name));
         ListView rows = (ListView) detail.findViewById(R.id.report_detail_list);
         assertEquals(4, rows.getAdapter().getCount());
-        View wbc = PayFlow.row(rows, "白细胞计数(WBC)");
-        assertEquals("11.8", text(wbc, R.id.result));
-        assertEquals("↑", text(wbc, R.id.report_detail_item_status));
+        View wbc = Flow.row(rows, "白细胞计数(WBC)");
+        assertEquals("11.8", Flow.text(wbc, R.id.result));
+        assertEquals("↑", Flow.text(wbc, R.id.report_detail_item_status));
         assertEquals(Color.RED, ((TextView) wbc.findViewById(R.id.report_detail_item_status)).getCurrentTextColor());
-        assertEquals("10^9/L", text(wbc, R.id.report_detail_item_unit));
-        assertEquals("3.5-9.5", text(wbc, R.id.report_detail_item_reference));
-        assertEquals("↓", text(PayFlow.row(rows, "血小板计数(PLT)"), R.id.report_detail_item_status));
-        assertEquals("", text(PayFlow.row(rows, "血红蛋白(HGB)"), R.id.report_detail_item_status));
+        assertEquals("10^9/L", Flow.text(wbc, R.id.report_detail_item_unit));
+        assertEquals("3.5-9.5", Flow.text(wbc, R.id.report_detail_item_reference));
+        assertEquals("↓", Flow.text(Flow.row(rows, "血小板计数(PLT)"), R.id.report_detail_item_status));
+        assertEquals("", Flow.text(Flow.row(rows, "血红蛋白(HGB)"), R.id.report_detail_item_status));
     }
 
     @Test
     public void monthWithoutReports() throws Exception {
-        PayFlow.login("张三");
+        Flow.login("张三");
         ReportActivity lab = open(ReportActivity.class);
         lab.findViewById(R.id.month_select_next).performClick();
-        ReportFlow.loaded(lab);
+        loaded(lab);
         ListAdapter reports = ((PullToRefreshListView) lab.findViewById(R.id.reportLV)).getRefreshableView().getAdapter();
         assertEquals(0, ((HeaderViewListAdapter) reports).getWrappedAdapter().getCount());
         assertEquals(View.VISIBLE, lab.findViewById(R.id.text_empty).getVisibility());
-        assertEquals("该月没有检验报告", PayFlow.text(lab, R.id.text_empty));
+        assertEquals("该月没有检验报告", Flow.text(lab, R.id.text_empty));
 
         CheckReportActivity check = open(CheckReportActivity.class);
         check.findViewById(R.id.month_select_next).performClick();
-        ReportFlow.loaded(check);
+        loaded(check);
         assertEquals(0, ((ListView) check.findViewById(R.id.check_report_list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, check.findViewById(R.id.empty_text).getVisibility());
-        assertEquals("该月没有检查报告", PayFlow.text(check, R.id.empty_text));
+        assertEquals("该月没有检查报告", Flow.text(check, R.id.empty_text));
     }
 
     @Test
     public void noCardLeadsToTheBindScreen() throws Exception {
-        PayFlow.login("李四");
+        Flow.login("李四");
         for (Class<? extends Activity> screen : new Class[]{ReportActivity.class, CheckReportActivity.class,
                 ECheckNavActivity.class}) {
             Activity activity = open(screen);

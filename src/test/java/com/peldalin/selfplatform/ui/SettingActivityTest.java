@@ -2,8 +2,6 @@ package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import com.peldalin.phr.csszxyy.R;
 
 import org.junit.Test;
@@ -16,7 +14,7 @@ public class SettingActivityTest {
 
     @Test
     public void showsTheVersion() {
-        SettingActivity setting = AccountFlow.open(SettingActivity.class).get();
-        assertEquals("1.0", ((TextView) setting.findViewById(R.id.setting_version)).getText().toString());
+        SettingActivity setting = Flow.open(SettingActivity.class).get();
+        assertEquals("1.0", Flow.text(setting, R.id.setting_version));
     }
 }

@@ -32,12 +32,12 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() {
-        StartFlow.freshStart();
+        Flow.freshStart();
     }
 
     private HomeActivity start() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = StartFlow.nextStarted(splash);
+        Intent next = Flow.nextStarted(splash);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
@@ -55,7 +55,7 @@ public class SplashActivityTest {
         }
         GridView grid = (GridView) home.findViewById(R.id.home_layout);
         assertEquals("挂号,处方缴费,手机充值,排队取号,检查导航,挂号记录,缴费记录,费用查询,线上缴费,住院费用,报告查询,检查报告,"
-                + "药价查询,健康宣教,健康百科,地图导航,智能导诊,医院介绍,科室医生,,", StartFlow.titles(grid));
+                + "药价查询,健康宣教,健康百科,地图导航,智能导诊,医院介绍,科室医生,,", Flow.titles(grid));
         assertEquals("长沙市中西医结合医院", home.getSupportActionBar().getTitle().toString());
         assertEquals("未登录", home.getSupportActionBar().getSubtitle().toString());
     }
@@ -78,9 +78,9 @@ public class SplashActivityTest {
 
         // logged in, every tile opens its screen (a declared activity), no login asked
         GridView grid = (GridView) home.findViewById(R.id.home_layout);
-        for (String title : StartFlow.titles(grid).split(",")) {
+        for (String title : Flow.titles(grid).split(",")) {
             if (title.isEmpty()) continue;
-            StartFlow.tapTile(grid, title);
+            Flow.tapTile(grid, title);
             Intent screen = Shadows.shadowOf(home).getNextStartedActivity();
             assertNotNull(title, home.getPackageManager().resolveActivity(screen, 0));
             assertNotEquals(title, LoginActivity.class.getName(), screen.getComponent().getClassName());

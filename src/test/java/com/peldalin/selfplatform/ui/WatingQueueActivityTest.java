@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.peldalin.phr.csszxyy.R;
@@ -23,8 +22,6 @@ import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.common.utils.CommonUtils;
 import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
-import com.peldalin.selfplatform.module.net.connector.RequestCallback;
-import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
 import com.peldalin.selfplatform.module.net.response.G1211;
 import com.peldalin.selfplatform.module.net.response.G1612;
@@ -47,14 +44,13 @@ public class WatingQueueActivityTest {
 
     @After
     public void tearDown() {
-        FamilyFlow.destroyAll();
+        Flow.destroyAll();
     }
 
     /** Opened as the home tile opens it: no extras; waits for the first refresh (or the no-card dialog). */
     private static WatingQueueActivity open() throws Exception {
-        final WatingQueueActivity screen = FamilyFlow.start(WatingQueueActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WatingQueueActivity.class));
-        StartFlow.waitUntil(() -> !"--:--".equals(text(screen, R.id.waiting_queue_refresh_time))
+        final WatingQueueActivity screen = Flow.start(WatingQueueActivity.class);
+        Flow.waitUntil(() -> !"--:--".equals(Flow.text(screen, R.id.waiting_queue_refresh_time))
                 || noCardDialog() != null);
         return screen;
     }
@@ -63,14 +59,6 @@ public class WatingQueueActivityTest {
     private static AlertDialog noCardDialog() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() ? (AlertDialog) d : null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -99,44 +87,32 @@ public class WatingQueueActivityTest {
         ImageView icon = (ImageView) item.findViewById(android.support.v7.appcompat.R.id.icon);
         assertTrue(icon != null && icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null);
         items.performItemClick(item, index, items.getItemIdAtPosition(index));
-        return StartFlow.nextStarted(screen);
+        return Flow.nextStarted(screen);
     }
 
     @Test
     public void showsMyQueueAndDrugQueueAfterRegisteringToday() throws Exception {
-        RecordsFlow.login();
+        Flow.login(null);
         T_Phr_BaseInfo me = GlobalSettings.INSTANCE.getCurrentFamilyAccount();
-        RecordsFlow.registerToday(me, 1, "101", "D001");
+        Flow.registerToday(me, 1, "101", "D001");
         // a paid drug recipe puts the patient into the pharmacy queue
         ExT_Phr_CardBindRec card = ApiCodeTemplate.getBindedCard(me).get(0);
-        final boolean[] paid = new boolean[1];
-        ApiCodeTemplate.doPayTreatmentOrdersAsync(null, "test", null, card, 34.00, null, "CF0000002",
-                new RequestCallback<G1612>() {
-                    @Override
-                    public void onRequestSuccess(G1612 result) {
-                        paid[0] = true;
-                    }
-
-                    @Override
-                    public void onRequestError(RequestError error) {
-                        throw new AssertionError("1612 failed: " + error.getException());
-                    }
-                });
-        StartFlow.waitUntil(() -> paid[0]);
+        Flow.<G1612>call(cb -> ApiCodeTemplate.doPayTreatmentOrdersAsync(null, "test", null, card, 34.00, null,
+                "CF0000002", cb));
 
         WatingQueueActivity screen = open();
         String today = CommonUtils.phareDateFormat("yyyy-MM-dd", new Date());
-        assertTrue(text(screen, R.id.waiting_queue_refresh_time).startsWith(today));
+        assertTrue(Flow.text(screen, R.id.waiting_queue_refresh_time).startsWith(today));
         ListView list = (ListView) screen.findViewById(R.id.waiting_queue_list);
         assertEquals(3, list.getCount());
-        View mine = FamilyFlow.row(list, "心血管内科");
-        assertEquals("6", text(mine, R.id.queue_check_waiting_no));
-        assertEquals("3", text(mine, R.id.queue_check_number));
-        View seed = FamilyFlow.row(list, "呼吸内科");
-        assertEquals("12", text(seed, R.id.queue_check_waiting_no));
-        assertEquals("9", text(seed, R.id.queue_check_number));
-        View drug = FamilyFlow.row(list, "21");
-        assertEquals("17", text(drug, R.id.queue_drug_number));
+        View mine = Flow.row(list, "心血管内科");
+        assertEquals("6", Flow.text(mine, R.id.queue_check_waiting_no));
+        assertEquals("3", Flow.text(mine, R.id.queue_check_number));
+        View seed = Flow.row(list, "呼吸内科");
+        assertEquals("12", Flow.text(seed, R.id.queue_check_waiting_no));
+        assertEquals("9", Flow.text(seed, R.id.queue_check_number));
+        View drug = Flow.row(list, "21");
+        assertEquals("17", Flow.text(drug, R.id.queue_drug_number));
 
         // a hospital without a drug queue shows one sentence per clinic queue
         GlobalSettings.INSTANCE.getHospitalParams().put("HasDrugQueue", "0");
@@ -145,15 +121,15 @@ public class WatingQueueActivityTest {
         assertEquals(2, list.getCount());
         String words = "";
         for (int i = 0; i < list.getCount(); i++) {
-            words += text(list.getAdapter().getView(i, null, list), android.R.id.text1);
+            words += Flow.text(list.getAdapter().getView(i, null, list), android.R.id.text1);
         }
         assertTrue(words, words.contains("您在 心血管内科 王建国（主任医师） 处的就诊序号为6，前面有2人未就诊"));
     }
 
     @Test
     public void aDepartmentsQueueThroughTheMenuAndTheDepartmentList() throws Exception {
-        RecordsFlow.login();
-        RecordsFlow.registerToday(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), 2, "201", "D005");
+        Flow.login(null);
+        Flow.registerToday(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), 2, "201", "D005");
         WatingQueueActivity screen = open();
         assertEquals(View.GONE, screen.findViewById(R.id.waiting_queue_refresh).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.waiting_queue_menu).getVisibility());
@@ -164,26 +140,26 @@ public class WatingQueueActivityTest {
         assertEquals(CommonUtils.phareDateFormat("yyyy-MM-dd", new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)),
                 departs.getStringExtra("OrderDate"));
 
-        DepartExpandableActivity list = FamilyFlow.start(DepartExpandableActivity.class, departs);
+        DepartExpandableActivity list = Flow.start(DepartExpandableActivity.class, departs);
         final ExpandableListView depts = (ExpandableListView) list.findViewById(android.R.id.list);
-        StartFlow.waitUntil(() -> depts.getExpandableListAdapter().getGroupCount() > 0);
+        Flow.waitUntil(() -> depts.getExpandableListAdapter().getGroupCount() > 0);
         for (int g = 0; g < depts.getExpandableListAdapter().getGroupCount(); g++) {
             if ("外科".equals(((G1211) depts.getExpandableListAdapter().getGroup(g)).getDeptName())) depts.expandGroup(g);
         }
-        View child = FamilyFlow.row(depts, "普外科");
+        View child = Flow.row(depts, "普外科");
         int pos = depts.getPositionForView(child);
         depts.performItemClick(child, pos, depts.getItemIdAtPosition(pos));
-        Intent queueIntent = StartFlow.nextStarted(list);
+        Intent queueIntent = Flow.nextStarted(list);
         assertEquals(WaitingQueueDepartActivity.class.getName(), queueIntent.getComponent().getClassName());
 
-        final WaitingQueueDepartActivity queue = FamilyFlow.start(WaitingQueueDepartActivity.class, queueIntent);
-        StartFlow.waitUntil(() -> !"--:--".equals(text(queue, R.id.waiting_queue_refresh_time)));
+        final WaitingQueueDepartActivity queue = Flow.start(WaitingQueueDepartActivity.class, queueIntent);
+        Flow.waitUntil(() -> !"--:--".equals(Flow.text(queue, R.id.waiting_queue_refresh_time)));
         ListView rows = (ListView) queue.findViewById(R.id.waiting_queue_list);
         assertEquals(1, rows.getCount());
-        View row = FamilyFlow.row(rows, "赵刚（副主任医师）");
-        assertEquals("2", text(row, R.id.queue_depart_current_no));
-        assertEquals("5", text(row, R.id.queue_depart_taken));
-        assertEquals("3", text(row, R.id.queue_depart_waiting));
+        View row = Flow.row(rows, "赵刚（副主任医师）");
+        assertEquals("2", Flow.text(row, R.id.queue_depart_current_no));
+        assertEquals("5", Flow.text(row, R.id.queue_depart_taken));
+        assertEquals("3", Flow.text(row, R.id.queue_depart_waiting));
 
         // one-level departments: the same menu item leads to the alphabet list
         GlobalSettings.INSTANCE.getHospitalParams().put("DepthOfDept", "1");
@@ -194,9 +170,8 @@ public class WatingQueueActivityTest {
 
     @Test
     public void noCardLeadsToTheBindScreenAndEmptyQueuesSaySo() throws Exception {
-        RecordsFlow.login();
-        T_Phr_BaseInfo member = FamilyFlow.member("李四");
-        GlobalSettings.INSTANCE.setCurrentFamilyAccount(member);
+        Flow.login(null);
+        T_Phr_BaseInfo member = Flow.switchTo("李四");
         WatingQueueActivity screen = open();
         noCardDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -205,19 +180,19 @@ public class WatingQueueActivityTest {
         assertEquals(1, bind.requestCode);
 
         // with a card but nothing today, the queue is empty
-        RecordsFlow.bindCard(member, "100002");
+        Flow.bindCard(member, "100002");
         screen = open();
         assertEquals(0, ((ListView) screen.findViewById(R.id.waiting_queue_list)).getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_text).getVisibility());
-        assertEquals("今天没有您的排队信息", text(screen, R.id.empty_text));
+        assertEquals("今天没有您的排队信息", Flow.text(screen, R.id.empty_text));
 
         // a department without doctors today (妇科: none today) has an empty queue too
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitingQueueDepartActivity.class);
         intent.putExtra("Dept", new Gson().fromJson("{\"DeptID\":\"301\",\"DeptName\":\"妇科\"}", G1211.class));
-        final WaitingQueueDepartActivity queue = FamilyFlow.start(WaitingQueueDepartActivity.class, intent);
-        StartFlow.waitUntil(() -> !"--:--".equals(text(queue, R.id.waiting_queue_refresh_time)));
+        final WaitingQueueDepartActivity queue = Flow.start(WaitingQueueDepartActivity.class, intent);
+        Flow.waitUntil(() -> !"--:--".equals(Flow.text(queue, R.id.waiting_queue_refresh_time)));
         assertEquals(0, ((ListView) queue.findViewById(R.id.waiting_queue_list)).getCount());
-        assertEquals("该科室今天没有排队信息", text(queue, R.id.empty_text));
+        assertEquals("该科室今天没有排队信息", Flow.text(queue, R.id.empty_text));
         assertNotNull(queue.getSupportActionBar().getTitle());
     }
 }

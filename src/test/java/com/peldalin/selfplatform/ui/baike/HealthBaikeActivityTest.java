@@ -3,7 +3,6 @@ package com.peldalin.selfplatform.ui.baike;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -11,8 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.TestGateway;
-import com.peldalin.selfplatform.ui.Poll;
+import com.peldalin.selfplatform.ui.Flow;
 import com.peldalin.stubs.gateway.GatewayServer;
 
 import org.junit.Before;
@@ -31,9 +29,8 @@ public class HealthBaikeActivityTest {
 
     @Before
     public void setUp() {
-        Application app = TestGateway.start();
-        baike = Robolectric.buildActivity(HealthBaikeActivity.class, new Intent(app, HealthBaikeActivity.class))
-                .setup().get();
+        Flow.gateway();
+        baike = Flow.open(HealthBaikeActivity.class).get();
     }
 
     /** Taps the tile, opens the library it starts and checks it lists the table's entries (name, then text). */
@@ -45,7 +42,7 @@ public class HealthBaikeActivityTest {
         Activity activity = Robolectric.buildActivity(library, intent).setup().get();
 
         final ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
-        Poll.until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        Flow.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         JsonArray entries = GatewayServer.snapshot().getAsJsonArray(table);
         assertEquals(entries.size(), list.getExpandableListAdapter().getGroupCount());
         for (int i = 0; i < entries.size(); i++) {
@@ -60,25 +57,14 @@ public class HealthBaikeActivityTest {
                 ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
     }
 
+    /** The four tiles take the same path, each to its own library and table. */
     @Test
-    public void diseaseLibrary() throws Exception {
+    public void eachTileOpensItsLibrary() throws Exception {
         checkLibrary(R.id.health_baike_disease, DiseaseLibraryActivity.class, "KBDiseases", "DiseaseName",
                 "DiseaseContent");
-    }
-
-    @Test
-    public void drugLibrary() throws Exception {
         checkLibrary(R.id.health_baike_drug, DrugLibraryActivity.class, "KBDrugs", "DrugName", "DrugContent");
-    }
-
-    @Test
-    public void firstAidLibrary() throws Exception {
         checkLibrary(R.id.health_baike_aid, TreatmentLibraryActivity.class, "KBTreatments", "TreatmentName",
                 "TreatmentContent");
-    }
-
-    @Test
-    public void reportAnalysisLibrary() throws Exception {
         checkLibrary(R.id.health_baike_report_analysis, TestLibraryActivity.class, "KBTests", "TestName",
                 "TestContent");
     }

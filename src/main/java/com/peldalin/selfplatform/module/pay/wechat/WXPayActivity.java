@@ -6,65 +6,25 @@
 package com.peldalin.selfplatform.module.pay.wechat;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.peldalin.phr.csszxyy.R;
-import com.peldalin.selfplatform.module.pay.zhifubao.Product;
-import com.peldalin.selfplatform.ui.base.BaseActivity;
+import com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity;
+
+import java.util.List;
 
 /**
- * 微信支付（替身）：显示订单号、预支付号、商品、金额、卡号和姓名，支付结果为“未支付”
+ * 微信支付（替身）：与支付宝替身 AliPayActivity 相同的界面，订单号后加预支付号，支付结果为“未支付”
  */
-public class WXPayActivity extends BaseActivity {
-
-    private TextView mTvOrder;
-    private TextView mTvNote;
-    private Button mBtnBack;
+public class WXPayActivity extends AliPayActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pay_stand_in);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        initViews();
-        initEvents();
+    protected List<String> orderLines(Bundle bundle) {
+        List<String> lines = super.orderLines(bundle);
+        lines.add(1, "预支付号：" + bundle.getString("PrepayId"));
+        return lines;
     }
 
     @Override
-    protected void initViews() {
-        mTvOrder = (TextView) findViewById(R.id.pay_stand_in_order);
-        mTvNote = (TextView) findViewById(R.id.pay_stand_in_note);
-        mBtnBack = (Button) findViewById(R.id.pay_stand_in_back);
-
-        Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        Product product = (Product) bundle.getSerializable("Product");
-        StringBuilder text = new StringBuilder();
-        text.append("订单号：").append(bundle.getString("OrderNo"));
-        text.append("\n预支付号：").append(bundle.getString("PrepayId"));
-        if (product != null) {
-            text.append("\n商品：").append(product.getSubject());
-            text.append("\n收款方：").append(product.getBody());
-            text.append("\n金额：￥").append(product.getPrice());
-        }
-        if (bundle.getString("CardValue") != null) {
-            text.append("\n卡号：").append(bundle.getString("CardValue"));
-        }
-        if (bundle.getString("Name") != null) {
-            text.append("\n姓名：").append(bundle.getString("Name"));
-        }
-        mTvOrder.setText(text);
-        mTvNote.setText("本机没有接入微信支付，订单保持未支付。");
-    }
-
-    @Override
-    protected void initEvents() {
-        mBtnBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish(R.anim.push_right_in, R.anim.push_right_out);
-            }
-        });
+    protected String payName() {
+        return "微信支付";
     }
 }

@@ -6,6 +6,7 @@
 package com.peldalin.selfplatform.module.pay.zhifubao;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,8 +14,12 @@ import android.widget.TextView;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.ui.base.BaseActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 支付宝支付（替身）：显示订单号、商品、金额、卡号和姓名，支付结果为“未支付”
+ * 支付宝支付（替身）：显示订单号、商品、金额、卡号和姓名，支付结果为“未支付”。
+ * 也是其他支付替身（ExternalPartner、WXPayActivity）共用的界面，WebActivity 共用 orderLines
  */
 public class AliPayActivity extends BaseActivity {
 
@@ -38,22 +43,39 @@ public class AliPayActivity extends BaseActivity {
         mBtnBack = (Button) findViewById(R.id.pay_stand_in_back);
 
         Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        mTvOrder.setText(TextUtils.join("\n", orderLines(bundle)));
+        mTvNote.setText("本机没有接入" + payName() + "，订单保持未支付。");
+    }
+
+    /** 界面上的订单各行（WXPayActivity 加预支付号） */
+    protected List<String> orderLines(Bundle bundle) {
+        return orderLines(bundle, true);
+    }
+
+    /** 说明文字中的支付方式名称 */
+    protected String payName() {
+        return "支付宝";
+    }
+
+    /** 订单各行：订单号、商品、收款方、金额、卡号、姓名；withPayee 为 false 时（WebActivity）不含收款方和姓名 */
+    public static List<String> orderLines(Bundle bundle, boolean withPayee) {
         Product product = (Product) bundle.getSerializable("Product");
-        StringBuilder text = new StringBuilder();
-        text.append("订单号：").append(bundle.getString("OrderNo"));
+        List<String> lines = new ArrayList<String>();
+        lines.add("订单号：" + bundle.getString("OrderNo"));
         if (product != null) {
-            text.append("\n商品：").append(product.getSubject());
-            text.append("\n收款方：").append(product.getBody());
-            text.append("\n金额：￥").append(product.getPrice());
+            lines.add("商品：" + product.getSubject());
+            if (withPayee) {
+                lines.add("收款方：" + product.getBody());
+            }
+            lines.add("金额：￥" + product.getPrice());
         }
         if (bundle.getString("CardValue") != null) {
-            text.append("\n卡号：").append(bundle.getString("CardValue"));
+            lines.add("卡号：" + bundle.getString("CardValue"));
         }
-        if (bundle.getString("Name") != null) {
-            text.append("\n姓名：").append(bundle.getString("Name"));
+        if (withPayee && bundle.getString("Name") != null) {
+            lines.add("姓名：" + bundle.getString("Name"));
         }
-        mTvOrder.setText(text);
-        mTvNote.setText("本机没有接入支付宝，订单保持未支付。");
+        return lines;
     }
 
     @Override
