@@ -1,6 +1,6 @@
 /*
  * Stand-in for the hospital gateway (GWI), for tests and the start command: the crypto of the wire envelope,
- * the server side of the app's DESEncryption / RsaUtil / MD5Util (see tools/CONTRACT.md "Crypto").
+ * the server side of the app's DESEncryption / RsaUtil / MD5Util.
  */
 package com.peldalin.stubs.gateway;
 

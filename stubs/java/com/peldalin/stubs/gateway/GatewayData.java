@@ -1,7 +1,7 @@
 /*
  * Stand-in for the hospital gateway (GWI), for tests and the start command: the in-memory state (loaded from
  * stubs/gateway/seed.json) and the work each function code does on it. JSON keys are the field names of the app's
- * beans (module.net.response, db.gen, gResponse); see tools/API.md for the request bodies.
+ * beans (module.net.response, db.gen, gResponse); the request bodies are the app's module.net.request classes.
  */
 package com.peldalin.stubs.gateway;
 
@@ -16,6 +16,7 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -630,9 +631,22 @@ final class GatewayData {
         }
     }
 
+    /** An 18-digit ID card with its check code, or a 15-digit one; either with a real birth date not after today. */
     static boolean validIdCard(String id) {
-        if (!id.matches("\\d{17}[\\dXx]")) {
+        if (!id.matches("\\d{15}|\\d{17}[\\dXx]")) {
             return false;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setLenient(false);
+        try {
+            if (format.parse(birthDigits(id)).after(new Date())) {
+                return false;
+            }
+        } catch (ParseException e) {
+            return false;
+        }
+        if (id.length() == 15) {
+            return true;
         }
         int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
@@ -640,6 +654,11 @@ final class GatewayData {
             sum += (id.charAt(i) - '0') * w[i];
         }
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
+    /** yyyyMMdd of an ID card; a 15-digit one leaves out the century 19. */
+    private static String birthDigits(String id) {
+        return id.length() == 15 ? "19" + id.substring(6, 12) : id.substring(6, 14);
     }
 
     private JsonObject newMember(JsonObject user, JsonObject m) {
@@ -656,10 +675,11 @@ final class GatewayData {
     private static void normalizeMember(JsonObject m) {
         String id = str(m, "IDCard");
         if (!empty(id) && validIdCard(id)) {
-            m.addProperty("Sex", (id.charAt(16) - '0') % 2 == 1 ? 1 : 2);
+            m.addProperty("Sex", (id.charAt(id.length() == 15 ? 14 : 16) - '0') % 2 == 1 ? 1 : 2);
             if (get(m, "BirthDay") == null) {
-                m.addProperty("BirthDay", wireDate(id.substring(6, 10) + "-" + id.substring(10, 12) + "-"
-                        + id.substring(12, 14)));
+                String birth = birthDigits(id);
+                m.addProperty("BirthDay", wireDate(birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-"
+                        + birth.substring(6)));
             }
         }
         if (get(m, "Sex") == null) {
@@ -885,7 +905,7 @@ final class GatewayData {
         return list(a);
     }
 
-    /** 1033 doctors: RecordId (null = all) → list G1033 (DoctorClass = the department = G1034.Code). */
+    /** 1033 doctors: RecordId (null = all) → list G1033 (DoctorClass = the department's name = G1034.Code). */
     JsonObject doctors(JsonObject b) {
         String id = str(b, "RecordId");
         JsonArray a = new JsonArray();
@@ -894,21 +914,21 @@ final class GatewayData {
                 JsonObject o = pick(d, "Profession", "ImageUrl", "Specify", "Remind");
                 o.addProperty("RecordId", str(d, "DoctID"));
                 o.addProperty("Name", str(d, "DoctName"));
-                o.addProperty("DoctorClass", str(d, "DeptID"));
+                o.addProperty("DoctorClass", str(first(t("Departments"), "DeptID", str(d, "DeptID")), "DeptName"));
                 a.add(o);
             }
         }
         return list(a);
     }
 
-    /** 1034 doctor classes (the departments that have doctors): DoctorClassId (null = all) → list G1034. */
+    /** 1034 doctor classes (departments with doctors; Code = the name): DoctorClassId (null = all) → list G1034. */
     JsonObject doctorClasses(JsonObject b) {
         String id = str(b, "DoctorClassId");
         JsonArray a = new JsonArray();
         for (JsonObject d : each(t("Departments"))) {
-            if ((empty(id) || id.equals(str(d, "DeptID"))) && first(t("Doctors"), "DeptID", str(d, "DeptID")) != null) {
+            if ((empty(id) || id.equals(str(d, "DeptName"))) && first(t("Doctors"), "DeptID", str(d, "DeptID")) != null) {
                 JsonObject o = new JsonObject();
-                o.addProperty("Code", str(d, "DeptID"));
+                o.addProperty("Code", str(d, "DeptName"));
                 o.addProperty("Name", str(d, "DeptName"));
                 a.add(o);
             }

@@ -123,12 +123,13 @@ public class FamilyManageActivity extends BaseActivity {
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        // After 600 ms the options menu is rebuilt and the member list reloaded. Each event
-        // schedules its own run.
+        // After 600 ms the options menu is rebuilt, the header shows the current member and the
+        // member list is reloaded. Each event schedules its own run.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ActivityCompat.invalidateOptionsMenu(FamilyManageActivity.this);
+                updatefamilyName(GlobalSettings.INSTANCE.getCurrentFamilyAccount());
                 loadFamilyMemberNewAsync();
             }
         }, 600L);

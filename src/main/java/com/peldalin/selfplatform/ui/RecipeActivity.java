@@ -688,6 +688,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
 
     private void gotoENav() {
+        openActivity(ECheckNavActivity.class);
     }
 
     /**

@@ -103,6 +103,7 @@ public class BookingTest {
         assertEquals("100001", Flow.text(confirm, R.id.resiger_confirm_card).replace(" ", ""));
         assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(today()));
         assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).endsWith(" 上午"));
+        assertEquals("20.00元", Flow.text(confirm, R.id.register_confirm_amount));
         payFromCardWithSmsCode(confirm, true);
         confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
 
@@ -113,6 +114,7 @@ public class BookingTest {
         assertEquals("王建国（主任医师）", Flow.text(order, R.id.doctor));
         assertEquals("门诊楼2楼东区201诊室", Flow.text(order, R.id.treatLoaction));
         assertEquals(today() + "上午", Flow.text(order, R.id.rgtTime));
+        assertEquals("20.00元", Flow.text(order, R.id.subscribePay));
 
         assertEquals("480.00", patient("100001").get("Money").getAsString());
         assertEquals(14, source("D001-" + today().replace("-", "") + "-1").get("HaveCount").getAsInt());
@@ -178,6 +180,7 @@ public class BookingTest {
         assertEquals("预约确认", confirm.getTitle().toString());
         assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
         assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).endsWith(" 14:00-17:30"));
+        assertEquals("5.00元", Flow.text(confirm, R.id.register_confirm_amount));
         payFromCardWithSmsCode(confirm, true);
         confirm.findViewById(R.id.register_confirm_btn_confirm).performClick();
 
@@ -185,6 +188,7 @@ public class BookingTest {
         waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
         assertEquals(confirm.getString(R.string.msg_success_appoint), ShadowToast.getTextOfLatestToast());
         assertEquals(day3 + " 14:00-17:30", Flow.text(order, R.id.rgtTime));
+        assertEquals("5.00元", Flow.text(order, R.id.subscribePay));
 
         JsonObject booked = last("Appointments");
         assertEquals(day3, booked.get("OrderDate").getAsString());
@@ -214,7 +218,7 @@ public class BookingTest {
         assertEquals(2, campusList.getAdapter().getCount());
         campusList.performItemClick(campusList.getAdapter().getView(1, null, campusList), 1, 1);
         campuses.findViewById(R.id.dialog_base_right).performClick();
-        assertEquals("长沙市中西医结合医院（东院）", select.getSupportActionBar().getSubtitle().toString());
+        assertEquals("青禾市中西医结合医院（东院）", select.getSupportActionBar().getSubtitle().toString());
         pick(day2);
 
         DepartExpandableActivity depart = next(select, DepartExpandableActivity.class);
@@ -222,7 +226,7 @@ public class BookingTest {
         clickDept(depart, "消化内科");
 
         DoctorsBeforeDateSelectActivity doctors = next(depart, DoctorsBeforeDateSelectActivity.class);
-        assertEquals("长沙市中西医结合医院（东院） - 消化内科", doctors.getTitle().toString());
+        assertEquals("青禾市中西医结合医院（东院） - 消化内科", doctors.getTitle().toString());
         ListView list = (ListView) doctors.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
@@ -256,7 +260,7 @@ public class BookingTest {
 
         OrderInfoActivity order = next(confirm, OrderInfoActivity.class);
         waitFor(() -> order.findViewById(R.id.orderLayout).getVisibility() == View.VISIBLE);
-        assertEquals("长沙市中西医结合医院 - 长沙市中西医结合医院（东院）", Flow.text(order, R.id.hospital));
+        assertEquals("青禾市中西医结合医院 - 青禾市中西医结合医院（东院）", Flow.text(order, R.id.hospital));
         assertEquals(day2 + "下午", Flow.text(order, R.id.rgtTime));
         assertEquals(day2, last("Appointments").get("OrderDate").getAsString());
         assertEquals(0, source("D003-" + day2.replace("-", "") + "-2").get("HaveCount").getAsInt());

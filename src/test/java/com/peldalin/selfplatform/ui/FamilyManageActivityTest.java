@@ -137,6 +137,8 @@ public class FamilyManageActivityTest {
 
         name.setText("李思");
         Flow.type(modify, R.id.family_add_phone, "13900139001");
+        // an old 15-digit ID card: a man born 1987-06-20
+        enterIdCard(modify, "110105870620013");
         modify.findViewById(R.id.family_add).performClick();
         Flow.waitUntil(modify::isFinishing);
 
@@ -144,6 +146,8 @@ public class FamilyManageActivityTest {
         JsonObject saved = Flow.one("Members", "EhrID", "EHR0002");
         assertEquals("李思", saved.get("Name").getAsString());
         assertEquals("13900139001", saved.get("SelfPhone").getAsString());
+        assertEquals("110105870620013", saved.get("IDCard").getAsString());
+        assertEquals(1, saved.get("Sex").getAsInt());
         waitForReload(3);
         Flow.row(list, "家庭成员：李思");
     }
@@ -190,5 +194,7 @@ public class FamilyManageActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(exchange).getResultCode());
         assertEquals("EHR0002", GlobalSettings.INSTANCE.getCurrentFamilyAccountId());
         assertEquals("EHR0002", DBController.INSTANCE.getFamilyAccount().getEhrID());
+        waitForReload(3);
+        assertEquals("当前就诊人：李四", Flow.text(manage, R.id.family_manager_current_member));
     }
 }

@@ -54,11 +54,11 @@ public class HospitalIntroductionActivityTest {
 
         final View page = activity.mTabsAdapter.getCurrentItem(0).getView();
         Flow.waitUntil(() -> page.findViewById(R.id.hos_intro_container).getVisibility() == View.VISIBLE);
-        assertEquals("长沙市中西医结合医院", Flow.text(page, R.id.hos_intro_tv_hos_name));
+        assertEquals("青禾市中西医结合医院", Flow.text(page, R.id.hos_intro_tv_hos_name));
         assertEquals("三级医院", Flow.text(page, R.id.hos_intro_tv_hos_level));
-        assertEquals("湖南省长沙市岳麓区枫林一路100号", Flow.text(page, R.id.hos_intro_tv_hos_address));
+        assertEquals("青禾市杏林区仁和路100号", Flow.text(page, R.id.hos_intro_tv_hos_address));
         assertEquals("0731-88888888", Flow.text(page, R.id.hos_intro_phone));
-        assertTrue(Flow.text(page, R.id.hos_intro_details).startsWith("长沙市中西医结合医院是一所"));
+        assertTrue(Flow.text(page, R.id.hos_intro_details).startsWith("青禾市中西医结合医院是一所"));
     }
 
     @Test
@@ -120,6 +120,7 @@ public class HospitalIntroductionActivityTest {
         assertEquals("王建国", Flow.text(details, R.id.doct_details_name));
         assertEquals("主任医师，教授", Flow.text(details, R.id.doct_detals_duty));
         assertEquals("冠心病、高血压的中西医结合治疗", Flow.text(details, R.id.doct_details_special));
+        assertEquals("心血管内科", Flow.text(details, R.id.doct_details_dept));
 
         details.findViewById(R.id.doct_detals_close).performClick();
         assertTrue(!popup[0].isShowing());

@@ -28,8 +28,8 @@ public class MapNavActivityTest {
 
         final TextView address = (TextView) activity.findViewById(R.id.map_nav_address);
         Flow.waitUntil(() -> address.getText().length() > 0);
-        assertEquals("湖南省长沙市岳麓区枫林一路100号", address.getText().toString());
-        assertEquals("长沙市中西医结合医院",
+        assertEquals("青禾市杏林区仁和路100号", address.getText().toString());
+        assertEquals("青禾市中西医结合医院",
                 Flow.text(activity, R.id.map_nav_hos_name));
         assertTrue(Flow.text(activity, R.id.map_nav_traffic).contains("地铁2号线"));
 
@@ -43,6 +43,6 @@ public class MapNavActivityTest {
         activity.findViewById(R.id.map_nav_open_map).performClick();
         Intent map = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=" + Uri.encode("湖南省长沙市岳麓区枫林一路100号"), map.getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("青禾市杏林区仁和路100号"), map.getData().toString());
     }
 }

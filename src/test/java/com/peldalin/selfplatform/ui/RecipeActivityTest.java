@@ -64,6 +64,8 @@ public class RecipeActivityTest {
         screen.findViewById(R.id.recipeBtn).performClick();
 
         Flow.waitUntil(() -> "缴费成功！".equals(ShadowToast.getTextOfLatestToast()));
+        // where to go for the paid recipe
+        assertEquals(ECheckNavActivity.class.getName(), Flow.nextStarted(screen).getComponent().getClassName());
         Flow.waitUntil(() -> list.getAdapter().getCount() == 1);
         Flow.row(list, "80.00元");
         assertTrue(Flow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());

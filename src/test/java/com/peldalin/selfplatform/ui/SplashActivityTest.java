@@ -56,7 +56,7 @@ public class SplashActivityTest {
         GridView grid = (GridView) home.findViewById(R.id.home_layout);
         assertEquals("挂号,处方缴费,手机充值,排队取号,检查导航,挂号记录,缴费记录,费用查询,线上缴费,住院费用,报告查询,检查报告,"
                 + "药价查询,健康宣教,健康百科,地图导航,智能导诊,医院介绍,科室医生,,", Flow.titles(grid));
-        assertEquals("长沙市中西医结合医院", home.getSupportActionBar().getTitle().toString());
+        assertEquals("青禾市中西医结合医院", home.getSupportActionBar().getTitle().toString());
         assertEquals("未登录", home.getSupportActionBar().getSubtitle().toString());
     }
 
