@@ -160,8 +160,8 @@ public class CardUnbindingActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     if (mCodeService == null) {
                         mCodeService = new ValidateCodeService();
-                        mCodeService.start(result.getAuthCode());
                     }
+                    mCodeService.start(result.getAuthCode());
                     ((ValidateButton) v).sendBlockMessage();
                 } else {
                     showToast(R.string.msg_error_cannot_get_code_1);

@@ -156,11 +156,14 @@ public class FamilyExchangeActivity extends BaseActivity {
                                                        }
 
                                                        mAdapter.setMemberList(mMemberList);
-                                                       // The helper array is created once and kept across
-                                                       // reloads. Keys are member positions, so a reload
-                                                       // overwrites the entry at each position.
+                                                       // The helper array is created once and emptied on
+                                                       // every reload, so no card of an earlier load (of a
+                                                       // member since removed, or whose request fails) stays.
                                                        if (mCardListHelperArray == null) {
                                                            mCardListHelperArray = new SparseArray<ExT_Phr_CardBindRec>();
+                                                       }
+                                                       synchronized (mCardListHelperArray) {
+                                                           mCardListHelperArray.clear();
                                                        }
                                                        getCardInfoOfEachMemberNewAsyc();
 
@@ -178,11 +181,12 @@ public class FamilyExchangeActivity extends BaseActivity {
     }
 
     private void getCardInfoOfEachMemberNewAsyc() {
+        mCardList.clear();
+        mAdapter.notifyDataSetChanged();
         // With no members, no card requests are made.
         if (mMemberList.isEmpty()) {
             return;
         }
-        mCardList.clear();
 
         doProgressAsyncTask(mLoadingView,
                             new AsyncCallback<List<ExT_Phr_CardBindRec>>() {
@@ -232,15 +236,24 @@ public class FamilyExchangeActivity extends BaseActivity {
                                                                                             // Entries are keyed by member index, so the array
                                                                                             // stays sorted by member position whatever order the
                                                                                             // responses arrive in.
-                                                                                            mCardListHelperArray.append(finalMemberIndex, cardInfo);
+                                                                                            synchronized (mCardListHelperArray) {
+                                                                                                mCardListHelperArray.append(finalMemberIndex, cardInfo);
+                                                                                            }
                                                                                             countDownLatch.countDown();
                                                                                         }
 
                                                                                         @Override
                                                                                         public void onRequestError(RequestError error) {
-                                                                                            // A failed member gets no new entry, but still
-                                                                                            // counts down so the wait is not held up.
+                                                                                            // A failed member gets an entry with its name and no
+                                                                                            // card, so the rows stay in line with the members, and
+                                                                                            // still counts down so the wait is not held up.
                                                                                             CommonUtils.showError(FamilyExchangeActivity.this, (Exception) error.getException());
+                                                                                            ExT_Phr_CardBindRec cardInfo = new ExT_Phr_CardBindRec();
+                                                                                            cardInfo.setBindMan(member.getName());
+                                                                                            cardInfo.setCardStatus(0);
+                                                                                            synchronized (mCardListHelperArray) {
+                                                                                                mCardListHelperArray.append(finalMemberIndex, cardInfo);
+                                                                                            }
                                                                                             countDownLatch.countDown();
                                                                                         }
                                                                                     });
@@ -251,10 +264,12 @@ public class FamilyExchangeActivity extends BaseActivity {
 
                                     // The wait lasts at most 10 seconds. The timeout result is
                                     // ignored, so the list is built from whatever responses have
-                                    // arrived by then.
+                                    // arrived by then; later ones wait on the lock while it is read.
                                     countDownLatch.await(10000, TimeUnit.MILLISECONDS);
 
-                                    return CommonUtils.asList(mCardListHelperArray);
+                                    synchronized (mCardListHelperArray) {
+                                        return CommonUtils.asList(mCardListHelperArray);
+                                    }
                                 }
 
                                 @Override

@@ -627,6 +627,8 @@ public class HosCardOperationActivity extends BaseActivity
 					mLayoutValidate.setVisibility(View.VISIBLE);
 					mBtnMobileGet.setVisibility(View.GONE);
 					mBtnBind.setEnabled(true);
+					// 换了手机号，之前发出的验证码作废，须为这个号码重新获取
+					mCodeService = new ValidateCodeService();
 					// 这里触发点击事件
 					if (mBtnValidate.isEnabled() && Version.isGeICE_CREAM_SANDWICH_MR1())
 					{

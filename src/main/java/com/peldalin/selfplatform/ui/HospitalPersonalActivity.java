@@ -91,6 +91,7 @@ public class HospitalPersonalActivity extends BaseActivity {
 
 		if (!GlobalSettings.INSTANCE.isIsLogined()) {
 			openActivity(LoginActivity.class);
+			return;
 		}
 
 		int id = v.getId();

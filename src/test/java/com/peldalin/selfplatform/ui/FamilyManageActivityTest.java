@@ -19,6 +19,9 @@ import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.db.DBController;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
+import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,5 +199,24 @@ public class FamilyManageActivityTest {
         assertEquals("EHR0002", DBController.INSTANCE.getFamilyAccount().getEhrID());
         waitForReload(3);
         assertEquals("当前就诊人：李四", Flow.text(manage, R.id.family_manager_current_member));
+    }
+
+    /** A reload after a member is deleted: the list may lay out while cards load, and the deleted member is gone. */
+    @Test
+    public void theSwitchListReloadsWithoutTheDeletedMember() throws Exception {
+        final FamilyExchangeActivity exchange = Flow.start(FamilyExchangeActivity.class);
+        final ListView cards = (ListView) exchange.findViewById(android.R.id.list);
+        Flow.waitUntil(() -> cards.getAdapter().getCount() == 3);
+        Flow.row(cards, "张小明");
+        T_Phr_BaseInfo child = Flow.member("张小明");
+        Flow.<List<T_Phr_BaseInfo>>call(cb -> ApiCodeTemplate.deleteFamilyInfoAsync(null, "test", child, cb));
+
+        EventBus.getDefault().post(child);
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        Flow.waitUntil(() -> cards.getAdapter().getCount() == 0);
+        // the list lays its rows out again (in other bounds) while the cards load
+        cards.layout(0, 0, 480, 1000);
+        Flow.waitUntil(() -> cards.getAdapter().getCount() == 2);
+        Flow.row(cards, "李四");
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 import com.peldalin.stubs.gateway.GatewayServer;
 
@@ -105,6 +106,25 @@ public class HosCardOperationActivityTest {
     }
 
     @Test
+    public void aCodeSentForOneCardDoesNotBindAnother() throws Exception {
+        Flow.familyLogin(true);
+        final HosCardOperationActivity screen = open(Flow.member("李四"));
+        String code = phoneAndCode(screen, "100002");
+        // while "get code" still counts down, another card is typed and its phone loaded
+        Flow.type(screen, R.id.hos_card_bind_card_input, "100003");
+        screen.findViewById(R.id.hos_card_mobile_get).performClick();
+        Flow.waitUntil(() -> "13800138000".equals(Flow.text(screen, R.id.hos_card_mobile)));
+        assertFalse(screen.findViewById(R.id.validat_get).isEnabled());
+
+        Flow.type(screen, R.id.validate_input, code);
+        screen.findViewById(R.id.hos_card_bind_binding).performClick();
+        assertEquals("验证码错误", Flow.error(screen, R.id.validate_input));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertEquals(0, Flow.rows("CardBindings", "CardNo", "100003").size());
+    }
+
+    @Test
     public void withoutSmsAnEmptyCardIsRefusedThenTheCardBinds() throws Exception {
         Flow.familyLogin(false);
         HosCardOperationActivity screen = open(Flow.member("李四"));
@@ -145,6 +165,29 @@ public class HosCardOperationActivityTest {
         Flow.waitUntil(screen::isFinishing);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals(0, Flow.rows("CardBindings", "EhrId", "EHR0001").size());
+    }
+
+    /** The older unbind screen, given the card and phone it reads: a code sent again replaces the first one. */
+    @Test
+    public void oldUnbindScreenTakesTheResentCode() throws Exception {
+        Flow.familyLogin(true);
+        ExT_Phr_CardBindRec card = new ExT_Phr_CardBindRec();
+        card.setEhrId("EHR0001");
+        card.setCardNo("100001");
+        card.setCardType(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardUnbindingActivity.class);
+        intent.putExtra("key_hos_card_unbind", card);
+        intent.putExtra("key_hos_card_unbind_phone", "13800138000");
+        final CardUnbindingActivity screen = Flow.start(CardUnbindingActivity.class, intent);
+        Flow.getCode(screen, R.id.card_unbind_resend);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        Flow.getCode(screen, R.id.card_unbind_resend);
+
+        Flow.type(screen, R.id.card_unbind_code, Flow.smsCode("13800138000"));
+        Flow.click(screen, R.id.card_unbind_btn_unbind);
+        Flow.waitUntil(screen::isFinishing);
+        assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Flow.rows("CardBindings", "EhrId", "EHR0001").size());
     }
 

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,5 +65,18 @@ public class HospitalPersonalActivityTest {
         assertNull(DBController.INSTANCE.getUser());
         assertNull(DBController.INSTANCE.getFamilyAccount());
         assertEquals("未登录", home.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void anEntryTappedWithoutLoginOpensTheLoginOnly() {
+        T_Phr_BaseInfo member = new T_Phr_BaseInfo("EHR0001");
+        member.setName("张三");
+        GlobalSettings.INSTANCE.setCurrentFamilyAccount(member);
+        HospitalPersonalActivity personal = Robolectric.buildActivity(HospitalPersonalActivity.class).setup().get();
+
+        personal.findViewById(R.id.hos_personal_check_report).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(personal);
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivity());
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityOptionsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +112,7 @@ public class FamilyExchangeAdapter extends ArrayAdapter<ExT_Phr_CardBindRec> {
                 GlobalSettings.INSTANCE.setCurrentFamilyAccount(curMember);
                 ((BaseActivity) getContext()).setResult(BaseActivity.RESULT_OK);
                 ((BaseActivity) getContext()).finish();
-                ActivityOptionsCompat.makeCustomAnimation(getContext(), R.anim.push_left_in, R.anim.push_left_out);
+                ((BaseActivity) getContext()).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
         holder.rbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
