@@ -525,7 +525,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 							double money = Double.valueOf(CommonUtils.formatCash(dct.getRegFee() == 0.0 ? dct.getTotalRegFee() : dct.getRegFee()));
 							if(mIsRegist || mAppointPayType != 0){
 								if(!canSettle && patientInfo != null) {
-									if(settleParams.size() == 1
+									if(settleParams != null && settleParams.size() == 1
 											&& settleParams.contains("1")
 											&& (patientInfo.getMoney() == null 
 											|| money > Double.valueOf(patientInfo.getMoney()))){

@@ -144,10 +144,10 @@ public class RegisterConfirmNewActivity extends BaseActivity {
                mSelectivePayHint.setText(R.string.register_confirm_hint_pay);
                try {
                   if (mPatientInfo != null) {
-                     double moneyFromServer = Double.valueOf(mPatientInfo.getMoney());
+                     double moneyFromServer = mPatientInfo.getMoney() == null ? 0 : Double.valueOf(mPatientInfo.getMoney());
                      double needToPayFee = mFromIntentDoctor.getTotalRegFee()
                                            - mFromIntentDoctor.getDiscountFee();
-                     mBtnConfirm.setEnabled(moneyFromServer >= needToPayFee);
+                     mBtnConfirm.setEnabled(!mRbMedicalCard.isChecked() || moneyFromServer >= needToPayFee);
                   }
                } catch (NumberFormatException e) {
                   Logger.e(TAG, "onCheckedChanged", e);
@@ -169,10 +169,12 @@ public class RegisterConfirmNewActivity extends BaseActivity {
             // 网上自助支付
             case R.id.pay_mode_alipay: {// 支付宝
                mPayMode = "7";
+               mBtnConfirm.setEnabled(true);
             }
                break;
             case R.id.pay_mode_weixin: {// 微信
                mPayMode = "6";
+               mBtnConfirm.setEnabled(true);
             }
                break;
             case R.id.pay_mode_medical_card: {// 医保卡
@@ -181,7 +183,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
                }
                try {
                   if (mPatientInfo != null) {
-                     double moneyFromServer = Double.valueOf(mPatientInfo.getMoney());
+                     double moneyFromServer = mPatientInfo.getMoney() == null ? 0 : Double.valueOf(mPatientInfo.getMoney());
                      mBtnConfirm.setEnabled(moneyFromServer >= mFromIntentDoctor.getTotalRegFee()
                                                                - mFromIntentDoctor.getDiscountFee());
                   }

@@ -539,4 +539,18 @@ public class BookingTest {
         c.add(Calendar.DAY_OF_MONTH, offset);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
+
+    /** 余额不足时选诊疗卡支付不能确认；改选支付宝（网上支付）后又能确认。 */
+    @Test
+    public void onlinePaymentAfterCardWithTooLittleBalance() throws Exception {
+        Flow.bindCard(Flow.switchTo("张小明"), "100003");
+        RegisterConfirmNewActivity confirm = confirmToday("心血管内科", "李红（主治医师）", R.id.afterBtn);
+        waitBalance(confirm, "3.00元");
+        confirm.findViewById(R.id.pay_mode_medical_card).performClick();
+        idle();
+        assertFalse(confirm.findViewById(R.id.register_confirm_btn_confirm).isEnabled());
+        confirm.findViewById(R.id.pay_mode_alipay).performClick();
+        idle();
+        assertTrue(confirm.findViewById(R.id.register_confirm_btn_confirm).isEnabled());
+    }
 }

@@ -94,6 +94,11 @@ public class PayAdapter extends BaseAdapter {
             holder.feeDate = (TextView) convertView.findViewById(R.id.feeDate);
             holder.detailBtn = (ImageView) convertView.findViewById(R.id.paydtBtn);
 			holder.payItem=convertView.findViewById(R.id.payItem);
+			// Each field is a single view in item_pay, so that view is the layout hidden for it.
+			holder.layout_busiType = holder.busiType;
+			holder.layout_execDeptName = holder.execDeptName;
+			holder.layout_itemfee = holder.itemfee;
+			holder.layout_feeDate = holder.feeDate;
 			
             convertView.setTag(holder);
         } else {

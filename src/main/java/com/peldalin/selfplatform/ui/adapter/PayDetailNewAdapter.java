@@ -89,6 +89,8 @@ public class PayDetailNewAdapter extends BaseAdapter {
 			holder.payDetailItem.setVisibility(View.GONE);
             return convertView;
         }
+        // A row collapsed for a null item may be recycled here for a real one.
+        holder.payDetailItem.setVisibility(View.VISIBLE);
 
         holder.pay_detail_name.setText(item.getItemName());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.common.utils.CommonUtils;
-import com.peldalin.selfplatform.common.utils.TextUtil;
 import com.peldalin.selfplatform.config.HospitalParams;
 import com.peldalin.selfplatform.module.net.response.G1910;
 import com.peldalin.selfplatform.ui.PayDetailActivity;
@@ -117,6 +116,10 @@ public class PayGroupedAdapter extends BaseAdapter {
 				holder.payItem = convertView.findViewById(R.id.payItem);
 				holder.itemName = (TextView) convertView.findViewById(R.id.ItemName);
 				holder.orderNo = (TextView) convertView.findViewById(R.id.orderNo);
+				// Each field is a single view in item_pay_grp, so that view is the layout hidden for it.
+				holder.layout_busiType = holder.busiType;
+				holder.layout_execDeptName = holder.execDeptName;
+				holder.layout_itemfee = holder.itemfee;
 				break;
 			}
 			convertView.setTag(holder);
@@ -167,12 +170,12 @@ public class PayGroupedAdapter extends BaseAdapter {
 				}
 
 				// findViewById returns null when the layout lacks the id, so these two views are
-				// checked. An empty value leaves the previous text.
-				if (holder.itemName != null && !TextUtil.isEmpty(payRecord.getItemName())) {
+				// checked. An empty value shows empty, not the text of the row's previous record.
+				if (holder.itemName != null) {
 					holder.itemName.setText(payRecord.getItemName());
 				}
 
-				if (holder.orderNo != null && !TextUtil.isEmpty(payRecord.getSerNo())) {
+				if (holder.orderNo != null) {
 					holder.orderNo.setText(payRecord.getSerNo());
 				}
 

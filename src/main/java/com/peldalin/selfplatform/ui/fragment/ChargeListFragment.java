@@ -83,8 +83,14 @@ public class ChargeListFragment extends ListFragment {
 
                     @Override
                     public void onRequestSuccess(List<ExT_Phr_CardBindRec> result) {
+                        // The user has left the screen: nothing to show.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // if any card is bound, load the orders of each card
                         if (result != null && !result.isEmpty()) {
+                            // Cleared once per load; each card's reply then adds its orders.
+                            orderList.clear();
                             for (ExT_Phr_CardBindRec cardInfo : result) {
                                 // Null entries are skipped. Each remaining card sends its own
                                 // order query.
@@ -113,6 +119,9 @@ public class ChargeListFragment extends ListFragment {
 
                     @Override
                     public void onRequestError(RequestError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // If loading the bound cards fails, the hosting activity is closed with an
                         // animation, so it must be a BaseActivity.
                         CommonUtils.showError((BaseActivity) getActivity(), (Exception) error.getException());
@@ -149,9 +158,8 @@ public class ChargeListFragment extends ListFragment {
 
                     @Override
                     public void onRequestSuccess(List<OrderQueryResult> result) {
-                        // The list is cleared before filling, so it holds exactly the non-null
-                        // orders of the latest successful response.
-                        orderList.clear();
+                        // The non-null orders of this card are added to those of the other cards;
+                        // the empty text shows while no card has any order.
                         if (result != null) {
                             for (OrderQueryResult order : result) {
                                 if (order != null) {
@@ -159,11 +167,10 @@ public class ChargeListFragment extends ListFragment {
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            mEmptyText.setVisibility(View.GONE);
+                            mEmptyText.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
                         } else {
-                            // A null result shows the empty text. The list was already cleared
-                            // above.
-                            mEmptyText.setVisibility(View.VISIBLE);
+                            // A null result adds nothing.
+                            mEmptyText.setVisibility(orderList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     }
 

@@ -221,6 +221,10 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onRequestError(RequestError error) {
+                        // The user has left the screen: nothing to show or close.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         CommonUtils.showError((BaseActivity) getActivity(),
                                 (Exception) error.getException());
                         ((BaseActivity) getActivity()).finish(R.anim.push_right_in, R.anim.push_right_out);
