@@ -45,10 +45,12 @@ import com.peldalin.selfplatform.ui.adapter.RecipeAdapter;
 import com.peldalin.selfplatform.ui.base.BaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -318,6 +320,10 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 1: the card binding screen opened from the no-card dialog; a bound card loads the recipes.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCardBindingAsync(mMember);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -345,11 +351,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
                         } else {
-                            // The first card is kept for payment. The loop still visits every
-                            // non-null card: the card number label, the current patient ID and a
-                            // balance load are done per card. With several cards the last one's
-                            // label and patient ID stay, and each card triggers its own recipe
-                            // load.
+                            // The first card is kept for payment. The loop stops at the first
+                            // non-null card: its number label, the current patient ID and its
+                            // balance and recipe loads, so all of them belong to the paying card.
                             cardInfo = result.get(0);
                             for (final ExT_Phr_CardBindRec cardInfo : result) {
                                 if (cardInfo == null)
@@ -357,6 +361,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                                 cardID.setText(cardInfo.getCardNo());
                                 GlobalSettings.INSTANCE.setCurPatientId(cardInfo.getPatientID());
                                 loadBindCardMoney(cardInfo);
+                                break;
                             }
                         }
                     }
@@ -418,12 +423,14 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                 // on screen.
                 recipeList.clear();
                 if (g1611 == null || g1611.getRecipeList().isEmpty()) {
+                    fee = 0;
+                    tFee.setText("总额：" + CommonUtils.getDoubleData(fee + "") + "元");
                     text_empty.setText(R.string.msg_empty_no_recipe);
                     text_empty.setVisibility(View.VISIBLE);
                 } else {
                     // fee starts as the total string parsed as a double; paying takes the selection. A
-                    // non-numeric total throws NumberFormatException here. An empty result leaves
-                    // fee at its previous value.
+                    // non-numeric total throws NumberFormatException here. An empty result sets
+                    // fee and the total label to 0.
                     fee = Double.valueOf(g1611.getTotalFee());
                     String feeText = "总额：" + CommonUtils.getDoubleData(g1611.getTotalFee()) + "元";
                     tFee.setText(feeText);
@@ -715,8 +722,9 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
         paramater.setBussinessType("4");
         paramater.setPatientInfo(patientInfo);
         // "#.00" keeps two decimals and drops a leading zero: fee 0.5 formats as ".50", which
-        // Double.valueOf reads back as 0.5; fee 12.5 becomes "12.50" and then 12.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // Double.valueOf reads back as 0.5; fee 12.5 becomes "12.50" and then 12.5. US symbols keep
+        // the decimal point whatever the device's locale.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         paramater.setTransactionValue(Double.valueOf(df.format(fee)));
         paramater.setCardInfo(cardInfo);
         paramater.setPayType(mPayMode);

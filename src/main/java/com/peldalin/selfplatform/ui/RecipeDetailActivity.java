@@ -178,6 +178,15 @@ public class RecipeDetailActivity extends BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 1: the card binding screen opened from the no-card dialog; a bound card loads the details.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			loadCardBindingAsync(GlobalSettings.INSTANCE.getCurrentFamilyAccount());
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private void loadCardBindingAsync(T_Phr_BaseInfo mMember) {
 		ApiCodeTemplate.loadBindedCardAsync(this, loadingView, "RecipeDetailActivity", mMember,
 				new RequestCallback<List<ExT_Phr_CardBindRec>>() {

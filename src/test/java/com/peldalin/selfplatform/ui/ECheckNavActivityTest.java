@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.peldalin.phr.csszxyy.R;
@@ -71,5 +72,21 @@ public class ECheckNavActivityTest {
         assertEquals("GH0000002", recipe.getRegNo());
         assertEquals("34.00", recipe.getTotalFee());
         assertEquals(1, recipe.getStatus());
+    }
+
+    /** A paid recipe's row reused for an unpaid one (no payment time), as the nested list recycles rows. */
+    @Test
+    public void aRecycledRowShowsNoEarlierPaymentTime() throws Exception {
+        Flow.login("张三");
+        ECheckNavActivity screen = ReportActivityTest.open(ECheckNavActivity.class);
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.e_check_nav_list);
+        Flow.row(list, "西药房：门诊楼1楼西药房3号窗口");
+        NestedExpandableListView pharmacy = nested(list, "CF0000002");
+        ExpandableListAdapter adapter = pharmacy.getExpandableListAdapter();
+        View row = adapter.getChildView(0, 0, true, null, pharmacy);
+        assertEquals("CF0000001", Flow.text(row, R.id.e_check_nav_recipe_no));
+        assertEquals(row, adapter.getChildView(1, 0, true, row, pharmacy));
+        assertEquals("CF0000002", Flow.text(row, R.id.e_check_nav_recipe_no));
+        assertEquals("", Flow.text(row, R.id.e_check_nav_payment_time));
     }
 }

@@ -5,29 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.common.utils.StaticValueUtils;
 import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
+import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
+import com.peldalin.selfplatform.module.net.response.RecipeList;
 import com.peldalin.selfplatform.module.net.webservice.WebServiceController;
 import com.peldalin.selfplatform.module.pay.zhifubao.AliPayActivity;
+import com.peldalin.selfplatform.ui.adapter.RecipeAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Home tile 4 (处方缴费): the unpaid recipes of the current member's card, paid from the card balance or online. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +85,35 @@ public class RecipeActivityTest {
     }
 
     @Test
+    public void payingEveryRecipeLeavesNoTotal() throws Exception {
+        Flow.login("张三");
+        RecipeActivity screen = openWithRecipes(2);
+        ListView list = (ListView) screen.findViewById(R.id.recipeLV);
+        Flow.row(list, "34.00元");
+        screen.findViewById(R.id.cardPay_layout).performClick();
+        screen.findViewById(R.id.recipeBtn).performClick();
+
+        Flow.waitUntil(() -> "缴费成功！".equals(ShadowToast.getTextOfLatestToast()));
+        // the reload (shown by the loading view) finds nothing left to pay
+        Flow.waitUntil(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        assertEquals("总额：0.00元", Flow.text(screen, R.id.tFee));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("386.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+    }
+
+    /** An entry without recipe info, as the list may hold it: hidden, and the default selection takes the others. */
+    @Test
+    public void anEntryWithoutRecipeInfoIsLeftOutOfTheSelection() throws Exception {
+        Flow.login("张三");
+        RecipeActivity screen = openWithRecipes(2);
+        ListView list = (ListView) screen.findViewById(R.id.recipeLV);
+        RecipeList recipe = (RecipeList) list.getAdapter().getItem(0);
+        RecipeAdapter adapter = new RecipeAdapter(new ArrayList<RecipeList>(Arrays.asList(new RecipeList(), recipe)), screen);
+        assertEquals(View.GONE, adapter.getView(0, null, list).findViewById(R.id.recipeItem).getVisibility());
+        assertEquals(Arrays.asList(recipe.getRecipeInfo().getRecipeID()), StaticValueUtils.getRegs());
+    }
+
+    @Test
     public void onlinePaymentCreatesAnOrderThatStaysUnpaid() throws Exception {
         Flow.login("张三");
         RecipeActivity screen = openWithRecipes(2);
@@ -95,6 +135,22 @@ public class RecipeActivityTest {
         assertEquals(114.0, order.get("Amount").getAsDouble(), 0.001);
         assertFalse(Flow.one("Recipes", "RecipeID", "CF0000002").get("Paid").getAsBoolean());
         assertEquals("500.00", Flow.one("Patients", "CardNo", "100001").get("Money").getAsString());
+    }
+
+    @Test
+    public void onlinePaymentUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Flow.login("张三");
+            RecipeActivity screen = openWithRecipes(2);
+            Flow.row((ListView) screen.findViewById(R.id.recipeLV), "34.00元");
+            screen.findViewById(R.id.recipeBtn).performClick();
+            String orderNo = Flow.nextStarted(screen).getStringExtra("OrderNo");
+            assertEquals(114.0, Flow.one("Orders", "OrderNo", orderNo).get("Amount").getAsDouble(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -139,15 +195,28 @@ public class RecipeActivityTest {
     }
 
     @Test
-    public void noCardOffersBinding() throws Exception {
-        Flow.login("李四");
-        RecipeActivity screen = Flow.start(RecipeActivity.class);
+    public void noCardOffersBindingAndTheRecipesLoadAfterIt() throws Exception {
+        Flow.login(null);
+        T_Phr_BaseInfo member = Flow.switchTo("李四");
+        ActivityController<RecipeActivity> controller = Flow.track(Flow.open(RecipeActivity.class));
+        RecipeActivity screen = controller.get();
         Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(HosCardOperationActivity.class.getName(),
-                Flow.nextStarted(screen).getComponent().getClassName());
+        ShadowActivity.IntentForResult bind = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+
+        // there the member binds card 100002; then back
+        controller.pause().stop();
+        Flow.bindCard(member, "100002");
+        controller.restart();
+        Shadows.shadowOf(screen).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        ListView list = (ListView) screen.findViewById(R.id.recipeLV);
+        Flow.waitUntil(() -> list.getAdapter().getCount() == 1);
+        Flow.row(list, "168.00元");
+        assertEquals("100002", Flow.text(screen, R.id.cardID));
     }
 }

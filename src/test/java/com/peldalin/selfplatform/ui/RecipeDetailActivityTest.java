@@ -2,16 +2,24 @@ package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A recipe's detail lines (from the recipe list) and the "online payment" home tile (18, 线上缴费). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,29 @@ public class RecipeDetailActivityTest {
         assertEquals("114.00元", Flow.text(screen, R.id.recipeDetail_totalFee_Only));
         Flow.row(lines, "阿莫西林胶囊");
         Flow.row(lines, "胸部正位DR摄片");
+    }
+
+    @Test
+    public void noCardOffersBindingAndTheLinesLoadAfterIt() throws Exception {
+        Flow.login(null);
+        T_Phr_BaseInfo member = Flow.switchTo("李四");
+        ActivityController<RecipeDetailActivity> controller = Flow.track(Flow.open(RecipeDetailActivity.class));
+        RecipeDetailActivity screen = controller.get();
+        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult bind = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+
+        // there the member binds card 100002; then back
+        controller.pause().stop();
+        Flow.bindCard(member, "100002");
+        controller.restart();
+        Shadows.shadowOf(screen).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        Flow.waitUntil(() -> Flow.text(screen, R.id.recipeDetail_totalFee_Only).length() > 0);
+        assertEquals("168.00元", Flow.text(screen, R.id.recipeDetail_totalFee_Only));
+        Flow.row(((PullToRefreshListView) screen.findViewById(R.id.recipeDetailLV)).getRefreshableView(), "代煎费");
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -229,8 +230,8 @@ public class ECheckNavAdapter extends BaseExpandableListAdapter {
                 // The extra is put under the key "Reciepe", so the reading side has to use the
                 // same spelling.
                 i.putExtra("Reciepe", reciepe);
-                mContext.startActivity(i);
-                ActivityOptionsCompat.makeCustomAnimation(mContext, R.anim.push_left_in, R.anim.push_left_out);
+                ContextCompat.startActivity(mContext, i,
+                        ActivityOptionsCompat.makeCustomAnimation(mContext, R.anim.push_left_in, R.anim.push_left_out).toBundle());
                 // Returning false leaves the click unconsumed.
                 return false;
             }

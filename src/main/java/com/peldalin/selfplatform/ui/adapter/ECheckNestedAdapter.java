@@ -137,6 +137,8 @@ public class ECheckNestedAdapter extends BaseExpandableListAdapter {
         G1615 regInfo = (G1615) getGroup(groupPosition);
         if (!TextUtil.isEmpty(regInfo.getRegNo())) {
             tvRegNo.setText(String.format("%s：%s", mFamilyMember.getName(), regInfo.getRegNo()));
+        } else {
+            tvRegNo.setText("");
         }
         return convertView;
     }
@@ -163,6 +165,8 @@ public class ECheckNestedAdapter extends BaseExpandableListAdapter {
         G1615 recpeInfo = (G1615) getChild(groupPosition, childPosition);
         if (!TextUtil.isEmpty(recpeInfo.getRecipeNo())) {
             holder.recipeNo.setText(recpeInfo.getRecipeNo());
+        } else {
+            holder.recipeNo.setText("");
         }
 
         if (!TextUtil.isEmpty(recpeInfo.getRecipeName())) {
@@ -171,11 +175,15 @@ public class ECheckNestedAdapter extends BaseExpandableListAdapter {
             if (holder.recipeName != null) {
                 holder.recipeName.setText(recpeInfo.getRecipeName());
             }
+        } else if (holder.recipeName != null) {
+            holder.recipeName.setText("");
         }
         if (!TextUtil.isEmpty(recpeInfo.getTotalFee())) {
             // TotalFee is parsed as a double, so text that is not a number throws
             // NumberFormatException.
             holder.totalFee.setText(CommonUtils.cashText(CommonUtils.formatCash(Double.valueOf(recpeInfo.getTotalFee()).doubleValue()) + "元"));
+        } else {
+            holder.totalFee.setText("");
         }
         // Status is 1-based. Status 1 uses the first recipe_status entry and gray text, and any
         // other value uses green. A value below 1 or past the array's length throws.
@@ -191,6 +199,8 @@ public class ECheckNestedAdapter extends BaseExpandableListAdapter {
         }
         if (!TextUtil.isEmpty(recpeInfo.getPaymentTime())) {
             holder.paymentTime.setText(recpeInfo.getPaymentTime());
+        } else {
+            holder.paymentTime.setText("");
         }
 
         /** 处理最底部LinearLayout的显示 */

@@ -141,24 +141,28 @@ public class RecipeAdapter extends BaseAdapter {
 		}
 
 		if (recipeInfo != null) {
+			holder.recipeItem.setVisibility(View.VISIBLE);
 			if (recipeInfo.getRecipeName() != null) {
 				holder.RegIDLabel.setText(mContext.getString(R.string.receipts));
 				holder.RegID.setText(recipeInfo.getRecipeName());
 			} else {
 				holder.RegIDLabel.setText(mContext
 						.getString(R.string.seeDctTitle));
+				holder.RegID.setText("");
 			}
 			// The execution-department and type rows are always hidden in this list.
 			holder.execDept_layout.setVisibility(View.GONE);
 			// 科室
 			if (recipeInfo.getDeptName() != null) {
 				holder.DeptName.setText(recipeInfo.getDeptName());
+				holder.DeptName.setVisibility(View.VISIBLE);
 			} else {
 				holder.DeptName.setVisibility(View.GONE);
 			}
 			// 医生
 			if (recipeInfo.getDoctName() != null) {
 				holder.recipeDct.setText(recipeInfo.getDoctName());
+				holder.recipeDct.setVisibility(View.VISIBLE);
 			} else {
 				holder.recipeDct.setVisibility(View.GONE);
 			}
@@ -168,6 +172,7 @@ public class RecipeAdapter extends BaseAdapter {
 						.getTotalFee() + "")
 						+ "元";
 				holder.TotalFee.setText(cash); // 总金额
+				holder.TotalFee.setVisibility(View.VISIBLE);
 			} else {
 				holder.TotalFee.setVisibility(View.GONE);
 			}
@@ -176,6 +181,8 @@ public class RecipeAdapter extends BaseAdapter {
 			// 时间
 			if (recipeInfo.getRecipeTime() != null) {
 				holder.recipeTime.setText(recipeInfo.getRecipeTime());
+			} else {
+				holder.recipeTime.setText("");
 			}
 		} else {
 			// A null RecipeInfo hides the whole row.
@@ -192,7 +199,8 @@ public class RecipeAdapter extends BaseAdapter {
 		}
 		// 首次加载时默认选中处方（单选模式下只选第一个）
 		if (FLoader) {
-			// Clears the shared static selection, then marks every recipe as selected. In
+			// Clears the shared static selection, then marks every recipe as selected (entries
+			// without recipe info are skipped) and starts the total at their fees. In
 			// single-select mode only the first one is marked.
 			FLoader = false;
 			StaticValueUtils.clearRegs();
@@ -201,8 +209,12 @@ public class RecipeAdapter extends BaseAdapter {
 					.hasNext();) {
 				RecipeList recipeList = iterator.next();
 				RecipeInfo recipe = recipeList.getRecipeInfo();
+				if (recipe == null) {
+					continue;
+				}
 				StaticValueUtils.checkSataus.put(recipe, true);
 				StaticValueUtils.putReg(recipe.getRecipeID());
+				totalFee += Double.valueOf(recipe.getTotalFee());
 				if (onlyOne) {
 					break;
 				}
@@ -233,9 +245,8 @@ public class RecipeAdapter extends BaseAdapter {
 									StaticValueUtils.putCheckStatus(recipeInfo,
 											true);
 									totalFee = 0;
-									totalFee += Float
-											.valueOf(recipeInfo.getTotalFee())
-											.floatValue();
+									totalFee += Double
+											.valueOf(recipeInfo.getTotalFee());
 								}
 							}
 						} else {
@@ -249,9 +260,8 @@ public class RecipeAdapter extends BaseAdapter {
 											.getRecipeID());
 									StaticValueUtils.putCheckStatus(recipeInfo,
 											true);
-									totalFee += Float
-											.valueOf(recipeInfo.getTotalFee())
-											.floatValue();
+									totalFee += Double
+											.valueOf(recipeInfo.getTotalFee());
 								}
 							} else {
 								if (StaticValueUtils.checkSataus
@@ -260,9 +270,8 @@ public class RecipeAdapter extends BaseAdapter {
 											.getRecipeID());
 									StaticValueUtils
 											.removeCheckStatus(recipeInfo);
-									totalFee -= Float
-											.valueOf(recipeInfo.getTotalFee())
-											.floatValue();
+									totalFee -= Double
+											.valueOf(recipeInfo.getTotalFee());
 								}
 							}
 						}

@@ -74,17 +74,22 @@ public class RecipeDetailAdapter extends BaseAdapter {
 		}
 
 		if (recipeDetail != null) {
+			holder.recipeDetailItem.setVisibility(View.VISIBLE);
 			if (recipeDetail.getItemName() != null) {
 				holder.recipeName.setText(recipeDetail.getItemName());
+			} else {
+				holder.recipeName.setText("");
 			}
 			// Concatenating with "" turns the quantity, price and fee into text without any number
 			// formatting.
 			holder.quantity.setText(recipeDetail.getQuantity() + "");
 			holder.unitPrice.setText(recipeDetail.getUnitPrice() + "");
-			// The unit text is written only when it is non-empty. Otherwise the view keeps
-			// whatever it showed before.
+			// The unit text is written only when it is non-empty. Otherwise the view is
+			// cleared, so a recycled row shows no earlier item's unit.
 			if (!TextUtils.isEmpty(recipeDetail.getUnit())) {
 				holder.unit.setText(recipeDetail.getUnit() + "");
+			} else {
+				holder.unit.setText("");
 			}
 			holder.toatlFee.setText(recipeDetail.getFee() + "");
 		} else {
