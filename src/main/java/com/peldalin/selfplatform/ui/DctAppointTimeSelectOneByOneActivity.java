@@ -152,10 +152,10 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
                     }
                 }
 
-                // The flag picks between two screens. If true, the date picker is visible and time
-                // points are listed for one date. If false, the picker is hidden and every
-                // returned date is listed with its time regions.
-                if (HospitalParams.hasOrderDetailTime()) {
+                // The flag picks between two screens. If true and a date was returned, the date
+                // picker is visible and time points are listed for one date. Otherwise the picker is
+                // hidden and every returned date (none: the empty text) is listed with its time regions.
+                if (HospitalParams.hasOrderDetailTime() && !mDaysRange.isEmpty()) {
                     mTvDateSelect.setText(mDaysRange.get(0));
                     // Shows the first returned date and loads its time points. Any later date
                     // change goes through onClick(String, String), which replaces this fragment.

@@ -61,11 +61,11 @@ public class DepartmentIntroActivity extends BaseActivity implements
 		bundle.putSerializable("Dept", g1211);
 		switch (view.getId()) {
 		case R.id.expertBtn:
-			bundle.putInt("TypeID", 1);
+			bundle.putInt("type_id", 1);
 			openActivity(DoctorActivity.class, bundle);
 			break;
 		case R.id.commonBtn:
-			bundle.putInt("TypeID", 2);
+			bundle.putInt("type_id", 2);
 			openActivity(DoctorActivity.class, bundle);
 
 			break;

@@ -312,9 +312,9 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
             // An unparsable value is only logged; the load below still runs.
             Date selctedDt = CommonUtils.stringPhaseDate(value, "yyyy-MM-dd");
             Calendar targetCal = Calendar.getInstance();
-            // Calendar months are zero-based. set() leaves milliseconds at the current time's
-            // value, so the selected day equal to the cutoff at midnight is not "after" it.
-            targetCal.set(2016, 4, 1, 0, 0, 0);
+            // Calendar months are zero-based. The cutoff is the last second of April 2016, so every
+            // day from 1 May 2016 on (parsed at midnight) is "after" it.
+            targetCal.set(2016, 3, 30, 23, 59, 59);
             if (selctedDt.after(targetCal.getTime())) {
                 // The notice is informational only. The chosen date is loaded whether or not it is
                 // shown.

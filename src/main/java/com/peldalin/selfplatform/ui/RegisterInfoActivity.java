@@ -919,8 +919,8 @@ public class RegisterInfoActivity extends BaseActivity {
 		// Clearing the card makes the next load look up the bound cards again, for example after
 		// binding a card in HosCardOperationActivity.
 		mCardInfo = null;
-		getLoaderManager().destroyLoader(0);
-		getLoaderManager().destroyLoader(1);
+		getSupportLoaderManager().destroyLoader(0);
+		getSupportLoaderManager().destroyLoader(1);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
@@ -28,6 +29,7 @@ import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
 import com.peldalin.selfplatform.module.net.response.G1211;
 import com.peldalin.selfplatform.module.net.response.G1412;
 import com.peldalin.selfplatform.module.net.response.G1417;
+import com.peldalin.selfplatform.ui.adapter.DoctorExpandAdapter;
 import com.peldalin.selfplatform.ui.dialog.DoctorAppointTimeSelectDialog;
 import com.peldalin.selfplatform.ui.dialog.SubHosSelectDialog;
 import com.peldalin.stubs.gateway.GatewayServer;
@@ -44,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -552,5 +557,76 @@ public class BookingTest {
         confirm.findViewById(R.id.pay_mode_alipay).performClick();
         idle();
         assertTrue(confirm.findViewById(R.id.register_confirm_btn_confirm).isEnabled());
+    }
+
+    // ------------------------------------------------------------------ departments, doctors, dates
+
+    /** 科室介绍（旧界面）点“专家”：医生列表按专家门诊加载。 */
+    @Test
+    public void departmentIntroExpertButtonListsTheExperts() throws Exception {
+        Intent it = new Intent();
+        it.putExtra("Dept", registDept("心血管内科"));
+        DepartmentIntroActivity intro = start(DepartmentIntroActivity.class, it);
+        intro.findViewById(R.id.expertBtn).performClick();
+        DoctorActivity doctors = next(intro, DoctorActivity.class);
+        assertEquals(1, doctors.getIntent().getIntExtra("type_id", 2));
+        doctorRow(doctors, "王建国（主任医师）");
+    }
+
+    /** 医生行复用：显示过“全天”“中午”按钮的行换给只有上午、下午号源的医生后，只显示上午、下午。 */
+    @Test
+    public void reusedDoctorRowShowsOnlyTheNewDoctorsTimes() throws Exception {
+        DoctorActivity doctors = doctorsToday("呼吸内科");
+        List<G1417> sources = new ArrayList<G1417>();
+        for (String deptId : new String[]{"103", "402", "101"}) { // 刘芳 全天, 黄晓梅 中午, 李红 上午/下午
+            sources.addAll(Flow.<List<G1417>>call(cb -> ApiCodeTemplate.loadRegistDoctorsAsync("BookingTest", null, 2,
+                    deptId, cb)));
+        }
+        DoctorExpandAdapter adapter = new DoctorExpandAdapter(sources, Collections.singletonList(today()), doctors, 2,
+                (G1211) doctors.getIntent().getSerializableExtra("Dept"), true, null);
+        ViewGroup list = (ViewGroup) doctors.findViewById(R.id.doctorList);
+        View allDay = adapter.getChildView(0, 0, false, null, list);
+        View noon = adapter.getChildView(0, 1, false, null, list);
+        assertEquals(View.VISIBLE, allDay.findViewById(R.id.alldayBtn).getVisibility());
+        assertEquals(View.VISIBLE, noon.findViewById(R.id.noonBtn).getVisibility());
+        for (View row : new View[]{allDay, noon}) {
+            adapter.getChildView(0, 2, false, row, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.foreBtn).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.afterBtn).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.alldayBtn).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.noonBtn).getVisibility());
+        }
+    }
+
+    /** 分时预约、医生没有可预约的日期（服务端返回空表）：时间界面显示“无记录”。 */
+    @Test
+    public void doctorWithoutBookableDaysShowsNoDates() throws Exception {
+        GlobalSettings.INSTANCE.getHospitalParams().put("HasOrderDetailTime", "1");
+        JsonObject row = Flow.rows("Sources", "DoctID", "D003").get(0);
+        row.addProperty("DoctID", "D099"); // a doctor of whom the server holds no schedule
+        G1417 doctor = new Gson().fromJson(row, G1417.class);
+        Intent it = new Intent(); // as the doctor list (DoctorsBeforeDateSelectActivity) sends it
+        it.putExtra("key_dcts", new ArrayList<G1417>(Collections.singletonList(doctor)));
+        it.putExtra("Dct", doctor);
+        it.putExtra("Dept", registDept("消化内科"));
+        it.putExtra("is_type_regist", false);
+        it.putExtra("type_id", "2");
+        DctAppointTimeSelectOneByOneActivity times = start(DctAppointTimeSelectOneByOneActivity.class, it);
+        waitFor(() -> times.findViewById(android.R.id.list) != null
+                && ((ExpandableListView) times.findViewById(android.R.id.list)).getExpandableListAdapter() != null);
+        ExpandableListView dates = (ExpandableListView) times.findViewById(android.R.id.list);
+        assertEquals(0, dates.getExpandableListAdapter().getGroupCount());
+        assertEquals(times.getString(R.string.msg_no_record), Flow.text(times, android.R.id.empty));
+        assertEquals(View.VISIBLE, times.findViewById(android.R.id.empty).getVisibility());
+    }
+
+    /** The department of the registration list (1211) with this name. */
+    private static G1211 registDept(String name) throws Exception {
+        for (G1211 d : ApiCodeTemplate.getRegistDepart(null, null, null, "2")) {
+            if (name.equals(d.getDeptName())) {
+                return d;
+            }
+        }
+        throw new AssertionError("no department " + name);
     }
 }

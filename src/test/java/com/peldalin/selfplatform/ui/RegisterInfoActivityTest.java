@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.common.utils.CommonUtils;
 import com.peldalin.selfplatform.db.gen.T_Phr_BaseInfo;
+import com.peldalin.selfplatform.module.net.response.G1310;
+import com.peldalin.selfplatform.module.net.response.G1510;
+import com.peldalin.selfplatform.ui.adapter.AppointmentAdapter;
+import com.peldalin.selfplatform.ui.adapter.RegisterAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /** Registration and appointment records of the current card, cancelling an appointment (jobs 18-20). */
@@ -195,5 +201,35 @@ public class RegisterInfoActivityTest {
         Flow.waitUntil(() -> tab(back, 0).getListView().getCount() == 1);
         View row = Flow.row(tab(screen, 0).getListView(), regId);
         assertEquals("呼吸内科", Flow.text(row, R.id.register_rec_depart));
+    }
+
+    /** Reused rows: each record shows its own source name and order identity, or none where it has none. */
+    @Test
+    public void reusedRowsShowOnlyTheirOwnRecordsSourceAndIdentity() throws Exception {
+        Flow.login(null);
+        RegisterInfoActivity screen = open().get();
+        waitLoaded(screen);
+        Gson gson = new Gson();
+
+        JsonObject noSource = Flow.one("Registrations", "RegID", "GH0000001");
+        noSource.remove("RegSourceName");
+        JsonObject withSource = Flow.one("Registrations", "RegID", "GH0000002");
+        RegisterAdapter registrations = new RegisterAdapter(screen, Arrays.asList(
+                gson.fromJson(noSource, G1310.class), gson.fromJson(withSource, G1310.class)));
+        View row = registrations.getView(0, null, tab(screen, 0).getListView());
+        assertEquals(View.GONE, row.findViewById(R.id.register_rec_source_layout).getVisibility());
+        registrations.getView(1, row, tab(screen, 0).getListView());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.register_rec_source_layout).getVisibility());
+        assertEquals(withSource.get("RegSourceName").getAsString(), Flow.text(row, R.id.register_rec_source_name));
+
+        JsonObject noIdentity = Flow.one("Appointments", "OrderNo", "YY0000002");
+        noIdentity.remove("OrderIdentity");
+        AppointmentAdapter appointments = new AppointmentAdapter(Arrays.asList(
+                gson.fromJson(Flow.one("Appointments", "OrderNo", "YY0000001"), G1510.class),
+                gson.fromJson(noIdentity, G1510.class)), screen);
+        row = appointments.getView(0, null, tab(screen, 1).getListView());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.reserved_tr_record_order_identity).getVisibility());
+        appointments.getView(1, row, tab(screen, 1).getListView());
+        assertEquals(View.GONE, row.findViewById(R.id.reserved_tr_record_order_identity).getVisibility());
     }
 }

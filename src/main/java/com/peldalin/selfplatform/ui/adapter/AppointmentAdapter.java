@@ -164,9 +164,11 @@ public class AppointmentAdapter extends BaseAdapter {
 		holder.reserved_rec_number_value.setText(regt.getOrderNo());
 		CharSequence[] orderStatus = mActivity.getResources().getTextArray(R.array.orderStatus);
 		// The order state is 1-based into R.array.orderStatus: state 1 shows orderStatus[0], state
-		// 2 shows orderStatus[1]. State 0 sets no status text.
+		// 2 shows orderStatus[1]. State 0 clears the status text.
 		if (regt.getOrderState() != 0) {
 			holder.reserved_rec_reserved_status.setText("（" + orderStatus[regt.getOrderState() - 1] + "）");
+		} else {
+			holder.reserved_rec_reserved_status.setText("");
 		}
 		holder.reserved_rec_depart.setText(regt.getDeptName());
 		holder.reserved_rec_doctor_name.setText(regt.getDoctName());
@@ -227,6 +229,8 @@ public class AppointmentAdapter extends BaseAdapter {
 			if(regt.getOrderIdentity() != null){
 				holder.reserved_ll_order_identity.setVisibility(View.VISIBLE);
 				holder.reserved_order_identity.setText(regt.getOrderIdentity());
+			}else{
+				holder.reserved_ll_order_identity.setVisibility(View.GONE);
 			}
 		}else{
 			holder.reserved_ll_order_identity.setVisibility(View.GONE);

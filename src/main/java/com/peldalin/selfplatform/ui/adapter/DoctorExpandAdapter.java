@@ -345,6 +345,7 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
                 holder2.allDayBtn.setOnClickListener(listener);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                holder2.allDayBtn.setVisibility(View.GONE);
                 if (flags.get(1) && !flags.get(2) && !flags.get(3)) {
                     holder2.foreBtn.setVisibility(View.VISIBLE);
                     holder2.afterBtn.setVisibility(View.GONE);
@@ -401,6 +402,7 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
                     EventBus.getDefault().post(new DoctorActivity.ErrorDataType());
                 } else {
                     holder2.nightBtn.setVisibility(View.GONE);
+                    holder2.noonBtn.setVisibility(View.GONE);
                 }
 
                 params.leftMargin = 10;

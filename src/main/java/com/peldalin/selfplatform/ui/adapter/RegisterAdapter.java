@@ -75,6 +75,7 @@ public class RegisterAdapter extends BaseAdapter {
 		if(TextUtil.isEmpty(source)){
 			holder.register_rec_source_layout.setVisibility(View.GONE);
 		}else{
+			holder.register_rec_source_layout.setVisibility(View.VISIBLE);
 			holder.register_rec_source_name.setText(data.getRegSourceName());
 		}
 		holder.register_rec_depart.setText(data.getDeptName());

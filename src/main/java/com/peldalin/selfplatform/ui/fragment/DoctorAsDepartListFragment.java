@@ -129,9 +129,9 @@ public class DoctorAsDepartListFragment extends Fragment {
 	                mPopDept.setText((result.getDoctorClass() == null ? "" : result.getDoctorClass()));
 	                mPopDuty.setText((result.getProfession() == null ? "" : result.getProfession()));
 	                String specDes = "";
-	                // The specialty text is filled only when the remind field is non-null.
+	                // The specialty text is filled only when the specialty is non-null.
 	                // Otherwise it stays empty.
-	                if ( result.getRemind() != null ) {
+	                if ( result.getSpecify() != null ) {
 	                	if ( specDes != null ) {
 	                		specDes = result.getSpecify();
 	                	}

@@ -392,7 +392,7 @@ public class ExpandableDepartFragment extends ListFragment implements
 
 	@Override
 	public void onLoaderReset(android.support.v4.content.Loader<List<G1211>> l) {
-		mDatas = null;
+		mDatas.clear();
 	}
 
 	/**
@@ -520,8 +520,9 @@ public class ExpandableDepartFragment extends ListFragment implements
 				}
 			} catch (Exception e) {
 				// If the failure happens after the department list arrived, for example while
-				// fetching cards, the unfiltered list is still returned.
+				// fetching cards, no list is returned, so the unfiltered one is not shown.
 				Logger.e(TAG, "loadInBackground", e);
+				ls = null;
 				EventBus.getDefault().post(e);
 			}
 
