@@ -1,5 +1,6 @@
 package com.peldalin.selfplatform.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -52,6 +53,14 @@ public class CheckReportActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1: 未绑卡时打开的卡管理界面，绑卡回来后重新加载
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCardBindingAsync(mMember);
+        }
     }
     @Override
     protected void initViews() {

@@ -1,6 +1,7 @@
 package com.peldalin.selfplatform.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,15 @@ public class HospitalizationFeeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 绑卡回来后重新加载
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			loadCardInfoAsync();
+		}
+	}
+
+	@Override
 	protected void initViews() {
         mExLvItems = (ListView) findViewById(R.id.hospital_fee_list);
         mTvPatientName = (TextView) findViewById(R.id.hospital_fee_user_name);
@@ -105,7 +115,11 @@ public class HospitalizationFeeActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 mBtnDate.setText(CommonUtils.phareDateFormat("yyyy-MM-dd", dpDialog.getCurrentDate().getTime()));
                 mBtnDate.setTag(dpDialog.getCurrentDate());
-                getFeeListAsync();
+                // 还没有取到卡（加载中或未绑卡）时先取卡，取到后按所选日期查询
+                if (mCardInfo == null)
+                    loadCardInfoAsync();
+                else
+                    getFeeListAsync();
                 dialog.dismiss();
             }
         });
@@ -121,7 +135,7 @@ public class HospitalizationFeeActivity extends BaseActivity {
                         @Override
                         public void isBindNow(boolean isBindNow) {
                             if (isBindNow) {
-                                openActivity(HosCardOperationActivity.class);
+                                openActivityForResult(HosCardOperationActivity.class, 1);
                             } else {
                                 finish();
                             }

@@ -144,6 +144,10 @@ public class ReportActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 1: the card screen opened from the no-card dialog; after binding the cards are loaded again
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCardBindingAsync(mMember);
+        }
     }
 
     private void loadCardBindingAsync(T_Phr_BaseInfo mMember) {
@@ -167,8 +171,10 @@ public class ReportActivity extends BaseActivity{
                     });
                 	
                 } else {
-                    // One report query runs for each non-null card; each result replaces the whole
-                    // list, so the list shows whichever response arrives last.
+                    // One report query runs for each non-null card; the list is cleared once here and
+                    // each result is added to it, so the reports of all cards are shown.
+                    reportList.clear();
+                    adapter.notifyDataSetChanged();
                     for (final ExT_Phr_CardBindRec cardInfo: result){
                         if (cardInfo != null) {
                             initData(cardInfo);
@@ -220,9 +226,8 @@ public class ReportActivity extends BaseActivity{
 
 			@Override
 			public void onPostCall(List<G2110> result) {
-				// The list is cleared before refilling, so an empty or null result leaves it empty
-				// and shows the empty view.
-				reportList.clear();
+				// The list was cleared when the cards were loaded; this card's reports are added to it,
+				// and with no result for any card it stays empty and shows the empty view.
 				if (result != null && result.size() > 0) {
 					for (G2110 g2110 : result) {
 						if (g2110 != null)

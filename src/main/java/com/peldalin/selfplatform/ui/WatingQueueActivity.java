@@ -1,6 +1,7 @@
 package com.peldalin.selfplatform.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuInflater;
@@ -217,6 +218,15 @@ public class WatingQueueActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 1: 未绑卡时打开的卡管理界面，绑卡回来后重新加载
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			loadCardBindingAsync(GlobalSettings.INSTANCE.getCurrentFamilyAccount());
+		}
+	}
+
+	@Override
 	protected void initViews() {
 
 		mTvRefreshTime = (TextView) findViewById(R.id.waiting_queue_refresh_time);
@@ -402,11 +412,12 @@ public class WatingQueueActivity extends BaseActivity {
 
 			@Override
 			public void onCallFailed(Exception exception) {
-				// When the exception has a message, the previous list is kept and only the time is
-				// refreshed. When it has no message, a disconnection toast is shown instead.
+				// When the exception has a message, it is shown and the previous list is kept; the
+				// refresh time stays that of the last successful load. When it has no message, a
+				// disconnection toast is shown instead.
 				if (exception.getLocalizedMessage() != null) {
 					mAdapter.notifyDataSetChanged();
-					updateTime();
+					CommonUtils.showError(WatingQueueActivity.this, exception);
 				} else {
 					showToast(R.string.msg_service_disconnected);
 				}

@@ -2,11 +2,15 @@ package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.db.gen.T_Phr_CardBindRec;
 import com.peldalin.selfplatform.module.net.response.G2510;
 
@@ -14,6 +18,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Check reports of a month and one report's details (job 24). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,31 @@ public class CheckReportActivityTest {
         assertEquals("右下肺少许炎症，建议抗炎治疗后复查。", Flow.text(detail, R.id.check_detail_result));
         assertEquals(((G2510) next.getSerializableExtra("key_rep")).getRepTime(),
                 Flow.text(detail, R.id.check_detail_time));
+    }
+
+    /** Taps "bind now" in the screen's no-card dialog; returns the bind screen it starts. */
+    private static ShadowActivity.IntentForResult bindNow(Activity screen) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void reportsOfTheCardBoundFromTheNoCardDialog() throws Exception {
+        Flow.login("李四");
+        CheckReportActivity check = ReportActivityTest.open(CheckReportActivity.class);
+        ReportActivityTest.showMonthOf(check, 2);
+        ShadowActivity.IntentForResult checkBind = bindNow(check);
+        ReportActivity lab = ReportActivityTest.open(ReportActivity.class);
+        ReportActivityTest.showMonthOf(lab, 2);
+        ShadowActivity.IntentForResult labBind = bindNow(lab);
+
+        Flow.bindCard(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), "100002");
+        Shadows.shadowOf(check).receiveResult(checkBind.intent, Activity.RESULT_OK, null);
+        Shadows.shadowOf(lab).receiveResult(labBind.intent, Activity.RESULT_OK, null);
+        ReportActivityTest.loaded(check);
+        ReportActivityTest.loaded(lab);
+        Flow.row((ListView) check.findViewById(R.id.check_report_list), "妇科B超");
+        Flow.row(((PullToRefreshListView) lab.findViewById(R.id.reportLV)).getRefreshableView(), "尿常规");
     }
 }

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.GlobalSettings;
+import com.peldalin.selfplatform.module.net.connector.GWINet;
 import com.peldalin.selfplatform.module.net.response.G1211;
 import com.peldalin.stubs.gateway.GatewayServer;
 
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 /** Hospital introduction (home tile 7, no login): hospital, department introductions, doctors, department locations. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +141,25 @@ public class HospitalIntroductionActivityTest {
         View row = list.getChildAt(1);
         assertEquals("心血管内科", Flow.text(row, android.R.id.text1));
         assertEquals("门诊楼2楼东区201诊室", Flow.text(row, android.R.id.text2));
+    }
+
+    @Test
+    public void leavingBeforeTheHospitalArrives() throws Exception {
+        GlobalSettings.INSTANCE.getAppMemoryCache().put("key_cache_hospital_info", null);
+        // the app's request queue holds the requests until the screen is left
+        Field field = GWINet.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(GWINet.connect());
+        queue.stop();
+        final View loading;
+        try {
+            ActivityController<HospitalIntroductionActivity> left = Flow.open(HospitalIntroductionActivity.class);
+            loading = left.get().mTabsAdapter.getCurrentItem(0).getView().findViewById(R.id.progress_bar);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            left.pause().stop().destroy();
+        } finally {
+            queue.start();
+        }
+        Flow.waitUntil(() -> loading.getVisibility() == View.GONE);
     }
 }

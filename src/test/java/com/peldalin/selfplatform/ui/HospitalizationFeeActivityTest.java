@@ -1,8 +1,11 @@
 package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,5 +87,29 @@ public class HospitalizationFeeActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("血常规", ((TextView) list.getChildAt(2).findViewById(R.id.item_hos_fee_item_name))
                 .getText().toString());
+    }
+
+    @Test
+    public void feesOfTheCardBoundFromTheNoCardDialog() throws Exception {
+        Flow.login("李四");
+        final HospitalizationFeeActivity activity = Flow.open(HospitalizationFeeActivity.class).get();
+        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult bind = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+
+        Flow.bindCard(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), "100002");
+        Shadows.shadowOf(activity).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        // the cards load again; a day picked meanwhile is queried with the card
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingView).getVisibility());
+        activity.findViewById(R.id.hospital_fee_time).performClick();
+        DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        dialog.setCurrentDate(day.getTimeInMillis());
+        dialog.findViewById(R.id.dialog_base_left).performClick();
+        Flow.waitUntil(() -> "0.00元".equals(Flow.text(activity, R.id.hospital_fee_cash)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
 import com.peldalin.selfplatform.module.net.response.G2011;
+import com.peldalin.selfplatform.ui.adapter.PriceQueryAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Drug / service prices (home tile 16): pinyin search, total count, the next page at the bottom of the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,36 @@ public class PriceQueryActivityTest {
         TextView empty = (TextView) page.findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("暂无记录", empty.getText().toString());
+    }
+
+    private static List<G2011> items(int n) {
+        List<G2011> l = new ArrayList<G2011>();
+        for (int i = 0; i < n; i++) l.add(new G2011());
+        return l;
+    }
+
+    /** The label of the page appended at this group position. */
+    private String label(PriceQueryAdapter adapter, int group) {
+        return ((TextView) adapter.getGroupView(group, false, null, null).findViewById(android.R.id.text1))
+                .getText().toString();
+    }
+
+    @Test
+    public void pageLabelsCountTheirOwnPage() throws Exception {
+        // built as the tab builds it
+        PriceQueryAdapter adapter = new PriceQueryAdapter(activity, new ArrayList<G2011>());
+        adapter.setPageRange(10);
+        adapter.append(items(10));
+        assertEquals("1-10条", label(adapter, 0));
+
+        // a search whose second page is short, then a new search whose second page is full
+        adapter.clear();
+        adapter.update(items(10));
+        adapter.append(items(2));
+        assertEquals("11-12条", label(adapter, 10));
+        adapter.clear();
+        adapter.update(items(10));
+        adapter.append(items(10));
+        assertEquals("11-20条", label(adapter, 10));
     }
 }

@@ -12,9 +12,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.db.gen.ExT_Phr_CardBindRec;
 import com.peldalin.selfplatform.module.net.response.G2110;
+import com.peldalin.selfplatform.ui.adapter.ReportAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +28,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Lab reports of a month and a report's rows (job 23); a month without reports; no card → the bind screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,50 @@ public class ReportActivityTest {
             ShadowActivity.IntentForResult next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(HosCardOperationActivity.class.getName(), next.intent.getComponent().getClassName());
             assertEquals(1, next.requestCode);
+        }
+    }
+
+    @Test
+    public void reportsOfEveryBoundCardStayListed() throws Exception {
+        Flow.login("张三");
+        ReportActivity screen = open(ReportActivity.class);
+        showMonthOf(screen, 3);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.reportLV)).getRefreshableView();
+        Flow.row(list, "血常规");
+        // the query of a second bound card, as the screen runs one for each card
+        ExT_Phr_CardBindRec second = new ExT_Phr_CardBindRec();
+        second.setCardNo("100002");
+        second.setCardType(1);
+        second.setPatientID("P100002");
+        screen.initData(second);
+        loaded(screen);
+        Flow.row(list, "血常规");
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+        if (twoDaysAgo.get(Calendar.DAY_OF_MONTH) > 1) Flow.row(list, "尿常规"); // in the same month as 血常规
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnReport() throws Exception {
+        Flow.login("张三");
+        ReportActivity screen = open(ReportActivity.class);
+        List<G2110> reports = new ArrayList<G2110>();
+        reports.add(new Gson().fromJson("{\"RepNo\":\"JY0000001\",\"RepName\":\"血常规\",\"RepTypeName\":\"\","
+                + "\"SendDeptName\":\"呼吸内科\",\"SendTime\":\"2026-01-05 08:30:00\",\"RepDeptName\":\"检验科\","
+                + "\"RepDoctName\":\"钱进\",\"RepTime\":\"2026-01-05 11:00:00\",\"CheckDoctName\":\"冯雪\"}", G2110.class));
+        reports.add(new Gson().fromJson("{\"RepNo\":\"JY0000002\",\"RepName\":\"肝功能\",\"RepTypeName\":\"生化检验\"}",
+                G2110.class));
+        // built as the screen builds it; the second row reuses the first row's view
+        ReportAdapter adapter = new ReportAdapter(reports, screen);
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.reportLV)).getRefreshableView();
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.category_title).getVisibility());
+        row = adapter.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.category_title).getVisibility());
+        assertEquals("生化检验", Flow.text(row, R.id.category));
+        for (int id : new int[]{R.id.sendDeptName, R.id.sendTime, R.id.repDeptName, R.id.doctor_belong, R.id.repTime,
+                R.id.checkDoctName}) {
+            assertEquals("", Flow.text(row, id));
         }
     }
 }

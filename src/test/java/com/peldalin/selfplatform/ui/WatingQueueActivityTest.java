@@ -35,7 +35,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 /** Today's waiting queue of the current card (job 21) and a department's queue (job 22). */
@@ -179,8 +181,12 @@ public class WatingQueueActivityTest {
         assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
         assertEquals(1, bind.requestCode);
 
-        // with a card but nothing today, the queue is empty
+        // back from binding a card with nothing today, the screen loads the queue: empty; so does a new screen
         Flow.bindCard(member, "100002");
+        final WatingQueueActivity first = screen;
+        Shadows.shadowOf(first).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        Flow.waitUntil(() -> !"--:--".equals(Flow.text(first, R.id.waiting_queue_refresh_time)));
+        assertEquals(0, ((ListView) first.findViewById(R.id.waiting_queue_list)).getCount());
         screen = open();
         assertEquals(0, ((ListView) screen.findViewById(R.id.waiting_queue_list)).getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_text).getVisibility());
@@ -194,5 +200,30 @@ public class WatingQueueActivityTest {
         assertEquals(0, ((ListView) queue.findViewById(R.id.waiting_queue_list)).getCount());
         assertEquals("该科室今天没有排队信息", Flow.text(queue, R.id.empty_text));
         assertNotNull(queue.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aFailedRefreshSaysSoAndKeepsTheTimeOfTheLastLoad() throws Exception {
+        Flow.login(null);
+        GlobalSettings.INSTANCE.getHospitalParams().put("HasDeptQueue", "0");
+        final WatingQueueActivity screen = open();
+        final String loadedAt = Flow.text(screen, R.id.waiting_queue_refresh_time);
+        final int rows = ((ListView) screen.findViewById(R.id.waiting_queue_list)).getCount();
+        Thread.sleep(1100);
+        // the gateway cannot be reached
+        Field url = GlobalSettings.class.getDeclaredField("mGwiUrl");
+        url.setAccessible(true);
+        Object gwiUrl = url.get(GlobalSettings.INSTANCE);
+        url.set(GlobalSettings.INSTANCE, "http://127.0.0.1:1/gwi");
+        try {
+            screen.findViewById(R.id.waiting_queue_refresh).performClick();
+            Flow.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                    || !loadedAt.equals(Flow.text(screen, R.id.waiting_queue_refresh_time)));
+        } finally {
+            url.set(GlobalSettings.INSTANCE, gwiUrl);
+        }
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(loadedAt, Flow.text(screen, R.id.waiting_queue_refresh_time));
+        assertEquals(rows, ((ListView) screen.findViewById(R.id.waiting_queue_list)).getCount());
     }
 }

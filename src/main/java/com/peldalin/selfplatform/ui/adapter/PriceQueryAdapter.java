@@ -65,7 +65,8 @@ public class PriceQueryAdapter extends BaseExpandableListAdapter {
 	private SparseIntArray mIndexFixList;
 
 	/**
-	 * Holds {label position, record count} for the most recent page shorter than mPageRange.
+	 * Holds {label position, record count} for the most recent page shorter than mPageRange, or
+	 * position -1 while there is none.
 	 */
 	private int[] mFinalPage;
 
@@ -76,7 +77,7 @@ public class PriceQueryAdapter extends BaseExpandableListAdapter {
 		this.mDrugList = lst;
 		this.mPageNumberArray = new SparseIntArray();
 		mIndexFixList = new SparseIntArray();
-		mFinalPage = new int[]{0,0};
+		mFinalPage = new int[]{-1,0};
 	}
 
 	public void clear(){
@@ -86,6 +87,8 @@ public class PriceQueryAdapter extends BaseExpandableListAdapter {
 		mDrugList.clear();
 		mPageNumberArray.clear();
 		mIndexFixList.clear();
+		mFinalPage[0] = -1;
+		mFinalPage[1] = 0;
 		notifyDataSetChanged();
 	}
 

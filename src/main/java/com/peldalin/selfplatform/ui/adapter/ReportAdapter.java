@@ -95,6 +95,9 @@ public class ReportAdapter extends BaseAdapter {
 		}
 
 		if (g2110 != null) {
+			// A recycled row may have been hidden for a null report or an empty type name.
+			holder.reportItem.setVisibility(View.VISIBLE);
+			holder.category_title.setVisibility(View.VISIBLE);
 			if (g2110.getRepNo() != null) {
 				// With RepNo configured, the title shows the report number with a prefix.
 				// Otherwise it shows the generic report title.
@@ -146,12 +149,18 @@ public class ReportAdapter extends BaseAdapter {
 					// the other fields.
 					holder.layout_sendDept.setVisibility(View.INVISIBLE);
 				}
+			} else {
+				holder.sendDeptName.setText("");
 			}
 			if (g2110.getRepDeptName() != null) {
 				holder.repDeptName.setText(g2110.getRepDeptName());
+			} else {
+				holder.repDeptName.setText("");
 			}
 			if (g2110.getRepDoctName() != null) {
 				holder.doctor_belong.setText(g2110.getRepDoctName());
+			} else {
+				holder.doctor_belong.setText("");
 			}
 			if (g2110.getRepTime() != null) {
 				if (HospitalParams.isShow("RepTime",
@@ -160,14 +169,20 @@ public class ReportAdapter extends BaseAdapter {
 				} else {
 					holder.repTime_title.setVisibility(View.GONE);
 				}
+			} else {
+				holder.repTime.setText("");
 			}
 			// 送检时间
 			if(g2110.getSendTime()!=null){
 				holder.sendTime.setText(g2110.getSendTime());
+			}else{
+				holder.sendTime.setText("");
 			}
 			// 审核医生
 			if(g2110.getCheckDoctName()!=null){
 				holder.checkDoctName.setText(g2110.getCheckDoctName());
+			}else{
+				holder.checkDoctName.setText("");
 			}
 		} else {
 			// A null report hides the whole row.

@@ -92,6 +92,8 @@ public class ReportDetailAdapter extends BaseAdapter {
 		}
 		// A null entry hides the whole row body instead of binding it.
 		if (null != g2111) {
+			// A recycled row may have been hidden for a null entry.
+			holder.reportDetailItem.setVisibility(View.VISIBLE);
 			if (HospitalParams.isShow("ItemName",mReportParams)) {
 				if (null!=g2111.getItemName()) {
 					holder.definition.setText(Html.fromHtml(g2111.getItemName()));

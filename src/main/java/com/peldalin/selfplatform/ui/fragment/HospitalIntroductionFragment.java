@@ -110,9 +110,9 @@ public class HospitalIntroductionFragment extends Fragment {
         // several numbers can sit on separate lines.
         phoneNo = phoneNo.replace("\\n", "\n");
         this.mTvHosPhone.setText(phoneNo);
-        // Only text without spaces becomes a dial link. "12345" is linked; "1234 5678" splits into
-        // two parts and stays plain text.
-        if (this.mTvHosPhone.getText().toString().split(" ").length == 1) {
+        // Only text without spaces or line breaks becomes a dial link. "12345" is linked; "1234 5678"
+        // or two lines of numbers split into two parts and stay plain text.
+        if (this.mTvHosPhone.getText().toString().split("\\s").length == 1) {
             this.addLink(this.mTvHosPhone, Intent.ACTION_VIEW, "tel:");
         }
 
@@ -171,6 +171,11 @@ public class HospitalIntroductionFragment extends Fragment {
                     new RequestCallback<List<G1013.HospitalInfo>>() {
                         @Override
                         public void onRequestSuccess(List<G1013.HospitalInfo> data) {
+                            // The screen was left before the reply: the fragment has no activity
+                            // any more and nothing is shown.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // A null or empty result only shows a toast. The container stays
                             // hidden and nothing is cached, so the next load asks the server
                             // again.
