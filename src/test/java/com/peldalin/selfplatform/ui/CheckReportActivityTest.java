@@ -3,7 +3,6 @@ package com.peldalin.selfplatform.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Check reports of a month and one report's details (job 24). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,21 +59,15 @@ public class CheckReportActivityTest {
     }
 
     /** Taps "bind now" in the screen's no-card dialog; returns the bind screen it starts. */
-    private static ShadowActivity.IntentForResult bindNow(Activity screen) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return Shadows.shadowOf(screen).getNextStartedActivityForResult();
-    }
-
     @Test
     public void reportsOfTheCardBoundFromTheNoCardDialog() throws Exception {
         Flow.login("李四");
         CheckReportActivity check = ReportActivityTest.open(CheckReportActivity.class);
         ReportActivityTest.showMonthOf(check, 2);
-        ShadowActivity.IntentForResult checkBind = bindNow(check);
+        ShadowActivity.IntentForResult checkBind = Flow.bindNow(check);
         ReportActivity lab = ReportActivityTest.open(ReportActivity.class);
         ReportActivityTest.showMonthOf(lab, 2);
-        ShadowActivity.IntentForResult labBind = bindNow(lab);
+        ShadowActivity.IntentForResult labBind = Flow.bindNow(lab);
 
         Flow.bindCard(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), "100002");
         Shadows.shadowOf(check).receiveResult(checkBind.intent, Activity.RESULT_OK, null);

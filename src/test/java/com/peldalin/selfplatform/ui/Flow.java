@@ -1,6 +1,7 @@
 package com.peldalin.selfplatform.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -146,6 +149,19 @@ public final class Flow {
         T_Phr_BaseInfo m = member(name);
         GlobalSettings.INSTANCE.setCurrentFamilyAccount(m);
         return m;
+    }
+
+    /** Yes on the screen's no-card dialog: the card binding screen opens, for a result. */
+    static ShadowActivity.IntentForResult bindNow(Activity screen) throws Exception {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult bind = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        if (!HosCardOperationActivity.class.getName().equals(bind.intent.getComponent().getClassName())) {
+            throw new AssertionError("not the bind screen: " + bind.intent);
+        }
+        return bind;
     }
 
     /** Binds the card to the member on the server (5311), as the bind screen does. */

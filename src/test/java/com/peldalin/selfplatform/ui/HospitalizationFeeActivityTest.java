@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,11 +91,7 @@ public class HospitalizationFeeActivityTest {
     public void feesOfTheCardBoundFromTheNoCardDialog() throws Exception {
         Flow.login("李四");
         final HospitalizationFeeActivity activity = Flow.open(HospitalizationFeeActivity.class).get();
-        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult bind = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult bind = Flow.bindNow(activity);
 
         Flow.bindCard(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), "100002");
         Shadows.shadowOf(activity).receiveResult(bind.intent, Activity.RESULT_OK, null);

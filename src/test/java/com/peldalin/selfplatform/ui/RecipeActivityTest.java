@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,13 +197,7 @@ public class RecipeActivityTest {
         T_Phr_BaseInfo member = Flow.switchTo("李四");
         ActivityController<RecipeActivity> controller = Flow.track(Flow.open(RecipeActivity.class));
         RecipeActivity screen = controller.get();
-        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult bind = Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult bind = Flow.bindNow(screen);
 
         // there the member binds card 100002; then back
         controller.pause().stop();

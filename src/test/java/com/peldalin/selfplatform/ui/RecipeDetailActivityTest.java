@@ -3,7 +3,6 @@ package com.peldalin.selfplatform.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A recipe's detail lines (from the recipe list) and the "online payment" home tile (18, 线上缴费). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +66,7 @@ public class RecipeDetailActivityTest {
         T_Phr_BaseInfo member = Flow.switchTo("李四");
         ActivityController<RecipeDetailActivity> controller = Flow.track(Flow.open(RecipeDetailActivity.class));
         RecipeDetailActivity screen = controller.get();
-        Flow.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult bind = Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(HosCardOperationActivity.class.getName(), bind.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult bind = Flow.bindNow(screen);
 
         // there the member binds card 100002; then back
         controller.pause().stop();
