@@ -183,7 +183,7 @@ public class BookingTest {
         RegisterConfirmNewActivity confirm = next(doctors, RegisterConfirmNewActivity.class);
         waitBalance(confirm, "500.00元");
         assertEquals("预约确认", confirm.getTitle().toString());
-        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
+        assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime) + " vs " + day3, Flow.text(confirm, R.id.register_confirm_rgtTime).startsWith(day3));
         assertTrue(Flow.text(confirm, R.id.register_confirm_rgtTime).endsWith(" 14:00-17:30"));
         assertEquals("5.00元", Flow.text(confirm, R.id.register_confirm_amount));
         payFromCardWithSmsCode(confirm, true);
