@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -156,6 +157,12 @@ public class BookingTest {
         DoctorActivity doctors = next(depart, DoctorActivity.class);
         Button date = (Button) doctors.findViewById(R.id.doctor_day_select);
         waitFor(() -> day(1).equals(date.getText().toString()));
+        // the first day's list has arrived, so no late reply of it replaces the picked day's
+        waitFor(() -> {
+            ExpandableListAdapter first = ((ExpandableListView) doctors.findViewById(R.id.doctorList))
+                    .getExpandableListAdapter();
+            return first != null && first.getGroupCount() > 0 && first.getGroup(0).toString().startsWith(day(1));
+        });
         date.performClick();
         pick(day3);
         Dialog notice = ShadowDialog.getLatestDialog();
