@@ -1,5 +1,6 @@
 package com.peldalin.selfplatform.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -57,6 +58,15 @@ public class ECheckNavActivity extends BaseActivity {
     @Override
     protected void initEvents() {
         // 点击检查单由适配器里的二级列表处理（打开PayDetailActivity）
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 绑卡回来后重新加载
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCardBindingAsync(mMember);
+        }
     }
 
     /**

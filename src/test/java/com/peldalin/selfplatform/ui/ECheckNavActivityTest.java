@@ -2,12 +2,14 @@ package com.peldalin.selfplatform.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.peldalin.phr.csszxyy.R;
+import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.module.net.response.G1615;
 import com.peldalin.selfplatform.ui.view.NestedExpandableListView;
 
@@ -15,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The card's exam sheets and recipes by executing department and registration; one opens its payment detail (job 32). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,17 @@ public class ECheckNavActivityTest {
         assertEquals("GH0000002", recipe.getRegNo());
         assertEquals("34.00", recipe.getTotalFee());
         assertEquals(1, recipe.getStatus());
+    }
+
+    @Test
+    public void theSheetsOfTheCardBoundFromTheNoCardDialog() throws Exception {
+        Flow.login("李四");
+        ECheckNavActivity screen = Flow.open(ECheckNavActivity.class).get();
+        ShadowActivity.IntentForResult bind = Flow.bindNow(screen);
+        Flow.bindCard(GlobalSettings.INSTANCE.getCurrentFamilyAccount(), "100002");
+        Shadows.shadowOf(screen).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.e_check_nav_list);
+        Flow.waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
     }
 
     /** A paid recipe's row reused for an unpaid one (no payment time), as the nested list recycles rows. */
