@@ -181,11 +181,14 @@ public class HosCardOperationActivityTest {
         intent.putExtra("key_hos_card_unbind_phone", "13800138000");
         final CardUnbindingActivity screen = Flow.start(CardUnbindingActivity.class, intent);
         Flow.getCode(screen, R.id.card_unbind_resend);
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        // past the 60 seconds "get code" stays blocked, so the second tap waits for its own code
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(screen.findViewById(R.id.card_unbind_resend).isEnabled());
         Flow.getCode(screen, R.id.card_unbind_resend);
 
         Flow.type(screen, R.id.card_unbind_code, Flow.smsCode("13800138000"));
         Flow.click(screen, R.id.card_unbind_btn_unbind);
+        assertEquals("null", Flow.error(screen, R.id.card_unbind_code));
         Flow.waitUntil(screen::isFinishing);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Flow.rows("CardBindings", "EhrId", "EHR0001").size());
