@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 		registerReceiver(mTokenReciver, filter);
     }
 	
-	private View.OnClickListener mOnclickListnClickListener = new View.OnClickListener() {
+	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -180,9 +180,9 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 
-		mBtnLogin.setOnClickListener(mOnclickListnClickListener);
-		mBtnRegister.setOnClickListener(mOnclickListnClickListener);
-		mBtnForgetPassword.setOnClickListener(mOnclickListnClickListener);
+		mBtnLogin.setOnClickListener(mOnClickListener);
+		mBtnRegister.setOnClickListener(mOnClickListener);
+		mBtnForgetPassword.setOnClickListener(mOnClickListener);
 
 		mEtUser.addTextChangedListener(new TextWatcher() {
 			
