@@ -42,7 +42,7 @@ public class FamilyExchangeActivity extends BaseActivity {
 
     ListView mLvCardInfo;
     FamilyExchangeAdapter mAdapter;
-    TextView mTvCurFamilyMmeber;
+    TextView mTvCurFamilyMember;
     View mLoadingView;
     TextView mEmptyText;
     List<T_Phr_BaseInfo> mMemberList;
@@ -82,9 +82,9 @@ public class FamilyExchangeActivity extends BaseActivity {
     /**
      * 收到就诊人事件后，重新加载就诊人的列表和各个就诊人的绑卡信息
      *
-     * @param ee 触发的就诊人事件
+     * @param member 触发的就诊人事件
      */
-    public void onEvent(T_Phr_BaseInfo ee) {
+    public void onEvent(T_Phr_BaseInfo member) {
         // The Handler is created lazily on the first event and then reused for every later one.
         if (mHandler == null) {
             mHandler = new Handler();
@@ -102,7 +102,7 @@ public class FamilyExchangeActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        mTvCurFamilyMmeber = (TextView) findViewById(R.id.family_manager_current_member);
+        mTvCurFamilyMember = (TextView) findViewById(R.id.family_manager_current_member);
         mLvCardInfo = (ListView) findViewById(android.R.id.list);
         mLoadingView = findViewById(R.id.loadingview);
         mEmptyText = ((TextView) findViewById(R.id.empty_text));
@@ -130,9 +130,9 @@ public class FamilyExchangeActivity extends BaseActivity {
         // The header falls back to the account's own phone when the name is null. The current
         // family account itself must be non-null.
         if (member.getName() != null) {
-            mTvCurFamilyMmeber.setText(String.format(getString(R.string.text_current_family_member), member.getName()));
+            mTvCurFamilyMember.setText(String.format(getString(R.string.text_current_family_member), member.getName()));
         } else {
-            mTvCurFamilyMmeber.setText(String.format(getString(R.string.text_current_family_member), member.getSelfPhone()));
+            mTvCurFamilyMember.setText(String.format(getString(R.string.text_current_family_member), member.getSelfPhone()));
         }
     }
 
@@ -165,7 +165,7 @@ public class FamilyExchangeActivity extends BaseActivity {
                                                        synchronized (mCardListHelperArray) {
                                                            mCardListHelperArray.clear();
                                                        }
-                                                       getCardInfoOfEachMemberNewAsyc();
+                                                       getCardInfoOfEachMemberNewAsync();
 
                                                    }
 
@@ -180,7 +180,7 @@ public class FamilyExchangeActivity extends BaseActivity {
                                                });
     }
 
-    private void getCardInfoOfEachMemberNewAsyc() {
+    private void getCardInfoOfEachMemberNewAsync() {
         mCardList.clear();
         mAdapter.notifyDataSetChanged();
         // With no members, no card requests are made.

@@ -37,7 +37,7 @@ public class FamilyManageActivity extends BaseActivity {
     private final static String TAG = FamilyManageActivity.class.getSimpleName();
     ListView mLvMembers;
     FamilyManageAdapter mAdapter;
-    TextView mTvCurFamilyMmeber;
+    TextView mTvCurFamilyMember;
     View mLoadingView;
     TextView mEmptyText;
     List<T_Phr_BaseInfo> mMemberList;
@@ -86,7 +86,7 @@ public class FamilyManageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        mTvCurFamilyMmeber = (TextView) findViewById(R.id.family_manager_current_member);
+        mTvCurFamilyMember = (TextView) findViewById(R.id.family_manager_current_member);
         mLvMembers = (ListView) findViewById(android.R.id.list);
         mLoadingView = findViewById(R.id.loadingview);
         mEmptyText = ((TextView) findViewById(R.id.empty_text));
@@ -108,18 +108,18 @@ public class FamilyManageActivity extends BaseActivity {
     private void updatefamilyName(T_Phr_BaseInfo member) {
         // The header falls back to the account's own phone when the name is null.
         if (member.getName() != null) {
-            mTvCurFamilyMmeber.setText(String.format(getString(R.string.text_current_family_member), member.getName()));
+            mTvCurFamilyMember.setText(String.format(getString(R.string.text_current_family_member), member.getName()));
         } else {
-            mTvCurFamilyMmeber.setText(String.format(getString(R.string.text_current_family_member), member.getSelfPhone()));
+            mTvCurFamilyMember.setText(String.format(getString(R.string.text_current_family_member), member.getSelfPhone()));
         }
     }
 
     /**
      * 收到就诊人事件后，刷新菜单并重新加载就诊人的列表
      *
-     * @param ee 触发的就诊人事件
+     * @param member 触发的就诊人事件
      */
-    public void onEvent(T_Phr_BaseInfo ee) {
+    public void onEvent(T_Phr_BaseInfo member) {
         if (mHandler == null) {
             mHandler = new Handler();
         }
