@@ -1,6 +1,5 @@
 package com.peldalin.selfplatform.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -51,8 +50,7 @@ public class CardUnbindingActivity extends BaseActivity implements View.OnClickL
         mBtnUnbind = (Button) findViewById(R.id.card_unbind_btn_unbind);
         mBtnUnbind.setEnabled(false);
 
-        Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle b = getIntent().getExtras();
         if (b != null) {
             if (b.containsKey("key_hos_card_unbind")) {
                 mRec = (ExT_Phr_CardBindRec) b.get("key_hos_card_unbind");
@@ -134,8 +132,7 @@ public class CardUnbindingActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onCallFailed(Exception exception) {
-                    String msg = exception.getLocalizedMessage();
-                    Logger.e(TAG, "" + msg);
+                    Logger.e(TAG, "" + exception.getLocalizedMessage());
                     showToast(R.string.msg_error_unbind);
                 }
             });

@@ -119,9 +119,8 @@ public class FamilyExchangeActivity extends BaseActivity {
         mLvCardInfo.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mLvCardInfo.setEmptyView(mEmptyText);
 
-        ColorDrawable divderDrawable = new ColorDrawable(getResources().getColor(
-                R.color.transparent));
-        mLvCardInfo.setDivider(divderDrawable);
+        mLvCardInfo.setDivider(new ColorDrawable(getResources().getColor(
+                R.color.transparent)));
         // The divider is transparent, so it serves only as a 16-pixel gap between cards.
         mLvCardInfo.setDividerHeight(16);
 

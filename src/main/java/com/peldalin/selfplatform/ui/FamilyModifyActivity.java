@@ -35,7 +35,6 @@ import de.greenrobot.event.EventBus;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 public class FamilyModifyActivity extends BaseActivity {
@@ -192,8 +191,7 @@ public class FamilyModifyActivity extends BaseActivity {
             		if(validator.validate(idCardText.getText().toString(), 5) == 0) {
                 		try {
                 			mSex = CommonUtils.getSexFromIdCard(idCardText.getText().toString());
-                            CharSequence sexType = getResources().getTextArray(R.array.sex_type)[mSex - 1];
-                            mTvSex.setText(sexType);
+                            mTvSex.setText(getResources().getTextArray(R.array.sex_type)[mSex - 1]);
                             mRgSex.setVisibility(View.GONE);
                             mTvSex.setVisibility(View.VISIBLE);
                             mTvBirth.setText(CommonUtils.getBirthFromIDCard(idCardText.getText().toString()));
@@ -387,7 +385,6 @@ public class FamilyModifyActivity extends BaseActivity {
     
     public boolean validate() {
     	boolean ret = false;
-        CardValidator validator = new CardValidator();
         String idCard = (String) mTvIDCard.getTag();
         if (TextUtils.isEmpty(mEtName.getText())) {
             mEtName.setError(getText(R.string.msg_empty_name));

@@ -382,7 +382,7 @@ public class HosCardOperationActivity extends BaseActivity
 				{
 					if (result != null && !result.isEmpty())
 					{
-						ExT_Phr_CardBindRec cardinfo = (ExT_Phr_CardBindRec) result.get(0);
+						ExT_Phr_CardBindRec cardinfo = result.get(0);
 						mTvbindedCard.setText(cardinfo.getCardNoFormat());
 						mTvbindedCard.setTag(cardinfo);
 						setNoCard(false);
@@ -419,7 +419,7 @@ public class HosCardOperationActivity extends BaseActivity
 				{
 					if (result != null && !result.isEmpty())
 					{
-						ExT_Phr_CardBindRec cardinfo = (ExT_Phr_CardBindRec) result.get(0);
+						ExT_Phr_CardBindRec cardinfo = result.get(0);
 						mTvbindedCard.setText(cardinfo.getCardNoFormat());
 						mTvbindedCard.setTag(cardinfo);
 						setNoCard(false);

@@ -21,7 +21,6 @@ import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.fragment.ExpandableDepartFragment;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -93,11 +92,10 @@ public class RichTextActivity extends BaseActivity {
 
 				final JSONObject json = WebUtil.httpExecute(request, true);
 				Type szType = new TypeToken<List<G1211>>(){}.getType();
-				List<G1211> mDeps = new ArrayList<G1211>();
-				mDeps = JsonUtil.toListObject(json, "Item", G1211.class, szType);
+				List<G1211> depts = JsonUtil.toListObject(json, "Item", G1211.class, szType);
 				// Only the first item's introduction is shown; an empty list makes get(0) throw
 				// out of callAsync.
-				return mDeps.get(0).getIntroduction();
+				return depts.get(0).getIntroduction();
 			}
 
 			@Override            
@@ -133,7 +131,7 @@ public class RichTextActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		mTvContent = (TextView) findViewById(android.R.id.text1);
-		mLoadingView = (View) findViewById(R.id.loadingview);
+		mLoadingView = findViewById(R.id.loadingview);
 		
 		// Message 8193 closes the screen with the slide-out animation
 		mHandler = new Handler(new Handler.Callback() {
