@@ -114,8 +114,8 @@ public class FamilyModifyActivity extends BaseActivity {
             mEtName.setText(mFamilyMember.getName());
             mTvIDCard.setText(mFamilyMember.getIDCard());
             mTvIDCard.setTag(mFamilyMember.getIDCard());
-            int sexIndx = mFamilyMember.getSex() - 1;
-            mTvSex.setText(getResources().getTextArray(R.array.sex_type)[sexIndx < 0 ? 0 : sexIndx]);
+            int sexIndex = mFamilyMember.getSex() - 1;
+            mTvSex.setText(getResources().getTextArray(R.array.sex_type)[sexIndex < 0 ? 0 : sexIndex]);
             mSex = mFamilyMember.getSex();
             
             if (!TextUtil.isEmpty(mFamilyMember.getIDCard())) {

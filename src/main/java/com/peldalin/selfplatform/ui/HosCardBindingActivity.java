@@ -97,7 +97,7 @@ public class HosCardBindingActivity extends BaseActivity {
 			getValidationCode(v);
 		} else if (id == R.id.hos_card_bind_binding_now) {
 			if (validate())
-				bindingCardAysnc();
+				bindingCardAsync();
 		}
 
 	}
@@ -153,7 +153,7 @@ public class HosCardBindingActivity extends BaseActivity {
 	/**
 	 * 就诊卡绑定
 	 */
-	private void bindingCardAysnc() {
+	private void bindingCardAsync() {
 
 		this.doForcableAsyncTask(this, "绑定中，请稍后...", new AsyncCallback<Boolean>() {
 			@Override

@@ -367,9 +367,9 @@ public class HosCardOperationActivity extends BaseActivity
 		request.getBody().setPhr_BaseInfo(baseInfo);
 		request.getBody().setHospitalCode(GlobalSettings.INSTANCE.getHospCode());
 
-		ExT_Phr_CardBindRec carbindRec = new ExT_Phr_CardBindRec();
-		carbindRec.setCardType(1);
-		request.getBody().setPhr_CardBindRec(carbindRec);
+		ExT_Phr_CardBindRec cardBindRec = new ExT_Phr_CardBindRec();
+		cardBindRec.setCardType(1);
+		request.getBody().setPhr_CardBindRec(cardBindRec);
 
 		GWINet.connect().createRequest().postGWI(null, request).fromGWI()
 			.setLoadingMessage(getString(R.string.dialog_content_loading)).showLoadingDlg(this, true)

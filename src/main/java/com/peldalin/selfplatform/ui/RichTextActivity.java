@@ -91,8 +91,8 @@ public class RichTextActivity extends BaseActivity {
 				request.getBody().setDeptID(deptID);
 
 				final JSONObject json = WebUtil.httpExecute(request, true);
-				Type szType = new TypeToken<List<G1211>>(){}.getType();
-				List<G1211> depts = JsonUtil.toListObject(json, "Item", G1211.class, szType);
+				Type listType = new TypeToken<List<G1211>>(){}.getType();
+				List<G1211> depts = JsonUtil.toListObject(json, "Item", G1211.class, listType);
 				// Only the first item's introduction is shown; an empty list makes get(0) throw
 				// out of callAsync.
 				return depts.get(0).getIntroduction();
