@@ -78,7 +78,7 @@ public class DepartAlphabetActivity extends BaseActivity {
         if (mTypeID == null) {
             mTypeID = "2";
         }
-        mSubHospital = (G1017) intent.getParcelableExtra("key_sub_hospital");
+        mSubHospital = intent.getParcelableExtra("key_sub_hospital");
         mNextClz = (Class<?>) intent.getSerializableExtra("key_next_activity");
 
         setTitle(mIsTypeRegist ? "挂号科室" : "预约科室");

@@ -61,7 +61,7 @@ public class DepartExpandableActivity extends BaseActivity {
         if (mTypeID == null) {
             mTypeID = "2";
         }
-        mSubHospital = (G1017) getIntent().getParcelableExtra("key_sub_hospital");
+        mSubHospital = getIntent().getParcelableExtra("key_sub_hospital");
         mNextClz = (Class<?>) getIntent().getSerializableExtra("key_next_activity");
 
         setTitle(mIsTypeRegist ? "挂号科室" : "预约科室");

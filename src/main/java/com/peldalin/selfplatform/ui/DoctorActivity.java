@@ -111,7 +111,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
         deptInfo = (G1211) intent.getSerializableExtra("Dept");
         orderDate = intent.getStringExtra("OrderDate");
 
-        mSubHos = (G1017) intent.getParcelableExtra("key_sub_hospital");
+        mSubHos = intent.getParcelableExtra("key_sub_hospital");
         if (mSubHos != null) {
             hospitalDpt.setText("【" + mSubHos.getHospName() + " - " + deptInfo.getDeptName() + "】");
         } else {

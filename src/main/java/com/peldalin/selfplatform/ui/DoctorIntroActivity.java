@@ -47,8 +47,8 @@ public class DoctorIntroActivity extends BaseActivity {
 		rgstTime = (TextView) findViewById(R.id.rgstTime);
 		remain = (TextView) findViewById(R.id.remain);
 		subscribePay = (TextView) findViewById(R.id.subscribePay);
-		expertInLayout = (View) findViewById(R.id.expertInLayout);
-		remainLayout = (View) findViewById(R.id.remainLayout);
+		expertInLayout = findViewById(R.id.expertInLayout);
+		remainLayout = findViewById(R.id.remainLayout);
 
 		dctName.setText(doctorInfo.getRegSourceName());
 		doctorDuty.setText(doctorInfo.getRankName());

@@ -53,7 +53,7 @@ public class DoctorsBeforeDateSelectActivity extends BaseActivity {
         // String extra.
         mTypeID = String.valueOf(intent.getIntExtra("type_id", 2));
         mDeptInfo = (G1211) intent.getSerializableExtra("Dept");
-        mSubHos = (G1017) intent.getParcelableExtra("key_sub_hospital");
+        mSubHos = intent.getParcelableExtra("key_sub_hospital");
         if (mSubHos != null) {
             setTitle(mSubHos.getHospName() + " - " + mDeptInfo.getDeptName());
         } else {
@@ -77,7 +77,7 @@ public class DoctorsBeforeDateSelectActivity extends BaseActivity {
                 // their groups in the same order.
                 b.putSerializable("key_dcts", (Serializable) mGroupedDoctList.get(position));
                 // The header is the first schedule of its group.
-                G1417 doct = (G1417) mAdapter.getItem(position);
+                G1417 doct = mAdapter.getItem(position);
                 b.putSerializable("Dct", doct);
                 b.putSerializable("Dept", mDeptInfo);
                 b.putBoolean("is_type_regist", mIsTypeRegist);

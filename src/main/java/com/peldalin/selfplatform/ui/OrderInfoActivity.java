@@ -115,7 +115,7 @@ public class OrderInfoActivity extends BaseActivity {
 		this.orderDate = intent.getStringExtra("OrderDate");
 		this.dept = (G1211)intent.getSerializableExtra("Dept");
 		this.patientInfo = (G1011)intent.getSerializableExtra("patientInfo");
-		this.mSubHos = (G1017)intent.getParcelableExtra("key_sub_hospital");
+		this.mSubHos = intent.getParcelableExtra("key_sub_hospital");
 		payMode = intent.getStringExtra("PayMode");
 		this.mFromIntentTypeID = intent.getStringExtra("type_id");
 		

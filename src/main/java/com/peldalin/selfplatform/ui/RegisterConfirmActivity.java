@@ -255,7 +255,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 		settle_layout = findViewById(R.id.settle_layout);
 		// layout
 		zhifubao_layout = findViewById(R.id.zhifubao_layout);
-		palpay_layout = (View) findViewById(R.id.palpay_layout);
+		palpay_layout = findViewById(R.id.palpay_layout);
 		weixin_layout = findViewById(R.id.weixin_layout);
 
 		boc_layout = findViewById(R.id.boc_layout);
@@ -296,7 +296,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 		orderDate = intent.getStringExtra("OrderDate");
 		mIsRegist = intent.getBooleanExtra("Is_type_regist", true);
 		hasDetailTime = intent.getBooleanExtra("hasDetailTime", false);
-		mSubHos = (G1017) intent.getParcelableExtra("key_sub_hospital");
+		mSubHos = intent.getParcelableExtra("key_sub_hospital");
 		if(mSubHos != null){
 			getSupportActionBar().setSubtitle(mSubHos.getHospName());
 		}

@@ -292,18 +292,18 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       mTvMaterialFee = (TextView) findViewById(R.id.register_confirm_material_fee);
       mTvPayableFee = (TextView) findViewById(R.id.register_confirm_payable_fee);
 
-      mLayoutDctRank = (View) findViewById(R.id.resigter_conform_doctor_rank_layout);
-      mLayoutMaterialFee = (View) findViewById(R.id.register_conform_layout_material_fee);
-      mLayoutPayableFee = (View) findViewById(R.id.register_conform_layout_payable_fee);
+      mLayoutDctRank = findViewById(R.id.resigter_conform_doctor_rank_layout);
+      mLayoutMaterialFee = findViewById(R.id.register_conform_layout_material_fee);
+      mLayoutPayableFee = findViewById(R.id.register_conform_layout_payable_fee);
 
       mTvCardNo = (TextView) findViewById(R.id.resiger_confirm_card);
       mTvBalance = (TextView) findViewById(R.id.register_confirm_cardMoney);
-      mLayoutSelectivePay = (View) findViewById(R.id.register_confirm_selected_pay_layout);
+      mLayoutSelectivePay = findViewById(R.id.register_confirm_selected_pay_layout);
       mRbPayNow = (RadioButton) findViewById(R.id.register_confirm_pay_now);
       mRbPayInHospital = (RadioButton) findViewById(R.id.register_confirm_pay_in_hospital);
       mSelectivePayHint = (TextView) findViewById(R.id.register_confirm_pay_hint);
 
-      mLayoutValidate = (View) findViewById(R.id.register_confirm_validate_layout);
+      mLayoutValidate = findViewById(R.id.register_confirm_validate_layout);
       mEtValidateInput = (EditText) findViewById(R.id.register_confirm_validate_input);
       mBtnVlidateGet = (Button) findViewById(R.id.register_confirm_validat_get);
       mBtnConfirm = (Button) findViewById(R.id.register_confirm_btn_confirm);
@@ -393,7 +393,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       mFromIntentHasDetailTime = intent.getBooleanExtra("hasDetailTime", false);
       mfromIntentTypeID = intent.getStringExtra("type_id");
       mfromIntentOrderDate = intent.getStringExtra("OrderDate");
-      mfromIntentSubHos = (G1017) intent.getParcelableExtra("key_sub_hospital");
+      mfromIntentSubHos = intent.getParcelableExtra("key_sub_hospital");
 
       // 患者基本信息
       try {

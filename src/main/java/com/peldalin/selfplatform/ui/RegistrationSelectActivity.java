@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.peldalin.phr.csszxyy.R;
@@ -390,7 +389,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
      * listener.
      */
     private void containerScrollEnable(final boolean shouldScroll) {
-        ((ScrollView)mRegisterNotice).setOnTouchListener(new View.OnTouchListener() {
+        mRegisterNotice.setOnTouchListener(new View.OnTouchListener() {
 
 
             @Override
@@ -408,9 +407,9 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
         if (iscollapse) {
             // setScrollY exists only from API 14; older versions use scrollTo.
             if (android.os.Build.VERSION.SDK_INT >= 14)
-                ((ScrollView)mRegisterNotice).setScrollY(0);
+                mRegisterNotice.setScrollY(0);
             else
-                ((ScrollView)mRegisterNotice).scrollTo(0, 0);
+                mRegisterNotice.scrollTo(0, 0);
 
             LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, (int)(240 * getDensity()));
