@@ -473,8 +473,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
 
                 // "E" formats the parsed order date as its day of week. If parsing fails, the
                 // weekday view is left unchanged.
-                String weekPos = CommonUtils.phareDateFormat("E", CommonUtils.stringPhaseDate(header.getOrderDate(), "yyyy-MM-dd"));
-                holder.weekPos.setText(weekPos);
+                holder.weekPos.setText(CommonUtils.phareDateFormat("E", CommonUtils.stringPhaseDate(header.getOrderDate(), "yyyy-MM-dd")));
             } catch (ParseException e) {
 
                 e.printStackTrace();

@@ -77,8 +77,7 @@ public class DoctorsBeforeDateSelectActivity extends BaseActivity {
                 // their groups in the same order.
                 b.putSerializable("key_dcts", (Serializable) mGroupedDoctList.get(position));
                 // The header is the first schedule of its group.
-                G1417 doct = mAdapter.getItem(position);
-                b.putSerializable("Dct", doct);
+                b.putSerializable("Dct", mAdapter.getItem(position));
                 b.putSerializable("Dept", mDeptInfo);
                 b.putBoolean("is_type_regist", mIsTypeRegist);
                 b.putParcelable("key_sub_hospital", mSubHos);

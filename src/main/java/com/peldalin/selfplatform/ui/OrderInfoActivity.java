@@ -139,8 +139,7 @@ public class OrderInfoActivity extends BaseActivity {
 				// Keeps only the text before the first full-width "（", dropping any bracketed
 				// suffix. Without that character the whole string is kept. The date is copied into
 				// dct only when dct has none.
-				String[] spilted = orderDate.split("（");
-				dct.setOrderDate(spilted[0]);
+				dct.setOrderDate(orderDate.split("（")[0]);
 			}
 			// Without an order date no request is sent and the screen closes.
 			if(orderDate != null){

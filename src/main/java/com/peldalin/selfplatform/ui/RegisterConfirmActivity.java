@@ -509,8 +509,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 						JSONObject result = WebUtil
 								.httpExecute(request, false);
 
-						Gson gson = new Gson();
-						return gson.fromJson(result.toString(), G1011.class);
+						return new Gson().fromJson(result.toString(), G1011.class);
 					}
 
 					@Override
@@ -558,9 +557,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 				new AsyncCallback<List<ExT_Phr_CardBindRec>>() {
 					@Override
 					public List<ExT_Phr_CardBindRec> callAsync() throws Exception {
-						List<ExT_Phr_CardBindRec> records = null;
-						records = WebServiceController.getCarBindingRecs(GlobalSettings.INSTANCE.getCurrentFamilyAccount());
-						return records;
+						return WebServiceController.getCarBindingRecs(GlobalSettings.INSTANCE.getCurrentFamilyAccount());
 					}
 
 					@Override
@@ -880,9 +877,8 @@ public class RegisterConfirmActivity extends BaseActivity implements
 								JSONObject bodyData = WebUtil
 										.httpExecute(request, false);
 
-								OrderResult result = JsonUtil.toObject(
+								return JsonUtil.toObject(
 										bodyData, OrderResult.class);
-								return result;
 							}
 
 							@Override

@@ -841,8 +841,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       paramater.setTypeID(mfromIntentTypeID);
       paramater.setSubHosp(mfromIntentSubHos);
       if (!mFromIntentIsRegist) {
-         final String orderDate = mfromIntentOrderDate.split("\\（")[0];
-         paramater.setOrderDate(orderDate);
+         paramater.setOrderDate(mfromIntentOrderDate.split("\\（")[0]);
       }
       ApiCodeTemplate.createOrderAsync(this, TAG, paramater, new RequestCallback<OrderResult>() {
          @Override

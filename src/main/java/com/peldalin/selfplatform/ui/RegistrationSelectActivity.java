@@ -99,9 +99,8 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
 		
 		// Starts collapsed: fixed 240dp height with touch scrolling off until the notice is
 		// expanded.
-		LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, (int)(240 * getDensity()));
-		mRegisterNotice.setLayoutParams(prams);
+		mRegisterNotice.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, (int)(240 * getDensity())));
 		containerScrollEnable(false);
 		
 		// An invisible toggle means the notice can't be collapsed, so it is expanded for good;
@@ -347,12 +346,9 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
         mIsShowDateSelect = false;
 		StringPickerDialog dialog = new StringPickerDialog();
 		Bundle bundle = new Bundle();
-		String[] values = null;
-		{
-			values = new String[categories.size()];
-			for (int i = 0; i < values.length; i++)
-				values[i] = categories.get(i).getTypeName();
-		}
+		String[] values = new String[categories.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = categories.get(i).getTypeName();
 		bundle.putString(getString(R.string.string_picker_dialog_title_values), "选择类别");
 		bundle.putStringArray(getString(R.string.string_picker_dialog_values), values);
 		dialog.setArguments(bundle);
@@ -411,14 +407,12 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
             else
                 mRegisterNotice.scrollTo(0, 0);
 
-            LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, (int)(240 * getDensity()));
-            mRegisterNotice.setLayoutParams(prams);
+            mRegisterNotice.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, (int)(240 * getDensity())));
         }
         else {
-            LinearLayout.LayoutParams prams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
-            mRegisterNotice.setLayoutParams(prams);
+            mRegisterNotice.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         }
         containerScrollEnable(!iscollapse);
         mRegisterNotice.invalidate();
