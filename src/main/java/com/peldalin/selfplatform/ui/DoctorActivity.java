@@ -314,7 +314,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
             Calendar targetCal = Calendar.getInstance();
             // Calendar months are zero-based. The cutoff is the last second of April 2016, so every
             // day from 1 May 2016 on (parsed at midnight) is "after" it.
-            targetCal.set(2016, 3, 30, 23, 59, 59);
+            targetCal.set(2016, Calendar.APRIL, 30, 23, 59, 59);
             if (selctedDt.after(targetCal.getTime())) {
                 // The notice is informational only. The chosen date is loaded whether or not it is
                 // shown.

@@ -111,7 +111,7 @@ public class RegisterInfoActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		// Runs last because it needs the tab host. It also fills the start and end dates before
 		// the fragments' loaders run.
-		updateMonthWidget(mTabHost.getCurrentTabTag().equalsIgnoreCase("tag_appointment"));
+		updateMonthWidget(mTabHost.getCurrentTabTag().equalsIgnoreCase(TAB_TAG_APPOINT));
 	}
 
 	private void initTabHost(Bundle savedInstanceState) {
@@ -853,9 +853,8 @@ public class RegisterInfoActivity extends BaseActivity {
 			long curTime = 24 * 60 * 60 * 1000;
 			Calendar cal = Calendar.getInstance();
 			for (int i = 0; i < 2; i++) {
-				// The field number 5 is Calendar.DAY_OF_MONTH, so this is the last day of the
-				// current month.
-				cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(5));
+				// The last day of the current month.
+				cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 				curTime = cal.getTimeInMillis() + 24 * 60 * 60 * 1000;
 				cal.setTimeInMillis(curTime);
 			}

@@ -402,7 +402,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
     private void handleCollapse(boolean iscollapse) {
         if (iscollapse) {
             // setScrollY exists only from API 14; older versions use scrollTo.
-            if (android.os.Build.VERSION.SDK_INT >= 14)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mRegisterNotice.setScrollY(0);
             else
                 mRegisterNotice.scrollTo(0, 0);
