@@ -236,8 +236,8 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
         }
 
         // A registration fee of exactly 0 falls back to the total registration fee.
-        double d = doctor.getRegFee() == 0 ? doctor.getTotalRegFee() : doctor.getRegFee();
-        mDoctorPay.setText(CommonUtils.formatCash(d) + getString(R.string.moneyUnit));
+        double regFee = doctor.getRegFee() == 0 ? doctor.getTotalRegFee() : doctor.getRegFee();
+        mDoctorPay.setText(CommonUtils.formatCash(regFee) + getString(R.string.moneyUnit));
 
         // The specialty row is shown only when there is text; otherwise the row keeps its state
         // from the layout.
@@ -736,7 +736,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
 
                 if (date.equals(source.getDate()) || date.equals(source.getOrderDate())) {
 
-                    String key = genearteATimeRegionKey(source);
+                    String key = generateATimeRegionKey(source);
                     if (mGroupedSourcesOfATimeRegionOfSpecifiedDate.containsKey(key)) {
 
                         mGroupedSourcesOfATimeRegionOfSpecifiedDate.get(key).add(source);
@@ -776,7 +776,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
         public Object getChild(int groupPosition, int childPosition) {
 
             G1417 header = (G1417) getGroup(groupPosition);
-            String key = genearteATimeRegionKey(header);
+            String key = generateATimeRegionKey(header);
             return mGroupedSourcesOfATimeRegionOfSpecifiedDate.get(key);
         }
 
@@ -784,7 +784,7 @@ public class DctAppointTimeSelectOneByOneActivity extends BaseActivity implement
          * Key is the order date (falling back to getDate) joined to the time region with "#".
          * getChild rebuilds it from the header, so both must use the same fallback.
          */
-        private String genearteATimeRegionKey(G1417 target) {
+        private String generateATimeRegionKey(G1417 target) {
 
             return new StringBuilder().append(target.getOrderDate() == null ? target.getDate() : target.getOrderDate()).append("#").append(target.getTimeRegion()).toString();
         }

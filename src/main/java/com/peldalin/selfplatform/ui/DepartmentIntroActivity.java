@@ -13,7 +13,7 @@ import com.peldalin.selfplatform.ui.base.BaseActivity;
 public class DepartmentIntroActivity extends BaseActivity implements
 		View.OnClickListener {
 	private Button rgstExpertBtn;
-	private Button rgstCommonBtnl;
+	private Button rgstCommonBtn;
 	private TextView hospitalDpt;
 	private TextView deptIntro;
 	private TextView address;
@@ -30,7 +30,7 @@ public class DepartmentIntroActivity extends BaseActivity implements
 	@Override
 	protected void initViews() {
 		this.rgstExpertBtn = (Button) findViewById(R.id.expertBtn);
-		this.rgstCommonBtnl = (Button) findViewById(R.id.commonBtn);
+		this.rgstCommonBtn = (Button) findViewById(R.id.commonBtn);
 		this.hospitalDpt = (TextView) findViewById(R.id.hospitalDpt);
 		this.deptIntro = (TextView) findViewById(R.id.deptIntro);
 		this.address = (TextView) findViewById(R.id.address);
@@ -51,7 +51,7 @@ public class DepartmentIntroActivity extends BaseActivity implements
 	@Override
 	protected void initEvents() {
 		rgstExpertBtn.setOnClickListener(this);
-		rgstCommonBtnl.setOnClickListener(this);
+		rgstCommonBtn.setOnClickListener(this);
 
 	}
 

@@ -77,7 +77,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
      * Returning true consumes every group click, so groups can never be collapsed.
      * generateNewAdapter expands them all after each load.
      */
-    private ExpandableListView.OnGroupClickListener mOnGoupClickListner = new ExpandableListView.OnGroupClickListener() {
+    private ExpandableListView.OnGroupClickListener mOnGroupClickListener = new ExpandableListView.OnGroupClickListener() {
         @Override
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
             //只有一组记录，且不能自动收缩, 不能点击
@@ -133,14 +133,14 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
             // 获取系统日期范围
             getAppointMentDate();
         } else {
-            initApointmentData(orderDate, orderDate);
+            initAppointmentData(orderDate, orderDate);
             mBtnDate.setVisibility(View.GONE);
         }
     }
 
     @Override
     protected void initEvents() {
-        listView.setOnGroupClickListener(mOnGoupClickListner);
+        listView.setOnGroupClickListener(mOnGroupClickListener);
     }
 
     /**
@@ -167,7 +167,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
                     // 添加完所有范围后，再做加载数据
                     mBtnDate.setText(mDaysRange.get(0));
                     // The same date is passed as both start and end, so only one day is requested.
-                    initApointmentData(mDaysRange.get(0), mDaysRange.get(0));
+                    initAppointmentData(mDaysRange.get(0), mDaysRange.get(0));
                 } else {
                     showToast(R.string.msg_empty_no_appointment);
                     mEmptyText.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
     /**
      * 初始化预约数据
      */
-    public void initApointmentData(final String startDate, String endDate) {
+    public void initAppointmentData(final String startDate, String endDate) {
         // startDate is final because the callback captures it and hands it to the adapter as the
         // single day shown.
         ApiCodeTemplate.loadAppointDoctorsAsync("DoctorActivity", loadingView, typeID, deptInfo.getDeptID(), startDate, endDate, new RequestCallback<List<G1417>>() {
@@ -229,7 +229,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
             listView.expandGroup(i);
         }
         //设置组是否可展开
-        listView.setOnGroupClickListener(mOnGoupClickListner);
+        listView.setOnGroupClickListener(mOnGroupClickListener);
         // In registration mode the empty text is swapped for the no-doctor message before it is
         // shown.
         if (adapter.getGroupCount() <= 0) {
@@ -310,12 +310,12 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
     public void onClick(String tag, String value) {
         try {
             // An unparsable value is only logged; the load below still runs.
-            Date selctedDt = CommonUtils.stringPhaseDate(value, "yyyy-MM-dd");
+            Date selectedDate = CommonUtils.stringPhaseDate(value, "yyyy-MM-dd");
             Calendar targetCal = Calendar.getInstance();
             // Calendar months are zero-based. The cutoff is the last second of April 2016, so every
             // day from 1 May 2016 on (parsed at midnight) is "after" it.
             targetCal.set(2016, Calendar.APRIL, 30, 23, 59, 59);
-            if (selctedDt.after(targetCal.getTime())) {
+            if (selectedDate.after(targetCal.getTime())) {
                 // The notice is informational only. The chosen date is loaded whether or not it is
                 // shown.
                 showAlertNoFreeDialog();
@@ -323,7 +323,7 @@ public class DoctorActivity extends BaseActivity implements StringPickerDialog.O
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        initApointmentData(value, value);
+        initAppointmentData(value, value);
         mBtnDate.setText(value);
     }
 

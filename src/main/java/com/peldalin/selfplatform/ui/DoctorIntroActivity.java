@@ -84,7 +84,7 @@ public class DoctorIntroActivity extends BaseActivity {
 	protected void initEvents() {
 		confirmRgtBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Dct",
 						doctorInfo);

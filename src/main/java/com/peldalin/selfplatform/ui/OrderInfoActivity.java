@@ -65,7 +65,7 @@ public class OrderInfoActivity extends BaseActivity {
 	private View mLayoutAppointTime;
 	private TextView mTvAppointTime;
 	
-	private String mDiscouontMode = "0";
+	private String mDiscountMode = "0";
 	private boolean mIsTypeRegist; //是否为当日普通挂号
     private boolean mHasDetailTime; //是否有精确时间段
 	@Override
@@ -131,7 +131,7 @@ public class OrderInfoActivity extends BaseActivity {
 			getSupportActionBar().setSubtitle(mSubHos.getHospName());
 		
 		if(mIsTypeRegist){
-			initData(dct.getRegSourceID());
+			initRegistData(dct.getRegSourceID());
 			mOrderPrompt.setText(R.string.prompt);
 		}else{
 			mOrderPrompt.setText(R.string.prompt_appoint);
@@ -143,7 +143,7 @@ public class OrderInfoActivity extends BaseActivity {
 			}
 			// Without an order date no request is sent and the screen closes.
 			if(orderDate != null){
-				initData2(dct.getRegSourceID());
+				initAppointData(dct.getRegSourceID());
 			}else{
 				showToast("预约时间为空,请重新预约");
 				finish(R.anim.push_right_in, R.anim.push_right_out);
@@ -177,7 +177,7 @@ public class OrderInfoActivity extends BaseActivity {
 		
 		// This replaces the "0" default with the hospital setting. It is read after the request
 		// starts and is only used when a result arrives.
-		mDiscouontMode = HospitalParams.getValue(GlobalSettings.INSTANCE.getHospitalParams(),"RegDiscountMode");
+		mDiscountMode = HospitalParams.getValue(GlobalSettings.INSTANCE.getHospitalParams(),"RegDiscountMode");
 	}
 	/**
 	 * Back clears the whole activity stack and opens HomeActivity, so the user cannot return to
@@ -193,7 +193,7 @@ public class OrderInfoActivity extends BaseActivity {
 		okBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent();
 				// Falls back to HomeActivity when no home is configured. CLEAR_TOP with SINGLE_TOP
 				// reuses an existing home instance and drops every activity above it.
@@ -212,7 +212,7 @@ public class OrderInfoActivity extends BaseActivity {
 	/**
 	 * 初始化
 	 */
-	public void initData(String regSourceID)
+	public void initRegistData(String regSourceID)
 	{
 	    // Same-day registration. On a non-null G1214 result it fills the order details; on a null
 	    // result or an error it shows a message and closes after a delay.
@@ -288,7 +288,7 @@ public class OrderInfoActivity extends BaseActivity {
 	            			
 	            			// A RegDiscountMode of "1" shows the total fee with the waived amount.
 	            			// Any other value, including null, shows the plain total.
-	            			if ("1".equalsIgnoreCase(mDiscouontMode))
+	            			if ("1".equalsIgnoreCase(mDiscountMode))
 							{
 								subscribePay
 										.setText(CommonUtils
@@ -325,7 +325,7 @@ public class OrderInfoActivity extends BaseActivity {
 	 * Appointment booking. On a non-null G1414 result it fills the order details, including the
 	 * order identity and wait number. On failure it shows a message and closes after a delay.
 	 */
-	public void initData2(String regSourceID){	
+	public void initAppointData(String regSourceID){	
         ApiCodeTemplate.doOrderRegistAsync(null, 
         		"OrderInfoActivity", 
         		mLoadingView,
@@ -388,7 +388,7 @@ public class OrderInfoActivity extends BaseActivity {
 			            				rgtTime.setText(dct.getOrderDate() + ("0".equals(dct.getTimeRegion()) ? "" : timeregions[Integer.valueOf(
 			            			dct.getTimeRegion()) - 1]));
 			            			}
-			            			if ("1".equalsIgnoreCase(mDiscouontMode))
+			            			if ("1".equalsIgnoreCase(mDiscountMode))
 									{
 										subscribePay
 												.setText(CommonUtils
@@ -413,7 +413,7 @@ public class OrderInfoActivity extends BaseActivity {
 					@Override
 					public void onRequestError(RequestError error) {
 						Exception exception = (Exception) error.getException();
-						Logger.e("OrderInfoActivity", "initData2#onRequestError", exception);
+						Logger.e("OrderInfoActivity", "initAppointData#onRequestError", exception);
 						// The cause's message is preferred. With no exception or no cause, a
 						// generic disconnected message is shown.
 						if(exception != null && exception.getCause() != null)

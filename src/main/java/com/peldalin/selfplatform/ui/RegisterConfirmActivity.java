@@ -164,7 +164,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 		if (map.get("PayType") != null)
 			settleParams = HospitalParams.getFields(map.get("PayType"));
 
-		List<String> appointPayParms = HospitalParams.getFields(map.get("IsAppointPaid"));
+		List<String> appointPayParams = HospitalParams.getFields(map.get("IsAppointPaid"));
 
 		List<String> params = HospitalParams.getFields(map.get("MobileFunctionList"));
 		HospitalParams hparams = new HospitalParams();
@@ -183,10 +183,10 @@ public class RegisterConfirmActivity extends BaseActivity implements
 		else
 			canSettle = false;
 
-		if (appointPayParms.contains("0")
-				&& appointPayParms.contains("1")) {
+		if (appointPayParams.contains("0")
+				&& appointPayParams.contains("1")) {
 			mAppointPayType = 2;
-		} else if (appointPayParms.contains("0")) {
+		} else if (appointPayParams.contains("0")) {
 			mAppointPayType = 0;
 		} else  {
 			mAppointPayType = 1;
@@ -635,7 +635,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(flag.equals("2") && !isPay){
 					if(mAppointPayType != 0 || validate()){
 						pay_flag = false;
@@ -725,7 +725,7 @@ public class RegisterConfirmActivity extends BaseActivity implements
 	}
 
 	public PayInfo initPayInfo(double money) {
-		String dataStr = CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss",
+		String dateStr = CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss",
 				new Date());
 		PayInfo payInfo = new PayInfo();
 		payInfo.setAuthorizeNo(null);
@@ -736,9 +736,9 @@ public class RegisterConfirmActivity extends BaseActivity implements
 		payInfo.setTranAccount(userInfo.getUserId() + "");
 		payInfo.setTranAmt(money);
 
-		if (!TextUtils.isEmpty(dataStr)) {
-			payInfo.setTranDate(dataStr.replace("-", "").substring(0, 8));
-			payInfo.setTranTime(dataStr.replace(":", "").substring(11));
+		if (!TextUtils.isEmpty(dateStr)) {
+			payInfo.setTranDate(dateStr.replace("-", "").substring(0, 8));
+			payInfo.setTranTime(dateStr.replace(":", "").substring(11));
 		} else {
 			payInfo.setTranDate(null);
 			payInfo.setTranTime(null);

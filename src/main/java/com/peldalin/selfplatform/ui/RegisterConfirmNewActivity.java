@@ -80,11 +80,11 @@ public class RegisterConfirmNewActivity extends BaseActivity {
 
    View mLayoutValidate;
    EditText mEtValidateInput;
-   Button mBtnVlidateGet;
+   Button mBtnValidateGet;
 
    Button mBtnConfirm;
 
-   View mLayouPayMode;
+   View mLayoutPayMode;
    RadioButton mRbAliPay, mRbWeixin, mRbBOC, mRbICBC, mRbBCM, mRbCCB, mRbUPay,
            mRbMedicalCard;
    View mDivAliPay, mDivUPay, mDivWeixin, mDivBOC, mDivICBC, mDivBCM, mDivCCB,
@@ -94,9 +94,9 @@ public class RegisterConfirmNewActivity extends BaseActivity {
    private G1417 mFromIntentDoctor;
    private boolean mFromIntentIsRegist;
    private boolean mFromIntentHasDetailTime;
-   private G1017 mfromIntentSubHos;
-   private String mfromIntentTypeID;
-   private String mfromIntentOrderDate;
+   private G1017 mFromIntentSubHos;
+   private String mFromIntentTypeID;
+   private String mFromIntentOrderDate;
 
    private T_UserInfo mUserInfo;
    private T_Phr_BaseInfo mPersonInfo;
@@ -133,7 +133,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
 
          switch (buttonView.getId()) {
             case R.id.register_confirm_pay_now: {
-               mLayouPayMode.setVisibility(View.VISIBLE);
+               mLayoutPayMode.setVisibility(View.VISIBLE);
 
                if (mRbMedicalCard.isChecked() && mNeedMobileValidate) {
                   mLayoutValidate.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
             }
                break;
             case R.id.register_confirm_pay_in_hospital: {
-               mLayouPayMode.setVisibility(View.GONE);
+               mLayoutPayMode.setVisibility(View.GONE);
                mSelectivePayHint.setText(R.string.register_confirm_hint_noPay);
                mBtnConfirm.setEnabled(true);
                if (mNeedMobileValidate) {
@@ -221,7 +221,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       initEvents();
       try {
          handleIntent();
-         handleHosiptalParams();
+         handleHospitalParams();
          if ((mFromIntentDoctor.getTotalRegFee() - mFromIntentDoctor.getDiscountFee()) == 0) {
             mRbAliPay.setVisibility(View.GONE);
             mRbWeixin.setVisibility(View.GONE);
@@ -305,10 +305,10 @@ public class RegisterConfirmNewActivity extends BaseActivity {
 
       mLayoutValidate = findViewById(R.id.register_confirm_validate_layout);
       mEtValidateInput = (EditText) findViewById(R.id.register_confirm_validate_input);
-      mBtnVlidateGet = (Button) findViewById(R.id.register_confirm_validat_get);
+      mBtnValidateGet = (Button) findViewById(R.id.register_confirm_validat_get);
       mBtnConfirm = (Button) findViewById(R.id.register_confirm_btn_confirm);
 
-      mLayouPayMode = findViewById(R.id.layout_pay_mode);
+      mLayoutPayMode = findViewById(R.id.layout_pay_mode);
       mRbAliPay = ((RadioButton) findViewById(R.id.pay_mode_alipay));
       mRbUPay = ((RadioButton) findViewById(R.id.pay_mode_upay));
       mRbWeixin = ((RadioButton) findViewById(R.id.pay_mode_weixin));
@@ -347,7 +347,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
 
    @Override
    protected void initEvents() {
-      mBtnVlidateGet.setOnClickListener(mOnClickListener);
+      mBtnValidateGet.setOnClickListener(mOnClickListener);
       mBtnConfirm.setOnClickListener(mOnClickListener);
       mRbPayInHospital.setOnCheckedChangeListener(mOnCheckChangedListener);
       mRbPayNow.setOnCheckedChangeListener(mOnCheckChangedListener);
@@ -391,9 +391,9 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       mFromIntentDoctor = (G1417) intent.getSerializableExtra("Dct");
       mFromIntentIsRegist = intent.getBooleanExtra("is_type_regist", true);
       mFromIntentHasDetailTime = intent.getBooleanExtra("hasDetailTime", false);
-      mfromIntentTypeID = intent.getStringExtra("type_id");
-      mfromIntentOrderDate = intent.getStringExtra("OrderDate");
-      mfromIntentSubHos = intent.getParcelableExtra("key_sub_hospital");
+      mFromIntentTypeID = intent.getStringExtra("type_id");
+      mFromIntentOrderDate = intent.getStringExtra("OrderDate");
+      mFromIntentSubHos = intent.getParcelableExtra("key_sub_hospital");
 
       // 患者基本信息
       try {
@@ -424,18 +424,18 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       }
       if (mFromIntentIsRegist) {
          String timeRegion = "0".equals(mFromIntentDoctor.getTimeRegion()) ? "" : getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
-         mTvDateTime.setText(mfromIntentOrderDate + " " + timeRegion);
+         mTvDateTime.setText(mFromIntentOrderDate + " " + timeRegion);
          setTitle("挂号确认");
       } else {
          setTitle("预约确认");
          if (mFromIntentHasDetailTime) {
-            mTvDateTime.setText(mfromIntentOrderDate
+            mTvDateTime.setText(mFromIntentOrderDate
                                 + " "
                                 + CommonUtils.formatTimePoint(mFromIntentDoctor.getStartTime(), mFromIntentDoctor.getEndTime()));
 
          } else {
             String timeRegion = "0".equals(mFromIntentDoctor.getTimeRegion()) ? "" : getResources().getStringArray(R.array.timeRegion)[Integer.valueOf(mFromIntentDoctor.getTimeRegion()) - 1];
-            mTvDateTime.setText(mfromIntentOrderDate + " " + timeRegion);
+            mTvDateTime.setText(mFromIntentOrderDate + " " + timeRegion);
          }
       }
    }
@@ -443,7 +443,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
    /**
     * 根据医院参数设置费用显示、验证码及可用的支付方式
     */
-   private void handleHosiptalParams() throws Exception {
+   private void handleHospitalParams() throws Exception {
       Map<String, String> params = GlobalSettings.INSTANCE.getHospitalParams();
       mNeedMobileValidate = HospitalParams.getValue(params,
                                                     "IsCardBindNeedMobileValidateEnabled")
@@ -496,7 +496,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
          if (mCurrentSupportedPayTypeList.contains("1")
              || mCurrentSupportedPayTypeList.contains("11")
              || mCurrentSupportedPayTypeList.contains("0")) {
-            mLayouPayMode.setVisibility(View.GONE);
+            mLayoutPayMode.setVisibility(View.GONE);
          }
       } else {
          mLayoutSelectivePay.setVisibility(!mFromIntentIsRegist && mCurrentSupportedPayTypeList.contains("0") ? View.VISIBLE : View.GONE);
@@ -787,21 +787,21 @@ public class RegisterConfirmNewActivity extends BaseActivity {
       mFromIntentDoctor.setDeptName(mFromIntentDept.getDeptName());
       bundle.putBoolean("hasDetailTime", mFromIntentHasDetailTime);
       bundle.putSerializable("Dct", mFromIntentDoctor);
-      bundle.putString("OrderDate", mfromIntentOrderDate);
+      bundle.putString("OrderDate", mFromIntentOrderDate);
       bundle.putSerializable("patientInfo", mPatientInfo);
       bundle.putBoolean("is_type_regist", mFromIntentIsRegist);
-      bundle.putString("type_id", mfromIntentTypeID);
+      bundle.putString("type_id", mFromIntentTypeID);
       bundle.putSerializable("PersonInfo", mPersonInfo);
       bundle.putSerializable("Dept", mFromIntentDept);
       bundle.putString("PayMode", !mFromIntentIsRegist && mRbPayInHospital.isChecked() ? "0" : "1");
-      bundle.putParcelable("key_sub_hospital", mfromIntentSubHos);
+      bundle.putParcelable("key_sub_hospital", mFromIntentSubHos);
       openActivity(OrderInfoActivity.class, bundle);
    }
 
    private void lockRegistRegResourceAsync() {
       ApiCodeTemplate.lockRegistRegResourceAsync(this,
                                                  TAG,
-                                                 mfromIntentTypeID,
+                                                 mFromIntentTypeID,
                                                  mFromIntentDoctor,
                                                  mFromIntentDept,
                                                  mPatientInfo,
@@ -827,23 +827,23 @@ public class RegisterConfirmNewActivity extends BaseActivity {
 
    private void createOrder() {
       final double money = mFromIntentDoctor.getTotalRegFee() - mFromIntentDoctor.getDiscountFee();
-      String bussinessType = mFromIntentIsRegist ? "1" : "2";
-      OrderParamater paramater = new OrderParamater();
-      paramater.setUserInfo(mUserInfo);
-      paramater.setBaseInfo(mPersonInfo);
-      paramater.setBussinessType(bussinessType);
-      paramater.setPayType(mPayMode);
-      paramater.setDct(mFromIntentDoctor);
-      paramater.setDept(mFromIntentDept);
-      paramater.setPatientInfo(mPatientInfo);
-      paramater.setTransactionValue(money);
-      paramater.setCardInfo(mCardInfo);
-      paramater.setTypeID(mfromIntentTypeID);
-      paramater.setSubHosp(mfromIntentSubHos);
+      String businessType = mFromIntentIsRegist ? "1" : "2";
+      OrderParamater parameter = new OrderParamater();
+      parameter.setUserInfo(mUserInfo);
+      parameter.setBaseInfo(mPersonInfo);
+      parameter.setBussinessType(businessType);
+      parameter.setPayType(mPayMode);
+      parameter.setDct(mFromIntentDoctor);
+      parameter.setDept(mFromIntentDept);
+      parameter.setPatientInfo(mPatientInfo);
+      parameter.setTransactionValue(money);
+      parameter.setCardInfo(mCardInfo);
+      parameter.setTypeID(mFromIntentTypeID);
+      parameter.setSubHosp(mFromIntentSubHos);
       if (!mFromIntentIsRegist) {
-         paramater.setOrderDate(mfromIntentOrderDate.split("\\（")[0]);
+         parameter.setOrderDate(mFromIntentOrderDate.split("\\（")[0]);
       }
-      ApiCodeTemplate.createOrderAsync(this, TAG, paramater, new RequestCallback<OrderResult>() {
+      ApiCodeTemplate.createOrderAsync(this, TAG, parameter, new RequestCallback<OrderResult>() {
          @Override
          public void onRequestSuccess(OrderResult result) {
             if (result != null) {
@@ -864,7 +864,7 @@ public class RegisterConfirmNewActivity extends BaseActivity {
                bundle.putSerializable("CardInfo", mCardInfo);
                bundle.putSerializable("Dept", mFromIntentDept);
                bundle.putSerializable("Dct", mFromIntentDoctor);
-               bundle.putString("OrderDate", mfromIntentOrderDate);
+               bundle.putString("OrderDate", mFromIntentOrderDate);
                bundle.putSerializable("PersonInfo", mPersonInfo);
                if (mFromIntentIsRegist) {
                   bundle.putString("Type", "1"); // 挂号

@@ -834,19 +834,19 @@ public class RegisterInfoActivity extends BaseActivity {
 		});
 	}
 
-	private void handleOrderDateParams(boolean mIsAppoint) {
-		Map<String, String> pms = GlobalSettings.INSTANCE.getHospitalParams();
+	private void handleOrderDateParams(boolean isAppoint) {
+		Map<String, String> params = GlobalSettings.INSTANCE.getHospitalParams();
 		// The widget is hidden only on the appointment tab when the parameter is exactly "0". A
 		// missing value keeps it visible.
-		if (mIsAppoint && "0".equals(HospitalParams.getValue(pms, "CanOrderRegisterRecordFiltered"))) {
+		if (isAppoint && "0".equals(HospitalParams.getValue(params, "CanOrderRegisterRecordFiltered"))) {
 			mMonthSelectWidget.setVisibility(View.GONE);
 		} else {
 			mMonthSelectWidget.setVisibility(View.VISIBLE);
 		}
 	}
 
-	private void updateMonthWidget(boolean mIsAppoint) {
-		if (!mIsAppoint) {
+	private void updateMonthWidget(boolean isAppoint) {
+		if (!isAppoint) {
 			mMonthSelectWidget.setMaxDate(new Date());
 		} else {
 			// Appointments may lie ahead: allow selecting up to the month after next

@@ -146,7 +146,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
 	 * The clicked view travels through the request so the confirm handler knows whether Register
 	 * or Appointment started it.
 	 */
-	private void getSubHospitalInfoAsync(final View cllickedView){
+	private void getSubHospitalInfoAsync(final View clickedView){
         ApiCodeTemplate.getSubHospitalInfoAsync(this, TAG, new RequestCallback<List<G1017>>() {
             @Override
             public void onRequestSuccess(List<G1017> result) {
@@ -154,7 +154,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
                 // nulls still reaches the dialog.
                 if(result != null && !result.isEmpty()){
                     CommonUtils.removeNull(result);
-                    showSubHospitalDialog(result, cllickedView);
+                    showSubHospitalDialog(result, clickedView);
                 }
                 else{
                 	showToast("没有查询到分院信息");
@@ -399,8 +399,8 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
      * Collapsing scrolls back to the top and restores the 240dp height; expanding uses height 0
      * with weight 1.0 so the notice fills the remaining space.
      */
-    private void handleCollapse(boolean iscollapse) {
-        if (iscollapse) {
+    private void handleCollapse(boolean isCollapse) {
+        if (isCollapse) {
             // setScrollY exists only from API 14; older versions use scrollTo.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mRegisterNotice.setScrollY(0);
@@ -414,7 +414,7 @@ public class RegistrationSelectActivity extends BaseActivity implements StringPi
             mRegisterNotice.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         }
-        containerScrollEnable(!iscollapse);
+        containerScrollEnable(!isCollapse);
         mRegisterNotice.invalidate();
     }
     
