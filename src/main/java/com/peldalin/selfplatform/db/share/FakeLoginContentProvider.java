@@ -42,8 +42,7 @@ public class FakeLoginContentProvider extends ContentProvider {
         default:
             break;
         }
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
