@@ -308,8 +308,8 @@ public final class ApiCodeTemplate {
 
     public static void loadDoctorsCategoryAsync(Context context, String tag, boolean isTypeRegist,
                                                 RequestCallback<List<G1210>> callback) {
-        TRequest<TBody> request = isTypeRegist ? hisRequest(1210, (TBody) new T1210())
-                : hisRequest(FUN_APPOINT_DOCTOR_CATEGORY, (TBody) new T1410());
+        TRequest<TBody> request = isTypeRegist ? hisRequest(1210, new T1210())
+                : hisRequest(FUN_APPOINT_DOCTOR_CATEGORY, new T1410());
         post(context, null, request).mappingInto(new TypeToken<List<G1210>>() {
         }).execute(tag, callback);
     }
