@@ -41,23 +41,23 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 	 * The view is kept in a static field, so every instance draws into the one passed most
 	 * recently.
 	 */
-	public SelfAsyncTask(WebView webView1, Context mContext1) {
-		SelfAsyncTask.webView = webView1;
-		this.mContext = mContext1;
+	public SelfAsyncTask(WebView webView, Context context) {
+		SelfAsyncTask.webView = webView;
+		this.mContext = context;
 	}
 
-	public static String doGet(String reqStr, List<NameValuePair> listadd,
-			Context pbHandle, Handler mHandler1) {
+	public static String doGet(String reqStr, List<NameValuePair> params,
+			Context context, Handler handler) {
 		HttpClient httpClient = null;
 		HttpResponse response;
 		StringBuilder addData = new StringBuilder();
 
 		addData.append("?");
 		int k = 0;
-		int j = listadd.size();
+		int j = params.size();
 		// Example: (a, 1), (b, 2) gives reqStr + "?a=1&b=2"; an empty list leaves a bare "?". A
 		// null name or value throws here, outside the try.
-		for (NameValuePair nameValuePair : listadd) {
+		for (NameValuePair nameValuePair : params) {
 			String key = nameValuePair.getName().trim();
 			addData.append(key);
 			addData.append("=");
@@ -77,7 +77,7 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 		try {
 			HttpGet httpGet = new HttpGet(url);
 
-			httpClient = DemoHttp.getCustomClient(pbHandle);
+			httpClient = DemoHttp.getCustomClient(context);
 
 			// http 响应信息
 			response = httpClient.execute(httpGet);
@@ -119,12 +119,11 @@ public class SelfAsyncTask extends AsyncTask<Object, Integer, String> {
 	@Override
 	protected String doInBackground(Object... args) {
 		// Expects a String URL and a List of NameValuePair; other types throw ClassCastException.
-		String url1 = (String) args[0];
-		url=url1;
-		List<NameValuePair> listadd = (List<NameValuePair>) args[1];
+		String reqStr = (String) args[0];
+		url=reqStr;
+		List<NameValuePair> params = (List<NameValuePair>) args[1];
 
-		String string = doGet(url1, listadd, mContext, mHandler);
-		return string;
+		return doGet(reqStr, params, mContext, mHandler);
 	}
 
 	@Override
