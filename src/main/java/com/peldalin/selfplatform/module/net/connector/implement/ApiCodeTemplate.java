@@ -97,7 +97,7 @@ import java.util.Map;
  * 其余为同步方法（在后台线程调用），经 WebUtil.httpExecute 走同一网关。
  */
 public final class ApiCodeTemplate {
-    // 本项目选定的功能号（代码中没有出现的接口）
+    // 功能号
     public static final int FUN_APPOINT_DOCTOR_CATEGORY = 1410;
     public static final int FUN_APPOINT_DEPART = 1411;
     public static final int FUN_REGIST_DOCTORS = 1217;
