@@ -46,16 +46,16 @@ public class GWIEncyptedRequest<R> extends BaseRequest<R> {
     protected final Gson mGson;
     protected DESEncryption mDESEncryption;
     private final Response.Listener<R> mListener;
-    private Map<String, String> mParams;
+    private Map<String, String> mHeaders;
 
     private static final String KEY_REQUEST = "request",
             KEY_REQUEST_OBJ = "Request",
             KEY_RESPONSE = "Response";
 
-    public GWIEncyptedRequest(int method, Map<String, String> params, String url, Object request,
+    public GWIEncyptedRequest(int method, Map<String, String> headers, String url, Object request,
                               Type resType, Response.Listener<R> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        mParams = params;
+        mHeaders = headers;
         mData = request;
         mResType = resType;
         mListener = listener;
@@ -65,7 +65,7 @@ public class GWIEncyptedRequest<R> extends BaseRequest<R> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return mParams == null ? super.getHeaders() : mParams;
+        return mHeaders == null ? super.getHeaders() : mHeaders;
     }
 
     @Override
@@ -175,13 +175,13 @@ public class GWIEncyptedRequest<R> extends BaseRequest<R> {
             super();
         }
 
-        public String parserXml(InputStream inputStream, String format)
+        public String parserXml(InputStream inputStream, String encoding)
                 throws XmlPullParserException, IOException {
             String result = null;
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             xmlPullParserFactory.setNamespaceAware(false);
             XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
-            xmlPullParser.setInput(inputStream, format);
+            xmlPullParser.setInput(inputStream, encoding);
 
             int eventType = xmlPullParser.getEventType();
             if (eventType != XmlPullParser.START_DOCUMENT) {
