@@ -130,7 +130,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
         userInfo = GlobalSettings.INSTANCE.getCurrentUser();
         // The configured pay type codes decide which pay rows initSettle shows and which box is
         // pre-selected. They must be loaded before initViews, which reads them.
-        settleParams = HospitalParams.getFields((String) GlobalSettings.INSTANCE.getHospitalParams().get("PayType"));
+        settleParams = HospitalParams.getFields(GlobalSettings.INSTANCE.getHospitalParams().get("PayType"));
         PayMode.getInstance().addWXPayMode(settleParams);
         initViews();
         initEvents();
@@ -638,7 +638,6 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
         List<String> regIDList = StaticValueUtils.getRegs();
         Set<String> regSet = new HashSet<>(regIDList);
         Iterator<String> it = regSet.iterator();
-        String Recipes = "";
         StringBuffer stringBuffer = new StringBuffer();
         if (regIDList.size() == 1) {
             return it.next();
@@ -652,8 +651,7 @@ public class RecipeActivity extends BaseActivity implements View.OnClickListener
                     stringBuffer.append("|");
                 }
             }
-            Recipes = stringBuffer.toString();
-            return Recipes;
+            return stringBuffer.toString();
         }
     }
 
