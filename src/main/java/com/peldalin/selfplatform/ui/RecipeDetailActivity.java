@@ -267,7 +267,6 @@ public class RecipeDetailActivity extends BaseActivity {
 						.getJSONObject("RecipeDetailList");
 				Type listType = new TypeToken<List<RecipeDetail>>() {
 				}.getType();
-				List<RecipeDetail> list = new ArrayList<RecipeDetail>();
 				return JsonUtil.toListObject(RecipeDetailListData, "RecipeDetail", RecipeDetail.class, listType);
 			}
 
