@@ -217,11 +217,8 @@ public class ReportActivity extends BaseActivity{
                 JSONObject bodyData = WebUtil.httpExecute(request, true);
 
                 Type listType = new TypeToken<List<G2110>>() {}.getType();
-                List<G2110> referInfoList = new ArrayList<G2110>();
                 // Reports are parsed from the "Item" array of the response body.
-                referInfoList = JsonUtil.toListObject(bodyData, "Item", G2110.class, listType);
-                
-				return referInfoList;
+                return JsonUtil.toListObject(bodyData, "Item", G2110.class, listType);
 			}
 
 			@Override
