@@ -429,12 +429,12 @@ public class MobileSettleActivity extends BaseActivity implements
      * Only the request that matches flag is read, so the other one may be null. A flag other than
      * "1" or "3" yields an empty string.
      */
-    public String getBusXMLy(final String flag, final TRequest<T1214> request1, final TRequest<T1710> request2){
+    public String getBusXMLy(final String flag, final TRequest<T1214> r1214, final TRequest<T1710> r1710){
         StringBuilder builder = new StringBuilder();
         if(flag.equals("1")) {
-            builder.append(XmlParser.getRegisterJSON(request1));
+            builder.append(XmlParser.getRegisterJSON(r1214));
         } else if(flag.equals("3")){
-            builder.append(XmlParser.getChargeJSON(request2));
+            builder.append(XmlParser.getChargeJSON(r1710));
         }
 
         return builder.toString();
@@ -503,43 +503,43 @@ public class MobileSettleActivity extends BaseActivity implements
                 request.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
 
                 if(flag.equals("1")){
-                    final TRequest<T1214> request1 = new TRequest<T1214>();
-                    request1.getHeader().setFunCode(1214);
-                    request1.getHeader().setAppTypeCode("9");
-                    request1.getHeader().setAppCode("2");
-                    request1.getHeader().setReqTime(CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
-                    request1.setBody(new T1214());
-                    request1.getBody().setHospCode(WebUtil.HOSP_CODE);
-                    request1.getBody().setCardNo(cardValue);
-                    request1.getBody().setCardType("1");
-                    request1.getBody().setDeptID(dct.getDeptID());//科室id
-                    request1.getBody().setDoctID(dct.getDoctID());//医生id
-                    request1.getBody().setPayMode("7");
-                    request1.getBody().setRegSourceID(dct.getRegSourceID());//挂号源id
-                    request1.getBody().setRegFee(Double.valueOf(chargeValue));//挂号费
-                    request1.getBody().setTimeRegion(dct.getTimeRegion());//挂号时间 1上午 2下午
+                    final TRequest<T1214> r1214 = new TRequest<T1214>();
+                    r1214.getHeader().setFunCode(1214);
+                    r1214.getHeader().setAppTypeCode("9");
+                    r1214.getHeader().setAppCode("2");
+                    r1214.getHeader().setReqTime(CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
+                    r1214.setBody(new T1214());
+                    r1214.getBody().setHospCode(WebUtil.HOSP_CODE);
+                    r1214.getBody().setCardNo(cardValue);
+                    r1214.getBody().setCardType("1");
+                    r1214.getBody().setDeptID(dct.getDeptID());//科室id
+                    r1214.getBody().setDoctID(dct.getDoctID());//医生id
+                    r1214.getBody().setPayMode("7");
+                    r1214.getBody().setRegSourceID(dct.getRegSourceID());//挂号源id
+                    r1214.getBody().setRegFee(Double.valueOf(chargeValue));//挂号费
+                    r1214.getBody().setTimeRegion(dct.getTimeRegion());//挂号时间 1上午 2下午
 
                     // The business request goes inside the order body as a string, so it must be
                     // fully built before this call.
-                    request.getBody().setBusinessRequestData(getBusXMLy(flag,request1,null));
+                    request.getBody().setBusinessRequestData(getBusXMLy(flag,r1214,null));
                 }else if(flag.equals("3")){
-                    final TRequest<T1710> request2 = new TRequest<T1710>();
-                    request2.getHeader().setFunCode(1710);
-                    request2.getHeader().setAppTypeCode("9");
-                    request2.getHeader().setAppCode("2");
-                    request2.getHeader().setReqTime(CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
-                    request2.setBody(new T1710());
-                    request2.getBody().setHospCode(WebUtil.HOSP_CODE);
-                    request2.getBody().setCardNo(cardValue);
-                    request2.getBody().setCardType("1");
-                    request2.getBody().setPatientID(patientInfo.getPatientID());
-                    request2.getBody().setPayMode("7");
-                    request2.getBody().setSecurityNo(null);//安全校验码
-                    request2.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
-                    request2.getBody().setTerTranSerNo(null);
-                    request2.getBody().setPayInfo(initPayInfo());
+                    final TRequest<T1710> r1710 = new TRequest<T1710>();
+                    r1710.getHeader().setFunCode(1710);
+                    r1710.getHeader().setAppTypeCode("9");
+                    r1710.getHeader().setAppCode("2");
+                    r1710.getHeader().setReqTime(CommonUtils.phareDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
+                    r1710.setBody(new T1710());
+                    r1710.getBody().setHospCode(WebUtil.HOSP_CODE);
+                    r1710.getBody().setCardNo(cardValue);
+                    r1710.getBody().setCardType("1");
+                    r1710.getBody().setPatientID(patientInfo.getPatientID());
+                    r1710.getBody().setPayMode("7");
+                    r1710.getBody().setSecurityNo(null);//安全校验码
+                    r1710.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
+                    r1710.getBody().setTerTranSerNo(null);
+                    r1710.getBody().setPayInfo(initPayInfo());
 
-                    request.getBody().setBusinessRequestData(getBusXMLy(flag,null,request2));
+                    request.getBody().setBusinessRequestData(getBusXMLy(flag,null,r1710));
                 }
                 final JSONObject bodyData = WebUtil.httpExecute(request, false);
                 OrderResult result = JsonUtil.toObject(bodyData, OrderResult.class);
