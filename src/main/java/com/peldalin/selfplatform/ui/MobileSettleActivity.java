@@ -542,8 +542,7 @@ public class MobileSettleActivity extends BaseActivity implements
                     request.getBody().setBusinessRequestData(getBusXMLy(flag,null,r1710));
                 }
                 final JSONObject bodyData = WebUtil.httpExecute(request, false);
-                OrderResult result = JsonUtil.toObject(bodyData, OrderResult.class);
-                return result;
+                return JsonUtil.toObject(bodyData, OrderResult.class);
             }
 
             @Override
