@@ -457,7 +457,7 @@ public class MobileSettleActivity extends BaseActivity implements
         if(!TextUtils.isEmpty(dataStr)){
             // dataStr has the form yyyy-MM-dd HH:mm:ss. Removing "-" gives yyyyMMdd HH:mm:ss,
             // whose first 8 chars are yyyyMMdd. Removing ":" leaves the first 11 chars (yyyy-MM-dd
-            // plus the space) in place, so substring(11) is HHmmss. Changing the pattern at 403
+            // plus the space) in place, so substring(11) is HHmmss. Changing the pattern above
             // breaks both offsets.
             payInfo.setTranDate(dataStr.replace("-","").substring(0,8));//交易日期
             payInfo.setTranTime(dataStr.replace(":","").substring(11));//交易时间
@@ -493,7 +493,7 @@ public class MobileSettleActivity extends BaseActivity implements
                     request.getBody().setBusinessType("3");//缴费业务
 
                 // Double.valueOf throws NumberFormatException for a null or non-numeric
-                // chargeValue. The same value is parsed again at 466 and in initPayInfo.
+                // chargeValue. The same value is parsed again for RegFee and in initPayInfo.
                 request.getBody().setAmount(Double.valueOf(chargeValue));//充值金额
                 request.getBody().setUserName(name);//姓名
                 request.getBody().setCardNo(cardValue);//卡号
