@@ -68,9 +68,9 @@ public class DctsBeforeDateSelectAdapter extends ArrayAdapter<G1417> {
 
 		// A RegFee of exactly 0.0 counts as missing. With RegFee 0 and TotalRegFee 12.5, the shown
 		// amount comes from 12.5.
-		double d = doctor.getRegFee() == 0.0 ?
+		double fee = doctor.getRegFee() == 0.0 ?
 				doctor.getTotalRegFee() : doctor.getRegFee();
-		holder.dctPay.setText(CommonUtils.formatCash(d) + getContext().getString(R.string.moneyUnit));
+		holder.dctPay.setText(CommonUtils.formatCash(fee) + getContext().getString(R.string.moneyUnit));
 		return convertView;
 	}
 

@@ -296,9 +296,9 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
 
                 if (mDiscountMode.equalsIgnoreCase("1")) {
                     double fee = doctor.getTotalRegFee();
-                    String str = String.format("%s元(免%s元)", CommonUtils.formatCash(fee), CommonUtils.cashText(CommonUtils.formatCash(doctor.getDiscountFee())));
+                    String feeText = String.format("%s元(免%s元)", CommonUtils.formatCash(fee), CommonUtils.cashText(CommonUtils.formatCash(doctor.getDiscountFee())));
 
-                    holder2.payTv.setText(CommonUtils.cashGreenText(str, "免"));
+                    holder2.payTv.setText(CommonUtils.cashGreenText(feeText, "免"));
                 } else {
                     // RegFee 为 0 时改用总挂号费
                     double fee;
@@ -440,7 +440,7 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupHolder groupHolder;
         Logger.d("getGroupView", "called");
-        String str = groupList.get(groupPosition);
+        String dateLabel = groupList.get(groupPosition);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.expand_group, null);
             groupHolder = new GroupHolder();
@@ -449,7 +449,7 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
         } else {
             groupHolder = (GroupHolder) convertView.getTag();
         }
-        groupHolder.groupName.setText(str);
+        groupHolder.groupName.setText(dateLabel);
         // A date whose group has no doctors keeps its row but hides the label.
         if (getChildrenCount(groupPosition) <= 0) {
             groupHolder.groupName.setVisibility(View.GONE);

@@ -171,7 +171,7 @@ public class PayAdapter extends BaseAdapter {
             holder.detailBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent();
                     // The record travels as the "Pay" extra, so G1910 must be Serializable or
                     // Parcelable for putExtra to accept it.

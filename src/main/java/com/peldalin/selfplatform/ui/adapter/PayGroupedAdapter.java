@@ -186,7 +186,7 @@ public class PayGroupedAdapter extends BaseAdapter {
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.putExtra("Pay", payRecord);
 									intent.setClass(mContext,
@@ -199,11 +199,11 @@ public class PayGroupedAdapter extends BaseAdapter {
 
 			} else {
 
-				Date d = null;
+				Date date = null;
 				try {
 					// The header date is parsed as "yy/MM/dd HH:mm" and shown as "yyyy/MM/dd". The
 					// two-digit year widens to four digits and the time is dropped.
-					d = CommonUtils.stringPhaseDate(payRecord.getDate(),
+					date = CommonUtils.stringPhaseDate(payRecord.getDate(),
 							"yy/MM/dd HH:mm");
 				} catch (ParseException e) {
 
@@ -211,22 +211,22 @@ public class PayGroupedAdapter extends BaseAdapter {
 
 				}
 
-				String str = null;
+				String title = null;
 
 				// If parsing fails, the raw date string is shown followed by "   总计：", the
 				// formatted total and "元".
-				if (d == null) {
-					str = payRecord.getDate() + "   总计："
+				if (date == null) {
+					title = payRecord.getDate() + "   总计："
 							+ CommonUtils.formatCash(payRecord.getItemFee())
 							+ "元";
 				} else {
 
-					str = String.format("%s   总计：%s元",
-							CommonUtils.phareDateFormat("yyyy/MM/dd", d),
+					title = String.format("%s   总计：%s元",
+							CommonUtils.phareDateFormat("yyyy/MM/dd", date),
 							CommonUtils.formatCash(payRecord.getItemFee()));
 				}
 
-				holder.title_pay.setText(str);
+				holder.title_pay.setText(title);
 
 			}
 

@@ -99,12 +99,12 @@ public class WaitingQueueAdapter extends BaseAdapter {
 			// Any exception while binding, such as a failed cast, is swallowed. The row then keeps
 			// whatever text its views already had.
 			try {
-				G1613 q = (G1613) getItem(position);
-				holder.waitingNo.setText(q.getWaitNo());
-				holder.curNo.setText(q.getCurrentNo());
-				holder.departName.setText(q.getDeptName());
-				holder.execLocation.setText(q.getExecLocation());
-				holder.date.setText(q.getDate());
+				G1613 drugQueue = (G1613) getItem(position);
+				holder.waitingNo.setText(drugQueue.getWaitNo());
+				holder.curNo.setText(drugQueue.getCurrentNo());
+				holder.departName.setText(drugQueue.getDeptName());
+				holder.execLocation.setText(drugQueue.getExecLocation());
+				holder.date.setText(drugQueue.getDate());
 				
 			}catch (Exception e) {
 			}
@@ -133,12 +133,12 @@ public class WaitingQueueAdapter extends BaseAdapter {
 				holder = (CheckHolder) convertView.getTag();
 			}
 			try {
-				G1216 p = (G1216) getItem(position);
-				holder.waitingNo.setText(p.getWaitNo());
-				holder.curNo.setText(p.getCurrentNo());
-				holder.departName.setText(p.getDeptName());
-				holder.doctName.setText(p.getRegSourceName());
-				holder.date.setText(p.getDate());
+				G1216 checkQueue = (G1216) getItem(position);
+				holder.waitingNo.setText(checkQueue.getWaitNo());
+				holder.curNo.setText(checkQueue.getCurrentNo());
+				holder.departName.setText(checkQueue.getDeptName());
+				holder.doctName.setText(checkQueue.getRegSourceName());
+				holder.date.setText(checkQueue.getDate());
 			}catch (Exception e) {
 
 			}

@@ -209,10 +209,10 @@ public class ExpandableDepartFragment extends ListFragment implements
 	 */
 	private void handleHospParams() {
 		try {
-			String k = HospitalParams.getValue(
+			String value = HospitalParams.getValue(
 					GlobalSettings.INSTANCE.getHospitalParams(),
 					"IsDynamicLoadingSubDepts");
-			mNeedDynamicLoading = "1".equalsIgnoreCase(k);
+			mNeedDynamicLoading = "1".equalsIgnoreCase(value);
 		} catch (Exception e) {
 			// no op
 		}
@@ -283,9 +283,9 @@ public class ExpandableDepartFragment extends ListFragment implements
 
 				Intent it = new Intent();
 				// The adapter must tag each child view with its G1211.
-				G1211 d = (G1211) v.getTag();
+				G1211 dept = (G1211) v.getTag();
 				it.putExtra("is_type_regist", mIsTypeRegist);
-				it.putExtra("Dept", d);
+				it.putExtra("Dept", dept);
 				it.putExtra("type_id", mTypeID == null ? 2 : Integer.parseInt(mTypeID));
 				it.putExtra("OrderDate", mDateOrderStr);
 				if (mSubHospital != null) {

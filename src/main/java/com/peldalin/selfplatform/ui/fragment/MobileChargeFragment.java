@@ -170,10 +170,10 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
         imm.showSoftInput(edit, 0);
     }
 
-    private void showNoChargeDialog(String str) {
+    private void showNoChargeDialog(String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.cardChargeTitle));
-        builder.setMessage(str);
+        builder.setMessage(text);
         // Both buttons have null listeners and only dismiss the dialog.
         builder.setPositiveButton(getString(R.string.dialog_cofirm), null);
         builder.setNegativeButton(getString(R.string.dialog_cancel), null);
