@@ -21,7 +21,6 @@ import com.peldalin.selfplatform.module.net.connector.RequestCallback;
 import com.peldalin.selfplatform.module.net.connector.RequestError;
 import com.peldalin.selfplatform.module.net.connector.implement.ApiCodeTemplate;
 import com.peldalin.selfplatform.ui.FamilyModifyActivity;
-import com.peldalin.selfplatform.ui.base.BaseActivity;
 import com.peldalin.selfplatform.ui.base.BaseDialog;
 
 import de.greenrobot.event.EventBus;
@@ -189,8 +188,7 @@ public class FamilyManageAdapter extends ArrayAdapter<T_Phr_BaseInfo>{
 
        @Override
        public void onRequestError(RequestError error) {
-        // The cast requires this adapter to be created with a BaseActivity as its context.
-        CommonUtils.showError((BaseActivity)getContext(),(Exception)error.getException());
+        CommonUtils.showError(getContext(),(Exception)error.getException());
        }
       });
      }

@@ -25,7 +25,6 @@ import com.peldalin.selfplatform.module.net.response.RecipeInfo;
 import com.peldalin.selfplatform.module.net.response.RecipeList;
 import com.peldalin.selfplatform.ui.RecipeDetailActivity;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -299,8 +298,8 @@ public class RecipeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// The row's RecipeList is cast to Serializable and keyed by its simple class name.
-				intent.putExtra(RecipeList.class.getSimpleName(),(Serializable) list.get(position));
+				// The row's RecipeList goes in as a Serializable, keyed by its simple class name.
+				intent.putExtra(RecipeList.class.getSimpleName(),list.get(position));
 				// The key is the simple name of T_Phr_CardBindRec, not of the ExT_ subclass. The
 				// detail screen must read the card under that key.
 				intent.putExtra(T_Phr_CardBindRec.class.getSimpleName(),mCardInfo);

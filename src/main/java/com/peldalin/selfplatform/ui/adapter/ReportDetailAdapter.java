@@ -36,7 +36,7 @@ public class ReportDetailAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Visible fields are read once, here. A later change to the hospital params does not reach
 		// an existing adapter.
-		mReportParams = HospitalParams.getFields((String) GlobalSettings
+		mReportParams = HospitalParams.getFields(GlobalSettings
 				.INSTANCE.getHospitalParams()
 				.get("RegularReportDetailField"));
 	}
@@ -73,15 +73,15 @@ public class ReportDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.result);
 			holder.reference = (TextView) convertView
 					.findViewById(R.id.report_detail_item_reference);
-			holder.reportDetailItem = (View) convertView
+			holder.reportDetailItem = convertView
 					.findViewById(R.id.reportDetailItem);
-			holder.layout_definition = (View) convertView
+			holder.layout_definition = convertView
 					.findViewById(R.id.layout_definition);
-			holder.layout_unit = (View) convertView
+			holder.layout_unit = convertView
 					.findViewById(R.id.layout_unit);
-			holder.layout_result = (View) convertView
+			holder.layout_result = convertView
 					.findViewById(R.id.layout_result);
-			holder.layout_reference = (View) convertView
+			holder.layout_reference = convertView
 					.findViewById(R.id.layout_reference);
 			holder.status = (TextView) convertView
 					.findViewById(R.id.report_detail_item_status);

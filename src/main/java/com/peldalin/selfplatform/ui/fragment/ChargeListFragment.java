@@ -124,7 +124,7 @@ public class ChargeListFragment extends ListFragment {
                         }
                         // If loading the bound cards fails, the hosting activity is closed with an
                         // animation, so it must be a BaseActivity.
-                        CommonUtils.showError((BaseActivity) getActivity(), (Exception) error.getException());
+                        CommonUtils.showError(getActivity(), (Exception) error.getException());
                         ((BaseActivity) getActivity()).finish(
                                 R.anim.push_right_in, R.anim.push_right_out);
                     }
@@ -177,7 +177,7 @@ public class ChargeListFragment extends ListFragment {
                     @Override
                     public void onRequestError(RequestError error) {
                         // An error only shows a message, and the list keeps its previous content.
-                        CommonUtils.showError((BaseActivity) getActivity(), (Exception) error.getException());
+                        CommonUtils.showError(getActivity(), (Exception) error.getException());
                     }
                 });
 

@@ -293,7 +293,7 @@ public class ExpandableDepartFragment extends ListFragment implements
 				}
 				it.putExtra("key_caller_spec",
 						ExpandableDepartFragment.class.getSimpleName());
-				String value = (String) GlobalSettings.INSTANCE
+				String value = GlobalSettings.INSTANCE
 						.getHospitalParams().get("OrderDateSelectPosition");
 				// For appointments with OrderDateSelectPosition "2", the date is chosen before the
 				// doctor. A non-null mNextClz replaces either target.

@@ -225,7 +225,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
                         if (getActivity() == null) {
                             return;
                         }
-                        CommonUtils.showError((BaseActivity) getActivity(),
+                        CommonUtils.showError(getActivity(),
                                 (Exception) error.getException());
                         ((BaseActivity) getActivity()).finish(R.anim.push_right_in, R.anim.push_right_out);
                     }
@@ -258,7 +258,7 @@ public class MobileChargeFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onRequestError(RequestError error) {
-                        CommonUtils.showError((BaseActivity) getActivity(),
+                        CommonUtils.showError(getActivity(),
                                 (Exception) error.getException());
                     }
                 }
