@@ -362,9 +362,7 @@ public class AppointmentAdapter extends BaseAdapter {
 				request.getBody().setPayMode(g1510.getPayMode());//付款方式
 				request.getBody().setTranSerNo(g1510.getTranSerNo());//交易流水
 				JSONObject bodyData = WebUtil.httpExecute(request, false);
-				G1512 result = JsonUtil.toObject(bodyData, G1512.class);
-
-				return result;
+				return JsonUtil.toObject(bodyData, G1512.class);
 
 			}
 

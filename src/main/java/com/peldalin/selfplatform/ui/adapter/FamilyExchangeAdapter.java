@@ -66,7 +66,6 @@ public class FamilyExchangeAdapter extends ArrayAdapter<ExT_Phr_CardBindRec> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             int layout = R.layout.item_family_exchange;
-            ViewHolder holder = new ViewHolder();
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
         }
 

@@ -324,7 +324,6 @@ public class HomeLayoutAdapter extends BaseAdapter {
       convertView = LayoutInflater.from(mContext).inflate(R.layout.item_home, parent, false);
     }
 
-    final TextView view = (TextView)convertView.findViewById(R.id.homeItemNewFunc);
     final ImageView icon = (ImageView) convertView.findViewById(R.id.homeItemImage);
     final TextView title = (TextView) convertView.findViewById(R.id.homeItemText);
 

@@ -463,9 +463,7 @@ public class ExpandableDepartFragment extends ListFragment implements
 			JSONObject ret = WebUtil.httpExecute(req, true);
 			Type listType = new TypeToken<List<G1211>>() {
 			}.getType();
-			List<G1211> ls = new ArrayList<G1211>();
-			ls = JsonUtil.toListObject(ret, "Item", G1211.class, listType);
-			return ls;
+			return JsonUtil.toListObject(ret, "Item", G1211.class, listType);
 		}
 
 		@Override

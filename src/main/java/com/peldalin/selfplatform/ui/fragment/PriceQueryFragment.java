@@ -102,8 +102,7 @@ public class PriceQueryFragment extends BaseFragment {
 				request.getBody().setTerminalNo(WebUtil.TERMINAL_NO());
 				
 				JSONObject bodyData = WebUtil.httpExecute(request, false);
-				G2010 result = JsonUtil.toObject(bodyData, G2010.class);
-				return result;
+				return JsonUtil.toObject(bodyData, G2010.class);
 			}
 
 			@Override
