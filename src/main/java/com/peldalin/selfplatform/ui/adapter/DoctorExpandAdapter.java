@@ -164,7 +164,7 @@ public class DoctorExpandAdapter extends BaseExpandableListAdapter {
                                 groupedflags.put(j, true);
                             }
                         } catch (Exception e) {
-                            Logger.e("DoctorExpandAdapter", "setIsRegist", e);
+                            Logger.e(TAG, "setIsRegist", e);
                         }
                     }
                     dctGroupedList.add(eachList);

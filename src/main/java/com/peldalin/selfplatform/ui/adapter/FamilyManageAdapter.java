@@ -72,7 +72,7 @@ public class FamilyManageAdapter extends ArrayAdapter<T_Phr_BaseInfo>{
    mMainMember = member;
    
    // setBackground exists from API 16. Older devices get a transparent colour instead.
-   if (Build.VERSION.SDK_INT >= 16) {
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     holder.editLayout.setBackground(null);
    } else {
     holder.editLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -80,7 +80,7 @@ public class FamilyManageAdapter extends ArrayAdapter<T_Phr_BaseInfo>{
    holder.editLayout.setClickable(false);
    holder.edit.setTextColor(getContext().getResources().getColor(R.color.gray));
    
-   if (Build.VERSION.SDK_INT >= 16) {
+   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     holder.deleteLayout.setBackground(null);
    } else {
     holder.deleteLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -92,7 +92,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
         for (int j = 0; j < params.size(); j++) {
           // -1 means the code maps to no home item. The contains check keeps indices unique when
           // several codes map to the same one.
-          pos = hparams.isShowHomeItem(params.get(j), 19);
+          pos = hparams.isShowHomeItem(params.get(j), MAX_ITEM_NUMBER);
           if (pos != -1 && !supportedItems.contains(pos)) {
             supportedItems.add(pos);
           }
@@ -104,7 +104,7 @@ public class HomeLayoutAdapter extends BaseAdapter {
       supportedItems.add(8);//将健康平台下面的科室导航与特色医技添加进来
       int pos;
       for(int i = 0; i < params.size(); i++) {
-        pos = hparams.isShowHomeItem(params.get(i), 19);
+        pos = hparams.isShowHomeItem(params.get(i), MAX_ITEM_NUMBER);
         if(pos != -1 && !supportedItems.contains(pos)){
           supportedItems.add(pos);
         }

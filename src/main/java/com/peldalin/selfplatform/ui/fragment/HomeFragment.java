@@ -1,6 +1,7 @@
 package com.peldalin.selfplatform.ui.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.peldalin.selfplatform.GlobalSettings;
 import com.peldalin.selfplatform.common.utils.Logger;
 import com.peldalin.selfplatform.common.utils.Version;
 import com.peldalin.selfplatform.ui.HealthEduActivity;
+import com.peldalin.selfplatform.ui.HomeActivity;
 import com.peldalin.selfplatform.ui.HospitalIntroductionActivity;
 import com.peldalin.selfplatform.ui.LoginActivity;
 import com.peldalin.selfplatform.ui.MapNavActivity;
@@ -77,7 +79,7 @@ public class HomeFragment extends BaseFragment implements
 		if(Version.isGeJELLY_BEAN()){
 			mHomeLayout.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					Logger.d(TAG, "onScrollStateChanged,"+mHomeLayout.getMeasuredHeight());
@@ -130,7 +132,7 @@ public class HomeFragment extends BaseFragment implements
 	private boolean CheckAutentication() {
 		boolean isAutentication = GlobalSettings.INSTANCE.isIsLogined();
 		if (!isAutentication) {
-			getBaseActivity().openActivityForResult(LoginActivity.class, 38177);
+			getBaseActivity().openActivityForResult(LoginActivity.class, HomeActivity.REQUEST_LOGIN);
 		}
 		return isAutentication;
 	}
