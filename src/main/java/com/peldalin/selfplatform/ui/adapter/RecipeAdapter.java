@@ -52,21 +52,21 @@ public class RecipeAdapter extends BaseAdapter {
 	 * Stays true until the first getView call, which seeds the default selection exactly once per
 	 * adapter.
 	 */
-	private boolean FLoader = true;
+	private boolean firstLoad = true;
 
 	public RecipeAdapter(List<RecipeList> list, Context mContext) {
 		this.list = list;
 		this.mContext = mContext;
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Map<String, String> mHospitalParams = GlobalSettings.INSTANCE
+		Map<String, String> hospitalParams = GlobalSettings.INSTANCE
 				.getHospitalParams();
-		mRecipeParams = HospitalParams.getFields(mHospitalParams
+		mRecipeParams = HospitalParams.getFields(hospitalParams
 				.get("RecipePayType"));
 
 		// Single-select when the RecipePayType fields contain "2", check-all when they contain
 		// "0". Both stay false when the parameter is absent.
-		if (mHospitalParams.get("RecipePayType") != null
+		if (hospitalParams.get("RecipePayType") != null
 				&& mRecipeParams != null) {
 			onlyOne = mRecipeParams.contains("2");
 			checkAll = mRecipeParams.contains("0");
@@ -197,11 +197,11 @@ public class RecipeAdapter extends BaseAdapter {
 			holder.checkBox.setClickable(true);
 		}
 		// 首次加载时默认选中处方（单选模式下只选第一个）
-		if (FLoader) {
+		if (firstLoad) {
 			// Clears the shared static selection, then marks every recipe as selected (entries
 			// without recipe info are skipped) and starts the total at their fees. In
 			// single-select mode only the first one is marked.
-			FLoader = false;
+			firstLoad = false;
 			StaticValueUtils.clearRegs();
 			StaticValueUtils.clearCheckStatus();
 			for (Iterator<RecipeList> iterator = list.iterator(); iterator
