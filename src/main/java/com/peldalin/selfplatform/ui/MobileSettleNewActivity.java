@@ -38,7 +38,7 @@ public class MobileSettleNewActivity extends BaseActivity {
 
 	private final static String TAG = MobileSettleNewActivity.class
 			.getSimpleName();
-	View mLayouPayMode;
+	View mLayoutPayMode;
 	Button mBtnCommit;
 
 	RadioButton mRbAliPay;
@@ -120,15 +120,15 @@ public class MobileSettleNewActivity extends BaseActivity {
 
 		// The order of these calls matters. initViews reads the intent fields and creates
 		// mHandler. initEvents attaches listeners to views that initViews found.
-		// handleHosiptalParams checks buttons, and the error path below posts to mHandler.
+		// handleHospitalParams checks buttons, and the error path below posts to mHandler.
 		handleIntent();
 		initViews();
 		initEvents();
 		try {
-			handleHosiptalParams();
+			handleHospitalParams();
 		} catch (Exception e) {
 			CommonUtils.showError(this, e);
-			Logger.e(TAG, "onCreate#handleHosiptalParams", e);
+			Logger.e(TAG, "onCreate#handleHospitalParams", e);
 
 			// just exit page
 			mHandler.sendEmptyMessageDelayed(8193, 1000);
@@ -151,7 +151,7 @@ public class MobileSettleNewActivity extends BaseActivity {
 		mTvUserName.setText(mFromIntentUserName);
 		mTvTransactionValue.setText("￥" + mFromIntentTransactionValue);
 
-		mLayouPayMode = findViewById(R.id.layout_pay_mode);
+		mLayoutPayMode = findViewById(R.id.layout_pay_mode);
 
 		mRbAliPay = (RadioButton) findViewById(R.id.pay_mode_alipay);
 		mRbUPay = (RadioButton) findViewById(R.id.pay_mode_upay);
@@ -247,7 +247,7 @@ public class MobileSettleNewActivity extends BaseActivity {
 	/**
 	 * 处理医院参数
 	 */
-	private void handleHosiptalParams() throws Exception {
+	private void handleHospitalParams() throws Exception {
 		// Throws if the hospital parameters cannot be read. onCreate then shows the error and
 		// closes the page.
 		Map<String, String> params = GlobalSettings.INSTANCE
@@ -271,7 +271,7 @@ public class MobileSettleNewActivity extends BaseActivity {
 			if (currentSupportedPayTypeList.contains("1")
 					|| currentSupportedPayTypeList.contains("11")
 					|| currentSupportedPayTypeList.contains("0")) {
-				mLayouPayMode.setVisibility(View.GONE);
+				mLayoutPayMode.setVisibility(View.GONE);
 			}
 
 		} else {
