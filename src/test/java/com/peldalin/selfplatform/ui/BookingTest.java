@@ -169,14 +169,14 @@ public class BookingTest {
         assertTrue(notice.isShowing());
         notice.findViewById(R.id.dialog_base_right).performClick();
         waitFor(() -> day3.equals(date.getText().toString()));
-        // the list shows the picked day once its reload has arrived
-        View[] found = new View[1];
+        // the list shows the picked day once its reload has arrived (doctorRow lays it out and idles,
+        // so the row is looked up again after that)
         waitFor(() -> {
-            found[0] = doctorRow(doctors, "孙伟（主治医师）");
+            doctorRow(doctors, "孙伟（主治医师）");
             return ((TextView) ((ViewGroup) doctors.findViewById(R.id.doctorList)).getChildAt(0)
                     .findViewById(R.id.expandGroup)).getText().toString().startsWith(day3);
         });
-        View row = found[0];
+        View row = doctorRow(doctors, "孙伟（主治医师）");
         row.findViewById(R.id.afterBtn).performClick();
 
         Dialog slots = ShadowDialog.getLatestDialog();
